@@ -1559,8 +1559,8 @@ public abstract class DvConnection<C extends Closeable> extends DvCloseableObjec
 		final String nativeSql, final int resultSetType, final int resultSetConcurrency,
 		CharsetProxy charset) throws SQLException {
 		int mrCount = mapReduceConnections.size();
-		List<Future<? extends DvPreparedStatement>> prepareFutureList =
-			new ArrayList<Future<? extends DvPreparedStatement>>(mrCount);
+		List<Future<DvPreparedStatement>> prepareFutureList =
+			new ArrayList<Future<DvPreparedStatement>>(mrCount);
 		// Same fan-out as mapReduceCallableStatement, one future per child in list order.
 		for (int connIndex = 0; connIndex < mrCount; ++connIndex) {
 			final DvConnection<?> dvConn = mapReduceConnections.get(connIndex);

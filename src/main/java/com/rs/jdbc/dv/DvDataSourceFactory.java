@@ -152,7 +152,7 @@ public final class DvDataSourceFactory extends DvChildObject<DvNullObject> imple
         return DEFAULT;
     }
 
-    private DvDataSourceFactory() {
+    public DvDataSourceFactory() {
         super(null);
     }
 

@@ -3,6 +3,7 @@ package com.rs.jdbc.dv.cmbu;
 import com.rs.dv.util.SQLExceptions;
 import com.rs.jdbc.dv.drda.Db2TypeInfo;
 import com.rs.jdbc.dv.drda.DrdaUtils;
+import com.rs.jdbc.dv.drda.TypeInfo;
 
 import java.io.UnsupportedEncodingException;
 import java.nio.ByteBuffer;
@@ -151,7 +152,7 @@ public final class SqlvarBuffer extends CmbuBuffer {
 			// rawType must be registered in Db2TypeInfo, because fromDb2Type returns null
 			// otherwise. A length field size of 0 means fixed width, so raw 453 becomes 912 or 913
 			// and raw 449 becomes 908 or 909, depending on nullability.
-			Db2TypeInfo typeInfo = Db2TypeInfo.fromDb2Type(rawType);
+			TypeInfo typeInfo = Db2TypeInfo.fromDb2Type(rawType);
 			return (typeInfo.lengthFieldSize == 0) ?
 			// Fixed width type: BINARY
 							(DrdaUtils.isNullable(rawType) ? 913 : 912)
