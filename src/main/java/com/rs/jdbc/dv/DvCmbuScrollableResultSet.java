@@ -174,7 +174,11 @@ public class DvCmbuScrollableResultSet extends DvCmbuResultSet {
             position = rowRequest;
             return true;
         }
-        // A row past the counted total leaves the cursor after the last row (position -1).
+        // A row past the rows fetched so far needs the remaining chunks.
+        if (rowRequest > getTotalRowCount()) {
+            last0();
+        }
+        // A row past the total leaves the cursor after the last row (position -1).
         if (rowRequest > getTotalRowCount()) {
             position = -1;
             return false;

@@ -317,7 +317,8 @@ public abstract class DvConnection<C extends Closeable> extends DvCloseableObjec
 			@Override
 			public void run() {
 				try {
-					DvConnection.this.close();
+					// closeImpl, because close does nothing once the connection is marked closed.
+					DvConnection.this.closeImpl();
 				} catch (SQLException e) {
 					throw throwing(DvSqlRuntimeException.wrap(e));
 				}

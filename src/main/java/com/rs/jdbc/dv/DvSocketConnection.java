@@ -287,13 +287,13 @@ public final class DvSocketConnection extends DvConnection<Socket> {
     }
 
     /**
-     * Reports the socket state, not the superclass's closed state, which doTraceBrowseLogging
-     * checks instead.
+     * Closed once marked closed, as abort does before its executor closes the socket, or once the
+     * socket is closed.
      */
     @Override
     public boolean isClosed() {
         final String method = traceEntry("isClosed()");
-        final boolean closed = this.getWireConnection().isClosed();
+        final boolean closed = super.isClosed() || this.getWireConnection().isClosed();
         traceExit(method, closed);
         return closed;
     }

@@ -38,9 +38,10 @@ public final class CmbuSqlException extends SQLException {
             final int abendCode, final int reasonCode, final int register15, final int returnCode, final int sqlCode,
             final String bufferDescription) {
 
-        // The detail message goes through DvMessages.wrap. The SQLState string is null when
-        // sqlState is null, and register15 becomes the vendor code that getErrorCode() returns.
-        super(DvMessages.wrap(message1), (sqlState != null) ? sqlState.toString() : null, register15);
+        // The detail message goes through DvMessages.wrap. The SQLState string is the 5-character
+        // code, null when sqlState is null, and register15 becomes the vendor code that
+        // getErrorCode() returns.
+        super(DvMessages.wrap(message1), (sqlState != null) ? sqlState.getCode() : null, register15);
 
         this.abendCode = abendCode;
         this.bufferDescription = bufferDescription;
