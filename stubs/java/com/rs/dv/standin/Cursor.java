@@ -37,7 +37,7 @@ final class Cursor implements AutoCloseable {
 
     private static final int NAME_LENGTH = 30;
 
-    private static final int END_OF_DATA = 100;
+    static final int END_OF_DATA = 100;
 
     private static final int MAX_DECIMAL_PRECISION = 31;
 

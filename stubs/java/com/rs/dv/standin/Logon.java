@@ -23,10 +23,8 @@ final class Logon {
 
     private static final int FLAGS_OFFSET = 45;
 
-    /** BI: compression capability, maximum buffer size, MapReduce and licence flags. */
+    /** BI: compression capability, maximum buffer size and licence flags. */
     private static final int BI_COMPRESSION = 18;
-
-    private static final int BI_MAPREDUCE_FLAGS = 27;
 
     private static final int BI_LICENSE_FLAGS = 31;
 
@@ -34,8 +32,6 @@ final class Logon {
 
     /** CMBU 0x80, UNCOMPRESSED 0x40, CMBV 0x04 and ZLIB_NO_WRAP 0x02. */
     private static final byte ALL_COMPRESSIONS = (byte) 0xC6;
-
-    private static final int MAPREDUCE_CAPABLE = 0x10;
 
     private static final int JDBC_LICENSED = 0x01;
 
@@ -134,7 +130,7 @@ final class Logon {
 
     /**
      * Builds the reply to an accepted logon: the request chain with register 15 zero, no tracing,
-     * every compression, the given buffer size, MapReduce off, the JDBC licence not granted,
+     * every compression, the given buffer size, MapReduce as asked for (the flag and task count echoed), the JDBC licence not granted,
      * the product versions set, AL reason and return code zero, and the passwords blanked out.
      *
      * @param maximumBufferSize the buffer size the server offers
@@ -145,7 +141,6 @@ final class Logon {
         buffer.put(FLAGS_OFFSET, (byte) 0x01);
         buffer.put(bi + BI_COMPRESSION, ALL_COMPRESSIONS);
         buffer.putInt(bi + BI_MAXIMUM_BUFFER_SIZE, maximumBufferSize);
-        buffer.put(bi + BI_MAPREDUCE_FLAGS, (byte) (buffer.get(bi + BI_MAPREDUCE_FLAGS) & ~MAPREDUCE_CAPABLE));
         buffer.put(bi + BI_LICENSE_FLAGS, (byte) (buffer.get(bi + BI_LICENSE_FLAGS) & ~JDBC_LICENSED));
         Arrays.fill(bytes, lg + LG_PASSWORD, lg + LG_FLAGS, (byte) 0);
         Arrays.fill(bytes, lg + LG_PASSPHRASE, lg + LG_NEW_PASSPHRASE + 102, (byte) 0);

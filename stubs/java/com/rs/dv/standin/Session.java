@@ -21,7 +21,9 @@ import java.sql.PreparedStatement;
 import java.sql.SQLException;
 import java.sql.SQLFeatureNotSupportedException;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -63,6 +65,9 @@ final class Session implements Runnable, Closeable {
     private final Map<Integer, Handler> handlers = new HashMap<>();
 
     private final Map<Short, Cursor> cursors = new HashMap<>();
+
+    /** Sections whose cursor reached its end: a further FETCH, which parallel I/O sends ahead, gets the end again. */
+    private final Set<Short> ended = new HashSet<>();
 
     /** The session's H2 connection, null until the logon succeeds. */
     private Connection h2;
@@ -216,7 +221,7 @@ final class Session implements Runnable, Closeable {
         final PreparedStatement statement = registers.prepare(h2, SqlText.toH2(sql));
         final Cursor cursor;
         try {
-            cursor = new Cursor(statement, statement.executeQuery(), charset);
+            cursor = new Cursor(statement, MapReduceShare.of(request, statement.executeQuery()), charset);
         } catch (final SQLException e) {
             statement.close();
             throw e;
@@ -244,6 +249,11 @@ final class Session implements Runnable, Closeable {
      */
     private void fetch(final Request request, final Reply reply) throws SQLException {
         final Cursor cursor = cursors.remove(request.section());
+        if (cursor == null && ended.contains(request.section())) {
+            reply.data().putInt(Cursor.END_OF_DATA);
+            reply.cursorClosed();
+            return;
+        }
         if (cursor == null) {
             throw new SQLException("No cursor is open on section " + request.section() + ".", "24501", 501);
         }
@@ -265,12 +275,14 @@ final class Session implements Runnable, Closeable {
         if (end) {
             cursor.close();
             reply.cursorClosed();
+            ended.add(section);
         } else {
             cursors.put(section, cursor);
         }
     }
 
     private void closeCursor(final short section) throws SQLException {
+        ended.remove(section);
         final Cursor cursor = cursors.remove(section);
         if (cursor != null) {
             cursor.close();

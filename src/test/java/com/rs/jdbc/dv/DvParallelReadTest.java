@@ -1,0 +1,123 @@
+package com.rs.jdbc.dv;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
+
+import com.rs.dv.standin.StandInServer;
+
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.SQLDataException;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Parallel reads (J24) through the driver against the stand-in server: MapReduce over several
+ * connections, one MapReduce client's share over one connection, and parallel I/O.
+ */
+public class DvParallelReadTest {
+
+    private static final String USER = "DVUSER";
+
+    private static final String PASSWORD = "SECRET";
+
+    /** Rows of about 110 bytes: several 40,960-byte buffers. */
+    private static final int ROWS = 3000;
+
+    private static final String QUERY = "select id, pad from j24_rows";
+
+    private static StandInServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = new StandInServer(0, "dvparallelreadtest", Collections.singletonMap(USER, PASSWORD)).start();
+        try (Connection connection = connect(""); Statement statement = connection.createStatement()) {
+            statement.executeUpdate("create table j24_rows (id integer not null, pad varchar(100) not null)");
+            statement.executeUpdate("insert into j24_rows select x, repeat('x', 100) from system_range(1, " + ROWS + ")");
+        }
+    }
+
+    @AfterClass
+    public static void stopServer() throws Exception {
+        server.stop();
+    }
+
+    private static Connection connect(final String options) throws SQLException {
+        return DriverManager.getConnection("jdbc:rs:dv://127.0.0.1:" + server.getPort() + ";MaximumBufferSize=40960" + options, USER, PASSWORD);
+    }
+
+    /**
+     * @param options the connection options
+     * @param path the result set class the driver reads with
+     * @return the ids the query reads, sorted
+     */
+    private static List<Integer> read(final String options, final Class<?> path) throws SQLException {
+        final List<Integer> ids = new ArrayList<>();
+        try (Connection connection = connect(options); Statement statement = connection.createStatement(); ResultSet resultSet = statement.executeQuery(QUERY)) {
+            assertEquals(path, resultSet.getClass());
+            while (resultSet.next()) {
+                ids.add(resultSet.getInt(1));
+                assertEquals(100, resultSet.getString(2).length());
+            }
+        }
+        Collections.sort(ids);
+        return ids;
+    }
+
+    private static List<Integer> ids(final int first, final int step) {
+        final List<Integer> ids = new ArrayList<>();
+        for (int id = first; id <= ROWS; id += step) {
+            ids.add(id);
+        }
+        return ids;
+    }
+
+    @Test
+    public void testJ24MapReduceOverSeveralConnections() throws Exception {
+        assertEquals(ids(1, 1), read(";MapReduceClient=(127.0.0.1," + server.getPort() + ",3)", DvMapReduceResultSet.class));
+    }
+
+    @Test
+    public void testJ24MapReduceClientReadsItsShare() throws Exception {
+        assertEquals(ids(2, 3), read(";MapReduceClientCount=3;MapReduceClientNumber=2", DvCmbuResultSet.class));
+    }
+
+    @Test
+    public void testJ24ParallelIo() throws Exception {
+        assertEquals(ids(1, 1), read(";ParallelIoBufferCount=3", DvParallelIoResultSet.class));
+    }
+
+    @Test
+    public void testJ24RangedClientsReadTheirShares() throws Exception {
+        // Clients 1 to 2 of 4 on this server: the rows of clients 3 and 4 are another server's.
+        final List<Integer> expected = new ArrayList<>(ids(1, 4));
+        expected.addAll(ids(2, 4));
+        Collections.sort(expected);
+        assertEquals(expected, read(";MapReduceClient=(127.0.0.1," + server.getPort() + ",4,1,2)", DvMapReduceResultSet.class));
+    }
+
+    @Test
+    public void testJ24RefusedQueries() throws Exception {
+        try (Connection connection = connect(";MapReduceClientCount=3;MapReduceClientNumber=4"); Statement statement = connection.createStatement()) {
+            final SQLException e = assertThrows(SQLDataException.class, () -> statement.executeQuery(QUERY));
+            assertTrue(e.getMessage(), e.getMessage().contains("client number 4"));
+        }
+        // A server error in a MapReduce task reaches the caller as the cause.
+        try (Connection connection = connect(";MapReduceClient=(127.0.0.1," + server.getPort() + ",2)"); Statement statement = connection.createStatement()) {
+            Throwable e = assertThrows(SQLException.class, () -> statement.executeQuery("select id from j24_missing"));
+            while (e.getCause() != null) {
+                e = e.getCause();
+            }
+            assertTrue(e.getMessage(), e.getMessage().contains("J24_MISSING"));
+        }
+    }
+}
