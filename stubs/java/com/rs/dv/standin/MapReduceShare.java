@@ -10,7 +10,8 @@ import java.sql.SQLException;
 /**
  * Stand-in for the remote database server: the MapReduce share of a query. A request with client
  * number n of a count c (HL bytes 842 and 843) gets row i (from 0) when i mod c is n - 1, so the
- * clients 1 to c together read every row exactly once. A count of 0 means all rows.
+ * clients 1 to c together read every row exactly once. Client number 0 is no MapReduce client: it
+ * gets all rows.
  */
 final class MapReduceShare {
 
@@ -25,15 +26,15 @@ final class MapReduceShare {
      * @param request the query request
      * @param resultSet the whole result
      * @return the result set itself, or one whose {@code next()} skips the rows of other clients
-     * @throws SQLException if the client number is not between 1 and the count
+     * @throws SQLException if the client number is above the count
      */
     static ResultSet of(final Request request, final ResultSet resultSet) throws SQLException {
         final int number = request.bytes()[CLIENT_NUMBER_OFFSET] & 0xFF;
         final int count = request.bytes()[CLIENT_COUNT_OFFSET] & 0xFF;
-        if (count == 0 && number == 0) {
+        if (number == 0) {
             return resultSet;
         }
-        if (number < 1 || number > count) {
+        if (number > count) {
             throw new SQLException("MapReduce client number " + number + " is not between 1 and the client count " + count + ".", "42815", 171);
         }
         final int[] row = { 0 };

@@ -470,7 +470,7 @@ public class DvStatement extends DvCloseableObject<DvConnection<?>> implements S
 	private DvParallelIoResultSet executeParallelIo(final String nativeSql) throws SQLException {
 		final DvConnection<?> dvConnection = getDvConnection();
 		final int bufferCount = dvConnection.getDvDataSource().getParallelIoBufferCount();
-		final int mrClientNumber = dvConnection.getMapReduceClientNumber();
+		final int mrClientNumber = dvConnection.getDvDataSource().getMapReduceClientNumber();
 		final int mrClientCount = dvConnection.getMapReduceClientCount();
 		final String taskDesc = String.format("%s PIO task MRC(%,d/%,d)", this.getClass().getSimpleName(), mrClientNumber, mrClientCount);
 		debug("%s getting ResultSet #1...", taskDesc);

@@ -19,6 +19,7 @@ import java.util.List;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.junit.function.ThrowingRunnable;
 
 /**
  * Parallel reads (J24) through the driver against the stand-in server: MapReduce over several
@@ -81,6 +82,17 @@ public class DvParallelReadTest {
         return ids;
     }
 
+    /**
+     * @return the message of the innermost cause of the SQLException the runnable throws
+     */
+    private static String rootMessage(final ThrowingRunnable runnable) {
+        Throwable e = assertThrows(SQLException.class, runnable);
+        while (e.getCause() != null) {
+            e = e.getCause();
+        }
+        return e.getMessage();
+    }
+
     @Test
     public void testJ24MapReduceOverSeveralConnections() throws Exception {
         assertEquals(ids(1, 1), read(";MapReduceClient=(127.0.0.1," + server.getPort() + ",3)", DvMapReduceResultSet.class));
@@ -89,6 +101,8 @@ public class DvParallelReadTest {
     @Test
     public void testJ24MapReduceClientReadsItsShare() throws Exception {
         assertEquals(ids(2, 3), read(";MapReduceClientCount=3;MapReduceClientNumber=2", DvCmbuResultSet.class));
+        // With parallel I/O the client still reads only its share.
+        assertEquals(ids(2, 3), read(";MapReduceClientCount=3;MapReduceClientNumber=2;ParallelIoBufferCount=2", DvParallelIoResultSet.class));
     }
 
     @Test
@@ -97,12 +111,15 @@ public class DvParallelReadTest {
     }
 
     @Test
-    public void testJ24RangedClientsReadTheirShares() throws Exception {
-        // Clients 1 to 2 of 4 on this server: the rows of clients 3 and 4 are another server's.
-        final List<Integer> expected = new ArrayList<>(ids(1, 4));
-        expected.addAll(ids(2, 4));
-        Collections.sort(expected);
-        assertEquals(expected, read(";MapReduceClient=(127.0.0.1," + server.getPort() + ",4,1,2)", DvMapReduceResultSet.class));
+    public void testJ24RangedClientsOverTwoServers() throws Exception {
+        // Clients 1 and 2 of 4 on one server, 3 and 4 on a second one over the same database.
+        final StandInServer second = new StandInServer(0, "dvparallelreadtest", Collections.singletonMap(USER, PASSWORD)).start();
+        try {
+            assertEquals(ids(1, 1), read(";MapReduceClient=(127.0.0.1," + server.getPort() + ",4,1,2),(127.0.0.1," + second.getPort() + ",4,3,4)",
+                    DvMapReduceResultSet.class));
+        } finally {
+            second.stop();
+        }
     }
 
     @Test
@@ -111,13 +128,12 @@ public class DvParallelReadTest {
             final SQLException e = assertThrows(SQLDataException.class, () -> statement.executeQuery(QUERY));
             assertTrue(e.getMessage(), e.getMessage().contains("client number 4"));
         }
-        // A server error in a MapReduce task reaches the caller as the cause.
+        // The server refuses clients 5 and 6 of 4, which the driver lets through, and a server error
+        // in a MapReduce task reaches the caller as the cause.
+        assertTrue(rootMessage(() -> read(";MapReduceClient=(127.0.0.1," + server.getPort() + ",4,3,6)", DvMapReduceResultSet.class))
+                .contains("is not between 1 and the client count 4"));
         try (Connection connection = connect(";MapReduceClient=(127.0.0.1," + server.getPort() + ",2)"); Statement statement = connection.createStatement()) {
-            Throwable e = assertThrows(SQLException.class, () -> statement.executeQuery("select id from j24_missing"));
-            while (e.getCause() != null) {
-                e = e.getCause();
-            }
-            assertTrue(e.getMessage(), e.getMessage().contains("J24_MISSING"));
+            assertTrue(rootMessage(() -> statement.executeQuery("select id from j24_missing")).contains("J24_MISSING"));
         }
     }
 }
