@@ -76,6 +76,8 @@ final class Session implements Runnable, Closeable {
 
     private boolean open = true;
 
+    private final XaTransactions xa;
+
     Session(final StandInServer server, final Socket socket) {
         this.server = server;
         this.socket = socket;
@@ -85,6 +87,10 @@ final class Session implements Runnable, Closeable {
         handlers.put(CLOSE_CURSOR, (request, reply) -> closeCursor(request.section()));
         handlers.put(COMMIT, (request, reply) -> h2.commit());
         handlers.put(ROLLBACK, (request, reply) -> h2.rollback());
+        xa = new XaTransactions(server.getDatabaseUrl());
+        for (final int type : XaTransactions.STATEMENT_TYPES) {
+            handlers.put(type, (request, reply) -> h2 = xa.handle(request, reply, h2, charset));
+        }
     }
 
     @Override
@@ -299,6 +305,7 @@ final class Session implements Runnable, Closeable {
                 cursor.close();
             }
             if (h2 != null) {
+                h2 = xa.release(h2);
                 h2.close();
             }
         } catch (final SQLException e) {
