@@ -74,6 +74,9 @@ final class Session implements Runnable, Closeable {
 
     private SpecialRegisters registers;
 
+    /** The logon user, for the server's messages. */
+    private String user;
+
     private boolean open = true;
 
     private final XaTransactions xa;
@@ -122,16 +125,17 @@ final class Session implements Runnable, Closeable {
         if (h2 == null) {
             // The logon reply goes out CMBU-compressed: the driver parses its segments correctly
             // only from a decompressed copy.
-            return Compressors.cmbuCompress(logon(request));
+            return Compressors.cmbuCompress(server.messages().flag(logon(request)));
         }
         switch (request.functionCode()) {
         case Request.FUNCTION_HL:
-            return hl(request).toBytes();
+            return server.messages().flag(hl(request).toBytes());
         case Request.FUNCTION_CLOSE:
             open = false;
             return Reply.base(request).toBytes();
         case Request.FUNCTION_TRACE:
-            return Reply.base(request).toBytes();
+            server.messages().trace(user, request);
+            return server.messages().flag(Reply.base(request).toBytes());
         default:
             final Reply reply = Reply.base(request);
             reply.refuse("Function code " + request.functionCode() + " is not supported by the stand-in.");
@@ -162,6 +166,7 @@ final class Session implements Runnable, Closeable {
         charset = toCharset(logon.ccsid());
         maximumBufferSize = Math.min(logon.maximumBufferSize(), StandInServer.MAXIMUM_BUFFER_SIZE);
         registers = new SpecialRegisters(logon.user(), server.getDatabaseName());
+        user = logon.user();
         return logon.accept(maximumBufferSize);
     }
 
@@ -177,17 +182,23 @@ final class Session implements Runnable, Closeable {
         // The frame holds the reply and its 4-byte length within the negotiated buffer size.
         final Reply reply = Reply.hl(request, maximumBufferSize - 4, charset);
         final Handler handler = handlers.get(request.statementType());
+        SQLException error = null;
         try {
             if (handler == null) {
                 throw new SQLFeatureNotSupportedException("HL statement type " + request.statementType() + " is not supported by the stand-in.", "0A000", 84);
             }
             handler.handle(request, reply);
         } catch (final SQLException e) {
-            reply.error(e, charset);
+            error = e;
         } catch (final RuntimeException e) {
             e.printStackTrace();
-            reply.error(new SQLException(e.toString(), "58004", 901), charset);
+            error = new SQLException(e.toString(), "58004", 901);
         }
+        if (error != null) {
+            reply.error(error, charset);
+        }
+        final boolean hasSql = request.statementType() == EXECUTE_IMMEDIATE || request.statementType() == QUERY;
+        server.messages().served(user, request, hasSql ? request.sql(charset) : null, error);
         return reply;
     }
 
@@ -209,14 +220,14 @@ final class Session implements Runnable, Closeable {
 
     /**
      * Statement type -23: opens a cursor on the section and answers the SQLDA and the first rows,
-     * or runs {@code CALL DVS_SERVER('PING')}.
+     * or runs {@code CALL DVS_SERVER(...)}.
      */
     private void query(final Request request, final Reply reply) throws SQLException {
         final String sql = request.sql(charset);
         closeCursor(request.section());
         final Matcher call = CALL.matcher(sql);
         if (call.matches()) {
-            call(call.group(1), request);
+            call(call.group(1), request, reply);
             return;
         }
         final PreparedStatement statement = registers.prepare(h2, SqlText.toH2(sql));
@@ -232,14 +243,18 @@ final class Session implements Runnable, Closeable {
     }
 
     /**
-     * The server procedure: only its PING action. The driver sends internal procedures with
+     * The server procedure: its PING and GETMESSAGES actions. The driver sends internal procedures with
      * IBM037 parameters.
      */
-    private void call(final String procedure, final Request request) throws SQLException {
+    private void call(final String procedure, final Request request, final Reply reply) throws SQLException {
         if (!"DVS_SERVER".equalsIgnoreCase(procedure)) {
             throw new SQLFeatureNotSupportedException("CALL " + procedure + " is not supported by the stand-in.", "42724", 440);
         }
         final String action = request.varcharParameter(0, SqlText.EBCDIC);
+        if ("GETMESSAGES".equalsIgnoreCase(action)) {
+            server.messages().writeRecent(request.varcharParameter(3, SqlText.EBCDIC), reply);
+            return;
+        }
         if (!"PING".equalsIgnoreCase(action)) {
             throw new SQLFeatureNotSupportedException("DVS_SERVER action " + action + " is not supported by the stand-in.", "0A000", 84);
         }

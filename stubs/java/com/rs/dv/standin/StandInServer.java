@@ -80,6 +80,8 @@ public final class StandInServer {
 
     private final Set<Session> sessions = ConcurrentHashMap.newKeySet();
 
+    private final ServerMessages messages = new ServerMessages();
+
     private ServerSocket serverSocket;
 
     private Thread acceptThread;
@@ -169,6 +171,17 @@ public final class StandInServer {
             users.put(key, newPassword);
         }
         return null;
+    }
+
+    /**
+     * @param on whether the server asks drivers to forward their log events (external tracing)
+     */
+    public void setExternalTracing(final boolean on) {
+        messages.setExternalTracing(on);
+    }
+
+    ServerMessages messages() {
+        return messages;
     }
 
     String getDatabaseUrl() {

@@ -129,10 +129,9 @@ public class DvTraceBrowse {
             // millisecond.
             millisSince1900 = (millisSince1900 >> 4) / 1000; // Drop the last hex digit, then divide by 1000
             Calendar date = Calendar.getInstance();
-            date.setTimeInMillis(millisSince1900);
-            // The count is read as starting in 1900; subtracting seventy calendar years moves it
-            // to the 1970 base used by Calendar.
-            date.add(Calendar.YEAR, -70);
+            // The count starts in 1900; 2,208,988,800,000 ms (70 years and 17 leap days) earlier
+            // than the 1970 base used by Calendar.
+            date.setTimeInMillis(millisSince1900 - 2208988800000L);
             return date.getTime();
         } catch (SQLException e) {
             return new java.util.Date();
