@@ -65,8 +65,8 @@ final class Cursor implements AutoCloseable {
 
     private static final int BINARY = 912;
 
-    /** A column as the driver sees it. */
-    private static final class Column {
+    /** A column or parameter as the driver sees it. */
+    static final class Column {
         final String name;
         /** DB2 type without the nullable bit. */
         final int type;
@@ -103,18 +103,34 @@ final class Cursor implements AutoCloseable {
         this.statement = statement;
         this.resultSet = resultSet;
         this.charset = charset;
-        final ResultSetMetaData metaData = resultSet.getMetaData();
-        this.columns = new Column[metaData.getColumnCount()];
-        for (int i = 0; i < columns.length; i++) {
-            columns[i] = describe(metaData, i + 1);
-        }
+        this.columns = describe(resultSet.getMetaData());
     }
 
-    private static Column describe(final ResultSetMetaData metaData, final int column) throws SQLException {
-        final String name = metaData.getColumnLabel(column);
-        final boolean nullable = metaData.isNullable(column) != ResultSetMetaData.columnNoNulls;
-        final int size = Math.max(1, Math.min(metaData.getPrecision(column), Short.MAX_VALUE));
-        switch (metaData.getColumnType(column)) {
+    /**
+     * @param metaData the H2 description of a result
+     * @return its columns
+     * @throws SQLException if H2 cannot describe the result
+     */
+    static Column[] describe(final ResultSetMetaData metaData) throws SQLException {
+        final Column[] columns = new Column[metaData.getColumnCount()];
+        for (int i = 1; i <= columns.length; i++) {
+            columns[i - 1] = describe(metaData.getColumnLabel(i), metaData.getColumnType(i), metaData.getPrecision(i), metaData.getScale(i),
+                    metaData.isNullable(i) != ResultSetMetaData.columnNoNulls);
+        }
+        return columns;
+    }
+
+    /**
+     * @param name the column name, empty for a parameter
+     * @param jdbcType the H2 type
+     * @param precision the H2 precision
+     * @param scale the H2 scale
+     * @param nullable whether the value may be NULL
+     * @return the column with the DB2 type the driver decodes
+     */
+    static Column describe(final String name, final int jdbcType, final int precision, final int scale, final boolean nullable) {
+        final int size = Math.max(1, Math.min(precision, Short.MAX_VALUE));
+        switch (jdbcType) {
         case Types.INTEGER:
             return new Column(name, INTEGER, nullable, 4);
         case Types.SMALLINT:
@@ -126,8 +142,8 @@ final class Cursor implements AutoCloseable {
             return new Column(name, BIGINT, nullable, 8);
         case Types.DECIMAL:
         case Types.NUMERIC:
-            final int precision = Math.min(size, MAX_DECIMAL_PRECISION);
-            return new Column(name, DECIMAL, nullable, precision << 8 | Math.min(metaData.getScale(column), precision));
+            final int digits = Math.min(size, MAX_DECIMAL_PRECISION);
+            return new Column(name, DECIMAL, nullable, digits << 8 | Math.min(scale, digits));
         case Types.REAL:
             return new Column(name, FLOAT, nullable, 4);
         case Types.FLOAT:
@@ -161,6 +177,14 @@ final class Cursor implements AutoCloseable {
      * @param out the reply data
      */
     void writeSqlda(final ByteBuffer out) {
+        writeSqlda(out, columns);
+    }
+
+    /**
+     * @param out the reply data
+     * @param columns the columns or parameters described
+     */
+    static void writeSqlda(final ByteBuffer out, final Column[] columns) {
         out.put(SQLDA_EYECATCHER);
         out.putInt(SQLDA_HEADER_SIZE + SQLVAR_SIZE * columns.length);
         out.putShort((short) columns.length);

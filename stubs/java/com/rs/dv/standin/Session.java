@@ -74,6 +74,8 @@ final class Session implements Runnable, Closeable {
 
     private SpecialRegisters registers;
 
+    private PreparedSections prepared;
+
     private boolean open = true;
 
     Session(final StandInServer server, final Socket socket) {
@@ -85,6 +87,12 @@ final class Session implements Runnable, Closeable {
         handlers.put(CLOSE_CURSOR, (request, reply) -> closeCursor(request.section()));
         handlers.put(COMMIT, (request, reply) -> h2.commit());
         handlers.put(ROLLBACK, (request, reply) -> h2.rollback());
+        handlers.put(PreparedSections.PREPARE, (request, reply) -> prepared.prepare(request, reply));
+        handlers.put(PreparedSections.EXECUTE, (request, reply) -> prepared.execute(request, reply));
+        handlers.put(PreparedSections.OPEN, (request, reply) -> {
+            closeCursor(request.section());
+            sendRows(request.section(), prepared.open(request), reply);
+        });
     }
 
     @Override
@@ -121,6 +129,8 @@ final class Session implements Runnable, Closeable {
         switch (request.functionCode()) {
         case Request.FUNCTION_HL:
             return hl(request).toBytes();
+        case Request.FUNCTION_CHAINED:
+            return Batches.statements(request, maximumBufferSize - 4, charset, this::update).toBytes();
         case Request.FUNCTION_CLOSE:
             open = false;
             return Reply.base(request).toBytes();
@@ -156,6 +166,7 @@ final class Session implements Runnable, Closeable {
         charset = toCharset(logon.ccsid());
         maximumBufferSize = Math.min(logon.maximumBufferSize(), StandInServer.MAXIMUM_BUFFER_SIZE);
         registers = new SpecialRegisters(logon.user(), server.getDatabaseName());
+        prepared = new PreparedSections(h2, charset);
         return logon.accept(maximumBufferSize);
     }
 
@@ -190,15 +201,19 @@ final class Session implements Runnable, Closeable {
      * switches autocommit, {@code SET CURRENT ...} sets a special register.
      */
     private void executeImmediate(final Request request, final Reply reply) throws SQLException {
-        final String sql = request.sql(charset);
+        reply.rowCount(update(request.sql(charset)));
+    }
+
+    private int update(final String sql) throws SQLException {
         final Matcher autoCommit = AUTO_COMMIT.matcher(sql);
         if (autoCommit.matches()) {
             h2.setAutoCommit("ON".equalsIgnoreCase(autoCommit.group(1)));
         } else if (!registers.set(sql, h2)) {
             try (PreparedStatement statement = registers.prepare(h2, SqlText.toH2(sql))) {
-                reply.rowCount(statement.execute() ? 0 : statement.getUpdateCount());
+                return statement.execute() ? 0 : statement.getUpdateCount();
             }
         }
+        return 0;
     }
 
     /**

@@ -1,0 +1,146 @@
+package com.rs.jdbc.dv;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.rs.dv.standin.StandInServer;
+
+import java.io.ByteArrayInputStream;
+import java.math.BigDecimal;
+import java.sql.Connection;
+import java.sql.Date;
+import java.sql.DriverManager;
+import java.sql.ParameterMetaData;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.ResultSetMetaData;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.sql.Time;
+import java.sql.Timestamp;
+import java.sql.Types;
+import java.util.Calendar;
+import java.util.Collections;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Prepared statements, batches and stored procedures (J14-J16) through the driver against the
+ * stand-in server.
+ */
+public class DvPreparedStatementTest {
+
+    private static final String USER = "DVUSER";
+
+    private static final String PASSWORD = "SECRET";
+
+    private static StandInServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = new StandInServer(0, "dvpreparedstatementtest", Collections.singletonMap(USER, PASSWORD)).start();
+    }
+
+    @AfterClass
+    public static void stopServer() throws Exception {
+        server.stop();
+    }
+
+    private static Connection connect() throws SQLException {
+        return DriverManager.getConnection("jdbc:rs:dv://127.0.0.1:" + server.getPort(), USER, PASSWORD);
+    }
+
+    @Test
+    public void testJ15PreparedQueryAndUpdateWithEveryType() throws Exception {
+        try (Connection connection = connect(); Statement statement = connection.createStatement()) {
+            statement.executeUpdate("create table j15 (id integer, si smallint, bi bigint, de decimal(9,2), re real, do double, "
+                    + "ch char(5), vc varchar(20), da date, ti time, ts timestamp, vb varbinary(4), bo boolean)");
+            try (PreparedStatement insert = connection.prepareStatement("insert into j15 values (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)")) {
+                final ParameterMetaData parameters = insert.getParameterMetaData();
+                assertEquals(13, parameters.getParameterCount());
+                assertEquals(Types.DECIMAL, parameters.getParameterType(4));
+                assertEquals(9, parameters.getPrecision(4));
+                assertEquals(2, parameters.getScale(4));
+                assertEquals(Types.VARCHAR, parameters.getParameterType(8));
+                // The second row goes through the other setters of the same types.
+                insert.setInt(1, 1);
+                insert.setShort(2, (short) 2);
+                insert.setLong(3, 3000000000L);
+                insert.setBigDecimal(4, new BigDecimal("-1234567.8"));
+                insert.setFloat(5, 1.5f);
+                insert.setDouble(6, -2.25);
+                insert.setString(7, "ab1");
+                insert.setString(8, "hello 1");
+                insert.setDate(9, Date.valueOf("2024-02-21"));
+                insert.setTime(10, Time.valueOf("13:14:11"));
+                insert.setTimestamp(11, Timestamp.valueOf("2024-02-29 13:14:15.123451"));
+                insert.setBytes(12, new byte[] { 1, 1 });
+                insert.setBoolean(13, true);
+                assertEquals(1, insert.executeUpdate());
+                insert.setObject(1, 2);
+                insert.setByte(2, (byte) 3);
+                insert.setObject(3, 6000000000L);
+                insert.setObject(4, new BigDecimal("-2469135.6"), Types.DECIMAL);
+                insert.setObject(5, 3.0f);
+                insert.setObject(6, -4.5);
+                insert.setNString(7, "ab2");
+                insert.setObject(8, "hello 2", Types.VARCHAR);
+                insert.setDate(9, Date.valueOf("2024-02-22"), Calendar.getInstance());
+                insert.setTime(10, Time.valueOf("13:14:12"), Calendar.getInstance());
+                insert.setTimestamp(11, Timestamp.valueOf("2024-02-29 13:14:15.123452"), Calendar.getInstance());
+                insert.setBinaryStream(12, new ByteArrayInputStream(new byte[] { 1, 2 }));
+                insert.setObject(13, false);
+                assertEquals(1, insert.executeUpdate());
+                insert.setInt(1, 3);
+                for (int i = 2; i <= 13; i++) {
+                    insert.setNull(i, Types.VARCHAR);
+                }
+                assertEquals(1, insert.executeUpdate());
+            }
+            try (PreparedStatement query = connection.prepareStatement("select * from j15 where id >= ? and vc <> ? order by id")) {
+                final ResultSetMetaData metaData = query.getMetaData();
+                assertEquals(13, metaData.getColumnCount());
+                assertEquals("DE", metaData.getColumnName(4));
+                assertEquals(Types.TIMESTAMP, metaData.getColumnType(11));
+                query.setInt(1, 1);
+                query.setString(2, "hello 1");
+                try (ResultSet resultSet = query.executeQuery()) {
+                    assertTrue(resultSet.next());
+                    assertEquals(2, resultSet.getInt(1));
+                    assertEquals(3, resultSet.getShort(2));
+                    assertEquals(6000000000L, resultSet.getLong(3));
+                    assertEquals(new BigDecimal("-2469135.60"), resultSet.getBigDecimal(4));
+                    assertEquals(3.0f, resultSet.getFloat(5), 0f);
+                    assertEquals(-4.5, resultSet.getDouble(6), 0.0);
+                    assertEquals("ab2  ", resultSet.getString(7));
+                    assertEquals("hello 2", resultSet.getString(8));
+                    assertEquals(Date.valueOf("2024-02-22"), resultSet.getDate(9));
+                    assertEquals(Time.valueOf("13:14:12"), resultSet.getTime(10));
+                    assertEquals(Timestamp.valueOf("2024-02-29 13:14:15.123452"), resultSet.getTimestamp(11));
+                    assertArrayEquals(new byte[] { 1, 2 }, resultSet.getBytes(12));
+                    assertFalse(resultSet.next());
+                }
+                query.setInt(1, 1);
+                query.setString(2, "none");
+                try (ResultSet resultSet = query.executeQuery()) {
+                    assertTrue(resultSet.next());
+                    assertEquals(1, resultSet.getInt(1));
+                    assertTrue(resultSet.getBoolean(13));
+                    assertTrue(resultSet.next());
+                    assertFalse(resultSet.next());
+                }
+            }
+            try (ResultSet resultSet = statement.executeQuery("select * from j15 where id = 3")) {
+                assertTrue(resultSet.next());
+                for (int i = 2; i <= 13; i++) {
+                    assertNull(resultSet.getObject(i));
+                }
+            }
+        }
+    }
+}
