@@ -80,15 +80,18 @@ final class Batches {
 
     /**
      * PreparedStatement.executeBatch: the reply holds consecutive 256-byte HL bodies from 628,
-     * one per row run.
+     * one per row of the request, as the driver reads them all before it looks at one. The rows
+     * from a failing one on carry its error.
      *
      * @param request the prepared batch
+     * @param rows the number of rows in the request
      * @param reply the reply
      * @param counts the update counts of the rows that ran
      * @param failure the error of the row that failed, or null
      * @param charset the client charset
      */
-    static void bodies(final Request request, final Reply reply, final List<Integer> counts, final SQLException failure, final Charset charset) {
+    static void bodies(final Request request, final int rows, final Reply reply, final List<Integer> counts, final SQLException failure,
+            final Charset charset) {
         final byte[] template = Arrays.copyOfRange(request.bytes(), Request.BASE_SIZE, Request.HL_SIZE);
         if (failure != null) {
             reply.error(failure, charset);
@@ -98,7 +101,7 @@ final class Batches {
         for (final int count : counts) {
             out.put(body(template, count, null, charset));
         }
-        if (failure != null) {
+        for (int i = counts.size(); i < rows; i++) {
             out.put(body(template, 0, failure, charset));
         }
     }

@@ -92,8 +92,7 @@ final class PreparedSections {
 
     /**
      * Statement type 15: runs the section's statement once, or once per row of a prepared batch.
-     * A batch stops at the first failing row: the reply holds the bodies of the rows before it
-     * and the failing body.
+     * A batch stops at the first failing row.
      */
     void execute(final Request request, final Reply reply) throws SQLException {
         final int rows = ByteBuffer.wrap(request.bytes()).getInt(BATCH_ROWS_OFFSET);
@@ -114,7 +113,7 @@ final class PreparedSections {
             } catch (final SQLException e) {
                 failure = e;
             }
-            Batches.bodies(request, reply, counts, failure, charset);
+            Batches.bodies(request, rows, reply, counts, failure, charset);
         }
     }
 

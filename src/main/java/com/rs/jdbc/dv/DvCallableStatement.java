@@ -599,6 +599,7 @@ public class DvCallableStatement extends DvPreparedStatement implements Callable
                         "%s CallableStatement execute batch response: ", getSimpleString());
 
                 for (CmbuHlBody cmbuHlBody : replyBatchBuffer) {
+                    cmbuHlBody.validate(replyBatchBuffer);
                     updateCounts[updateIndex++] = cmbuHlBody.getRowCount();
                 }
             }

@@ -617,6 +617,7 @@ public class DvLegacyCallableStatementImplicit extends DvChildObject<DvConnectio
 	    				"%s DvLegacyCallableStatement execute batch response: ",this.getSimpleString());
 	    		
 	    		for (CmbuHlBody cmbuHlBody : replyBatchBuffer) {
+					cmbuHlBody.validate(replyBatchBuffer);
 					updateCounts[updateIndex++] = cmbuHlBody.getRowCount();
 			}
 			}

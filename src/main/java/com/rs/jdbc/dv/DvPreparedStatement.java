@@ -615,6 +615,7 @@ public class DvPreparedStatement extends DvStatement implements
 							"%s PreparedStatement execute batch response: ",
 							getSimpleString());
 					for (CmbuHlBody b : replyBatchBuffer) {
+						b.validate(replyBatchBuffer);
 						updateCounts[updateIndex++] = b.getRowCount();
 					}
 					batchIndex++;

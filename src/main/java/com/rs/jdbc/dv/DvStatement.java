@@ -422,6 +422,7 @@ public class DvStatement extends DvCloseableObject<DvConnection<?>> implements S
 					final List<CmbuBuffer> segments = replyHlBuffer.getSegments();
 					for (final CmbuBuffer hlSegment : segments) {
 						final CmbuHlSegment cmbuHlSegment = (CmbuHlSegment) hlSegment;
+						cmbuHlSegment.getBody().validate(replyHlBuffer.getBaseBuffer());
 						// updateIndex runs across all reply buffers, so counts land in batch order
 						// even when replies arrive in several buffers.
 						updateCounts[updateIndex] = cmbuHlSegment.getRowCount();

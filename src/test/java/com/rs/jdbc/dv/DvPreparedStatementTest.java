@@ -4,12 +4,14 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import com.rs.dv.standin.StandInServer;
 
 import java.io.ByteArrayInputStream;
 import java.math.BigDecimal;
+import java.sql.BatchUpdateException;
 import java.sql.Connection;
 import java.sql.Date;
 import java.sql.DriverManager;
@@ -140,6 +142,58 @@ public class DvPreparedStatementTest {
                 for (int i = 2; i <= 13; i++) {
                     assertNull(resultSet.getObject(i));
                 }
+            }
+        }
+    }
+
+    @Test
+    public void testJ14Batches() throws Exception {
+        try (Connection connection = connect(); Statement statement = connection.createStatement()) {
+            statement.addBatch("create table j14 (id integer not null primary key, v varchar(10), d decimal(5,2))");
+            statement.addBatch("insert into j14 (id) values (1), (2)");
+            statement.addBatch("update j14 set v = 'x'");
+            assertArrayEquals(new int[] { 0, 2, 2 }, statement.executeBatch());
+            try (PreparedStatement insert = connection.prepareStatement("insert into j14 values (?, ?, ?)")) {
+                for (int id = 3; id <= 5; id++) {
+                    insert.setInt(1, id);
+                    insert.setString(2, id == 4 ? null : "row " + id);
+                    insert.setBigDecimal(3, id == 5 ? new BigDecimal("123.45") : BigDecimal.valueOf(id));
+                    insert.addBatch();
+                }
+                assertArrayEquals(new int[] { 1, 1, 1 }, insert.executeBatch());
+            }
+            try (ResultSet resultSet = statement.executeQuery("select id, v, d from j14 where id > 2 order by id")) {
+                assertTrue(resultSet.next());
+                assertEquals("row 3", resultSet.getString(2));
+                assertEquals(new BigDecimal("3.00"), resultSet.getBigDecimal(3));
+                assertTrue(resultSet.next());
+                assertNull(resultSet.getString(2));
+                assertTrue(resultSet.next());
+                assertEquals("row 5", resultSet.getString(2));
+                assertEquals(new BigDecimal("123.45"), resultSet.getBigDecimal(3));
+            }
+        }
+    }
+
+    @Test
+    public void testJ14FailingEntryGivesCountsBeforeIt() throws Exception {
+        try (Connection connection = connect(); Statement statement = connection.createStatement()) {
+            statement.executeUpdate("create table j14_fail (id integer not null primary key)");
+            statement.addBatch("insert into j14_fail values (1)");
+            statement.addBatch("insert into j14_fail values (2), (3)");
+            statement.addBatch("insert into j14_fail values (1)");
+            statement.addBatch("insert into j14_fail values (4)");
+            BatchUpdateException e = assertThrows(BatchUpdateException.class, statement::executeBatch);
+            assertTrue(e.getMessage(), e.getMessage().contains("PRIMARY KEY"));
+            assertArrayEquals(new int[] { 1, 2, 0, 0 }, e.getUpdateCounts());
+            try (PreparedStatement insert = connection.prepareStatement("insert into j14_fail values (?)")) {
+                for (final int id : new int[] { 10, 11, 2, 12 }) {
+                    insert.setInt(1, id);
+                    insert.addBatch();
+                }
+                e = assertThrows(BatchUpdateException.class, insert::executeBatch);
+                assertTrue(e.getMessage(), e.getMessage().contains("PRIMARY KEY"));
+                assertArrayEquals(new int[] { 1, 1, 0, 0 }, e.getUpdateCounts());
             }
         }
     }

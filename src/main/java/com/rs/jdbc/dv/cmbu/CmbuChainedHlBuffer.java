@@ -31,9 +31,8 @@ public final class CmbuChainedHlBuffer extends CmbuChainedBuffer {
 			if (Arrays.equals(CmbuHlSegment.HL_EYECATCHER, eyecatcher)) {
 				// The segment is placed at this buffer's offset plus i in the shared byte buffer.
 				final CmbuHlSegment hls = CmbuHlSegment.wrap(getByteBuffer(), offset + i, charset);
-				// The body is checked against the base buffer before the segment is added, so a
-				// failing body throws and the segment is never added.
-				hls.getBody().validate(getBaseBuffer());
+				// The body is not checked here: the reader validates each body in turn, after
+				// taking the counts of the bodies before a failing one.
 				logger.traceDescription(DvMarkers.BUFFER_DESCRIPTION_CONNECT, hls, "%s HlSegment: ",
 						getSimpleString());
 				addSegment(hls);

@@ -36,8 +36,8 @@ public final class CmbuHlBatchResponseBuffer extends CmbuBaseSegment implements 
         while (bodyOffset + CmbuHlBody.CMBUHLEN <= totalSize
                 && num < batchSize) {
             final CmbuHlBody body = new CmbuHlBody(getByteBuffer(), offset + bodyOffset, CmbuHlBody.CMBUHLEN, charset);
-            // The first failing body throws here, so later bodies are never built.
-            body.validate(this);
+            // The bodies are validated by the reader in turn, after it took the counts of the
+            // bodies before a failing one.
             hlBodies.add(body);
             bodyOffset += CmbuHlBody.CMBUHLEN;
             num ++;

@@ -610,7 +610,7 @@ public class CmbuHlBody extends CmbuBuffer {
      * code and this body's reason code all zero, plus a SQLCODE of zero or more. Any other
      * combination throws CmbuSqlException.
      */
-    void validate(CmbuBaseSegment cmbuBaseSegment) throws SQLException {
+    public void validate(CmbuBaseSegment cmbuBaseSegment) throws SQLException {
 
         int rc15 = cmbuBaseSegment.getRegister15();
         // The abend code comes from the segment, not from this body's CMBUHLAB field.
