@@ -239,19 +239,19 @@ final class Cursor implements AutoCloseable {
         out.putInt(0);
         for (int i = 0; i < columns.length; i++) {
             final Column column = columns[i];
-            final Object value = read(column, i + 1);
+            final Object value = read(resultSet, column, i + 1);
             if (column.nullable) {
                 out.putShort((short) (value == null ? -1 : 0));
             }
             if (value != null) {
-                write(out, column, value);
+                write(out, column, value, charset);
             } else if (!column.nullable) {
                 throw new SQLException("NULL in column " + column.name + " described as NOT NULL", "22002", 305);
             }
         }
     }
 
-    private Object read(final Column column, final int index) throws SQLException {
+    static Object read(final ResultSet resultSet, final Column column, final int index) throws SQLException {
         final Object value;
         switch (column.type) {
         case INTEGER:
@@ -289,7 +289,7 @@ final class Cursor implements AutoCloseable {
         return resultSet.wasNull() ? null : value;
     }
 
-    private void write(final ByteBuffer out, final Column column, final Object value) throws SQLException {
+    static void write(final ByteBuffer out, final Column column, final Object value, final Charset charset) throws SQLException {
         switch (column.type) {
         case INTEGER:
             out.putInt((Integer) value);

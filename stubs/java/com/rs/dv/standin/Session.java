@@ -76,6 +76,8 @@ final class Session implements Runnable, Closeable {
 
     private PreparedSections prepared;
 
+    private Procedures procedures;
+
     private boolean open = true;
 
     Session(final StandInServer server, final Socket socket) {
@@ -167,6 +169,7 @@ final class Session implements Runnable, Closeable {
         maximumBufferSize = Math.min(logon.maximumBufferSize(), StandInServer.MAXIMUM_BUFFER_SIZE);
         registers = new SpecialRegisters(logon.user(), server.getDatabaseName());
         prepared = new PreparedSections(h2, charset);
+        procedures = new Procedures(h2, charset);
         return logon.accept(maximumBufferSize);
     }
 
@@ -218,14 +221,21 @@ final class Session implements Runnable, Closeable {
 
     /**
      * Statement type -23: opens a cursor on the section and answers the SQLDA and the first rows,
-     * or runs {@code CALL DVS_SERVER('PING')}.
+     * runs {@code CALL DVS_SERVER('PING')} or a stored procedure ({@link Procedures}).
      */
     private void query(final Request request, final Reply reply) throws SQLException {
         final String sql = request.sql(charset);
         closeCursor(request.section());
         final Matcher call = CALL.matcher(sql);
-        if (call.matches()) {
+        if (call.matches() && "DVS_SERVER".equalsIgnoreCase(call.group(1))) {
             call(call.group(1), request);
+            return;
+        } else if (call.matches()) {
+            final Cursor cursor = procedures.call(call.group(1), request, reply);
+            if (cursor != null) {
+                cursor.writeSqlda(reply.data());
+                sendRows(request.section(), cursor, reply);
+            }
             return;
         }
         final PreparedStatement statement = registers.prepare(h2, SqlText.toH2(sql));

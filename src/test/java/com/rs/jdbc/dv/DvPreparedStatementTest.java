@@ -12,6 +12,7 @@ import com.rs.dv.standin.StandInServer;
 import java.io.ByteArrayInputStream;
 import java.math.BigDecimal;
 import java.sql.BatchUpdateException;
+import java.sql.CallableStatement;
 import java.sql.Connection;
 import java.sql.Date;
 import java.sql.DriverManager;
@@ -27,6 +28,7 @@ import java.sql.Types;
 import java.util.Calendar;
 import java.util.Collections;
 
+import org.h2.tools.SimpleResultSet;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -194,6 +196,61 @@ public class DvPreparedStatementTest {
                 e = assertThrows(BatchUpdateException.class, insert::executeBatch);
                 assertTrue(e.getMessage(), e.getMessage().contains("PRIMARY KEY"));
                 assertArrayEquals(new int[] { 1, 1, 0, 0 }, e.getUpdateCounts());
+            }
+        }
+    }
+
+    /**
+     * J16's procedure with IN, OUT and INOUT parameters: its row holds the OUT value a + 1 and the
+     * INOUT value doubled.
+     */
+    public static ResultSet addAndDouble(final Integer a, final Integer out, final String inout) {
+        final SimpleResultSet result = new SimpleResultSet();
+        result.addColumn("OUT", Types.INTEGER, 10, 0);
+        result.addColumn("INOUT", Types.VARCHAR, 20, 0);
+        result.addRow(a == null ? null : a + 1, inout == null ? null : inout + inout);
+        return result;
+    }
+
+    /** J16's procedure that returns rows. */
+    public static ResultSet labels(final Integer count) {
+        final SimpleResultSet result = new SimpleResultSet();
+        result.addColumn("ID", Types.INTEGER, 10, 0);
+        result.addColumn("LABEL", Types.VARCHAR, 20, 0);
+        for (int i = 1; count != null && i <= count; i++) {
+            result.addRow(i, "row " + i);
+        }
+        return result;
+    }
+
+    @Test
+    public void testJ16CallProcedures() throws Exception {
+        try (Connection connection = connect(); Statement statement = connection.createStatement()) {
+            statement.executeUpdate("create alias j16_add for \"" + getClass().getName() + ".addAndDouble\"");
+            statement.executeUpdate("comment on alias j16_add is 'IN,OUT,INOUT'");
+            statement.executeUpdate("create alias j16_rows for \"" + getClass().getName() + ".labels\"");
+            try (CallableStatement call = connection.prepareCall("{call j16_add(?, ?, ?)}")) {
+                call.registerOutParameter(2, Types.INTEGER);
+                call.registerOutParameter(3, Types.VARCHAR);
+                for (int a = 1; a <= 2; a++) {
+                    call.setInt(1, 40 + a);
+                    call.setString(3, "ab" + a);
+                    call.execute();
+                    assertEquals(41 + a, call.getInt(2));
+                    assertEquals("ab" + a + "ab" + a, call.getString(3));
+                }
+            }
+            try (CallableStatement call = connection.prepareCall("{call j16_rows(?)}")) {
+                call.setInt(1, 3);
+                try (ResultSet resultSet = call.executeQuery()) {
+                    assertTrue(resultSet.next());
+                    assertEquals(1, resultSet.getInt("ID"));
+                    assertEquals("row 1", resultSet.getString("LABEL"));
+                    assertTrue(resultSet.next());
+                    assertTrue(resultSet.next());
+                    assertEquals("row 3", resultSet.getString(2));
+                    assertFalse(resultSet.next());
+                }
             }
         }
     }
