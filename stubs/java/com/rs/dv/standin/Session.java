@@ -82,6 +82,10 @@ final class Session implements Runnable, Closeable {
     /** The logon user, for the server's messages. */
     private String user;
 
+    private PreparedSections prepared;
+
+    private Procedures procedures;
+
     private boolean open = true;
 
     private final XaTransactions xa;
@@ -99,6 +103,12 @@ final class Session implements Runnable, Closeable {
         for (final int type : XaTransactions.STATEMENT_TYPES) {
             handlers.put(type, (request, reply) -> h2 = xa.handle(request, reply, h2, charset));
         }
+        handlers.put(PreparedSections.PREPARE, (request, reply) -> prepared.prepare(request, reply));
+        handlers.put(PreparedSections.EXECUTE, (request, reply) -> prepared.execute(request, reply));
+        handlers.put(PreparedSections.OPEN, (request, reply) -> {
+            closeCursor(request.section());
+            sendRows(request.section(), prepared.open(request), reply);
+        });
     }
 
     @Override
@@ -135,6 +145,8 @@ final class Session implements Runnable, Closeable {
         switch (request.functionCode()) {
         case Request.FUNCTION_HL:
             return server.messages().flag(hl(request).toBytes());
+        case Request.FUNCTION_CHAINED:
+            return server.messages().flag(Batches.statements(request, maximumBufferSize - 4, charset, this::update).toBytes());
         case Request.FUNCTION_CLOSE:
             open = false;
             return Reply.base(request).toBytes();
@@ -172,6 +184,8 @@ final class Session implements Runnable, Closeable {
         maximumBufferSize = Math.min(logon.maximumBufferSize(), StandInServer.MAXIMUM_BUFFER_SIZE);
         registers = new SpecialRegisters(logon.user(), server.getDatabaseName());
         user = logon.user();
+        prepared = new PreparedSections(h2, charset);
+        procedures = new Procedures(h2, charset);
         return logon.accept(maximumBufferSize);
     }
 
@@ -212,27 +226,38 @@ final class Session implements Runnable, Closeable {
      * switches autocommit, {@code SET CURRENT ...} sets a special register.
      */
     private void executeImmediate(final Request request, final Reply reply) throws SQLException {
-        final String sql = request.sql(charset);
+        reply.rowCount(update(request.sql(charset)));
+    }
+
+    private int update(final String sql) throws SQLException {
         final Matcher autoCommit = AUTO_COMMIT.matcher(sql);
         if (autoCommit.matches()) {
             h2.setAutoCommit("ON".equalsIgnoreCase(autoCommit.group(1)));
         } else if (!registers.set(sql, h2)) {
             try (PreparedStatement statement = registers.prepare(h2, SqlText.toH2(sql))) {
-                reply.rowCount(statement.execute() ? 0 : statement.getUpdateCount());
+                return statement.execute() ? 0 : statement.getUpdateCount();
             }
         }
+        return 0;
     }
 
     /**
      * Statement type -23: opens a cursor on the section and answers the SQLDA and the first rows,
-     * or runs {@code CALL DVS_SERVER(...)}.
+     * runs {@code CALL DVS_SERVER(...)} or a stored procedure ({@link Procedures}).
      */
     private void query(final Request request, final Reply reply) throws SQLException {
         final String sql = request.sql(charset);
         closeCursor(request.section());
         final Matcher call = CALL.matcher(sql);
-        if (call.matches()) {
+        if (call.matches() && "DVS_SERVER".equalsIgnoreCase(call.group(1))) {
             call(call.group(1), request, reply);
+            return;
+        } else if (call.matches()) {
+            final Cursor cursor = procedures.call(call.group(1), request, reply);
+            if (cursor != null) {
+                cursor.writeSqlda(reply.data());
+                sendRows(request.section(), cursor, reply);
+            }
             return;
         }
         final PreparedStatement statement = registers.prepare(h2, SqlText.toH2(sql));
