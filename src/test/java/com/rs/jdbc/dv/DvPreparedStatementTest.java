@@ -254,4 +254,82 @@ public class DvPreparedStatementTest {
             }
         }
     }
+
+    /** A procedure without a result. */
+    public static void nothing(final Integer value) {
+        // Nothing to do.
+    }
+
+    @Test
+    public void testRequestsAndRowsOverSeveralBuffers() throws Exception {
+        try (Connection connection = DriverManager.getConnection("jdbc:rs:dv://127.0.0.1:" + server.getPort() + ";MaximumBufferSize=40960", USER, PASSWORD);
+                Statement statement = connection.createStatement()) {
+            statement.executeUpdate("create table several (id integer not null, label varchar(30))");
+            for (int id = 1; id <= 500; id++) {
+                statement.addBatch("insert into several values (" + id + ", 'statement batch row')");
+            }
+            assertEquals(500, statement.executeBatch().length);
+            try (PreparedStatement insert = connection.prepareStatement("insert into several values (?, ?)")) {
+                for (int id = 501; id <= 3000; id++) {
+                    insert.setInt(1, id);
+                    insert.setString(2, "prepared batch row " + id);
+                    insert.addBatch();
+                }
+                final int[] counts = insert.executeBatch();
+                assertEquals(2500, counts.length);
+                assertEquals(1, counts[2499]);
+            }
+            // No parameters: the OPEN request has no SQLDA; the rows take several FETCHes.
+            try (PreparedStatement query = connection.prepareStatement("select id, label from several order by id");
+                    ResultSet resultSet = query.executeQuery()) {
+                int rows = 0;
+                while (resultSet.next()) {
+                    assertEquals(++rows, resultSet.getInt(1));
+                }
+                assertEquals(3000, rows);
+                assertTrue(((DvCmbuResultSet) resultSet).getBufferReadCount() > 1);
+            }
+        }
+    }
+
+    @Test
+    public void testPreparedErrorsAndSectionReuse() throws Exception {
+        try (Connection connection = connect(); Statement statement = connection.createStatement()) {
+            SQLException e = assertThrows(SQLException.class, () -> connection.prepareStatement("select * from no_such_table where id = ?"));
+            assertTrue(e.getMessage(), e.getMessage().contains("Table \"NO_SUCH_TABLE\" not found"));
+            statement.executeUpdate("create table reuse (id integer not null primary key)");
+            // Closing sends nothing; the next statement gets the same section and replaces its SQL.
+            try (PreparedStatement insert = connection.prepareStatement("insert into reuse values (?)")) {
+                insert.setInt(1, 1);
+                assertEquals(1, insert.executeUpdate());
+                e = assertThrows(SQLException.class, insert::executeUpdate);
+                assertTrue(e.getMessage(), e.getMessage().contains("PRIMARY KEY"));
+                insert.setInt(1, 2);
+                assertEquals(1, insert.executeUpdate());
+            }
+            try (PreparedStatement query = connection.prepareStatement("select count(*) from reuse where id > ?")) {
+                query.setInt(1, 0);
+                try (ResultSet resultSet = query.executeQuery()) {
+                    assertTrue(resultSet.next());
+                    assertEquals(2, resultSet.getInt(1));
+                }
+            }
+        }
+    }
+
+    @Test
+    public void testCallWithoutResultAndUnknownProcedure() throws Exception {
+        try (Connection connection = connect(); Statement statement = connection.createStatement()) {
+            statement.executeUpdate("create alias do_nothing for \"" + getClass().getName() + ".nothing\"");
+            try (CallableStatement call = connection.prepareCall("{call do_nothing(?)}")) {
+                call.setInt(1, 1);
+                assertFalse(call.execute());
+            }
+            try (CallableStatement call = connection.prepareCall("{call no_such_procedure(?)}")) {
+                call.setInt(1, 1);
+                final SQLException e = assertThrows(SQLException.class, call::execute);
+                assertTrue(e.getMessage(), e.getMessage().contains("NO_SUCH_PROCEDURE"));
+            }
+        }
+    }
 }

@@ -175,7 +175,10 @@ public final class CmbuBufferFactory extends DvLogger {
 
         for (List<TypedValue> typedValueList : valueListBatch) {
             int bTypedValueListSize = CmbuHlParamsBatchBuffer.sizeOfColumns(columnsByteSize);
-            if ((bSize + bTypedValueListSize) >= maxBufferSize && !tmpValueListBatch.isEmpty()) {
+            // The reply holds one HL body per row after the base segment, so it bounds the rows too.
+            if (((bSize + bTypedValueListSize) >= maxBufferSize
+                    || CmbuFullBuffer.BASE_BYTE_SIZE + CmbuHlBody.CMBUHLEN * (tmpValueListBatch.size() + 1) > maxBufferSize)
+                    && !tmpValueListBatch.isEmpty()) {
                 batchBufferList.add(
                     createExecuteBatchBufferPs(
                         tmpValueListBatch,
