@@ -100,7 +100,7 @@ final class PreparedSections {
         try (PreparedStatement statement = h2.prepareStatement(sql(request))) {
             if (rows == 0) {
                 bind(statement, parameters.row());
-                reply.rowCount(statement.executeUpdate());
+                reply.rowCount(statement.execute() ? 0 : statement.getUpdateCount());
                 return;
             }
             final List<Integer> counts = new ArrayList<>();

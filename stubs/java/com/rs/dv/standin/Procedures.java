@@ -8,6 +8,7 @@
 // (H2: a FUNCTION without a data type) has that result set; any other procedure has no result.
 package com.rs.dv.standin;
 
+import java.math.BigDecimal;
 import java.nio.ByteBuffer;
 import java.nio.charset.Charset;
 import java.sql.Connection;
@@ -198,8 +199,8 @@ final class Procedures {
         } else if (value instanceof byte[]) {
             return Math.max(1, ((byte[]) value).length);
         } else if (type == 484) {
-            final int scale = value == null ? 0 : Math.max(0, ((java.math.BigDecimal) value).scale());
-            final int precision = value == null ? 1 : Math.max(((java.math.BigDecimal) value).precision(), scale + 1);
+            final int scale = value == null ? 0 : Math.max(0, ((BigDecimal) value).scale());
+            final int precision = value == null ? 1 : Math.max(((BigDecimal) value).precision(), scale + 1);
             return precision << 8 | scale;
         }
         return fixedLength(type);
