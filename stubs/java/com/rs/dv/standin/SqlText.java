@@ -19,6 +19,10 @@ final class SqlText {
 
     private static final Pattern FOR_FETCH_ONLY = Pattern.compile("(?i)\\s+FOR\\s+FETCH\\s+ONLY\\s*$");
 
+    private static final Pattern NEXTVAL_FOR = Pattern.compile("(?i)\\bNEXTVAL\\s+FOR\\b");
+
+    private static final Pattern DROP_SEQUENCE_RESTRICT = Pattern.compile("(?i)^(\\s*DROP\\s+SEQUENCE\\s+\\S+)\\s+RESTRICT\\s*$");
+
     private static final Pattern SAVEPOINT_CLAUSE = Pattern.compile("(?i)^(\\s*SAVEPOINT\\s+\\S+)(\\s+UNIQUE)?\\s+ON\\s+ROLLBACK\\s+RETAIN\\s+.*$");
 
     /**
@@ -54,14 +58,17 @@ final class SqlText {
 
     /**
      * Removes what the driver adds to DB2 statements and H2 does not accept: the trailing
-     * {@code FOR FETCH ONLY} of queries and the {@code ON ROLLBACK RETAIN ...} clause of savepoints.
+     * {@code FOR FETCH ONLY} of queries and the {@code ON ROLLBACK RETAIN ...} clause of savepoints;
+     * and turns the DB2 sequence syntax {@code NEXTVAL FOR s} and {@code DROP SEQUENCE s RESTRICT}
+     * into H2's.
      *
      * @param sql DB2 SQL
      * @return SQL for H2
      */
     static String toH2(final String sql) {
         final String query = FOR_FETCH_ONLY.matcher(sql).replaceFirst("");
-        return SAVEPOINT_CLAUSE.matcher(query).replaceFirst("$1");
+        final String sequence = DROP_SEQUENCE_RESTRICT.matcher(NEXTVAL_FOR.matcher(query).replaceAll("NEXT VALUE FOR")).replaceFirst("$1");
+        return SAVEPOINT_CLAUSE.matcher(sequence).replaceFirst("$1");
     }
 
     private SqlText() {

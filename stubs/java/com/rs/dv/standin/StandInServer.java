@@ -6,6 +6,10 @@ import java.io.IOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.SQLException;
+import java.sql.Statement;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -107,11 +111,26 @@ public final class StandInServer {
      * @throws IOException if the port cannot be opened
      */
     public synchronized StandInServer start() throws IOException {
+        createCatalog();
         serverSocket = new ServerSocket(requestedPort, 50, InetAddress.getByName("127.0.0.1"));
         acceptThread = new Thread(this::acceptConnections, "stand-in-accept-" + serverSocket.getLocalPort());
         acceptThread.setDaemon(true);
         acceptThread.start();
         return this;
+    }
+
+    /**
+     * Adds the DB2 catalog tables that the driver's users read and H2 lacks: SYSIBM.SYSSEQUENCES,
+     * which Hibernate's DB2 dialect lists sequences from.
+     */
+    private void createCatalog() throws IOException {
+        try (Connection connection = DriverManager.getConnection(databaseUrl, "SA", ""); Statement statement = connection.createStatement()) {
+            statement.execute("CREATE SCHEMA IF NOT EXISTS SYSIBM");
+            statement.execute("CREATE VIEW IF NOT EXISTS SYSIBM.SYSSEQUENCES (NAME, SCHEMA) AS "
+                    + "SELECT SEQUENCE_NAME, SEQUENCE_SCHEMA FROM INFORMATION_SCHEMA.SEQUENCES");
+        } catch (final SQLException e) {
+            throw new IOException("Cannot create the catalog in " + databaseUrl, e);
+        }
     }
 
     /**
