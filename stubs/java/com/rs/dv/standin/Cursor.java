@@ -162,10 +162,14 @@ final class Cursor implements AutoCloseable {
             return new Column(name, BINARY, nullable, size);
         case Types.VARBINARY:
         case Types.LONGVARBINARY:
-        case Types.BLOB:
             return new Column(name, VARBINARY, nullable, size);
+        case Types.BLOB:
+            return new Column(name, Lobs.BLOB_LOCATOR, nullable, 4);
+        case Types.CLOB:
+        case Types.NCLOB:
+            return new Column(name, precision == Lobs.XML_PRECISION ? Lobs.XML : Lobs.CLOB_LOCATOR, nullable, 4);
         default:
-            // VARCHAR, CLOB and every other type go as text.
+            // VARCHAR and every other type go as text.
             return new Column(name, VARCHAR, nullable, size);
         }
     }
@@ -282,6 +286,11 @@ final class Cursor implements AutoCloseable {
         case VARBINARY:
             value = resultSet.getBytes(index);
             break;
+        case Lobs.BLOB_LOCATOR:
+        case Lobs.CLOB_LOCATOR:
+        case Lobs.XML:
+            value = Lobs.of(resultSet.getStatement().getConnection()).locator(resultSet, index, column.type);
+            break;
         default:
             value = resultSet.getString(index);
             break;
@@ -292,6 +301,9 @@ final class Cursor implements AutoCloseable {
     static void write(final ByteBuffer out, final Column column, final Object value, final Charset charset) throws SQLException {
         switch (column.type) {
         case INTEGER:
+        case Lobs.BLOB_LOCATOR:
+        case Lobs.CLOB_LOCATOR:
+        case Lobs.XML:
             out.putInt((Integer) value);
             break;
         case SMALLINT:

@@ -202,9 +202,27 @@ final class ParameterData {
             return Arrays.copyOfRange(bytes, data, data + length);
         case 2436:
             return bytes[data] == (byte) 0xF1;
+        case 404:
+        case 408:
+        case 412:
+            final byte[] lob = Arrays.copyOfRange(bytes, data, data + lobLength(sqlvar));
+            return type == 404 ? lob : new String(lob, charset);
+        case Lobs.BLOB_LOCATOR:
+        case Lobs.CLOB_LOCATOR:
+        case Lobs.DBCLOB_LOCATOR:
+            return new Lobs.Assigned(buffer.getShort(650), (sqlvar - sqlda - SQLDA_HEADER_SIZE) / SQLVAR_SIZE + 1, type, charset);
         default:
             throw new SQLException("Parameter type " + type + " is not supported by the stand-in.", "0A000", 84);
         }
+    }
+
+    /**
+     * @return the length of an inline LOB: SQLLEN, or when that is 0 the LOB length in the SQLVAR's
+     *         extension entry of the doubled SQLDA
+     */
+    private int lobLength(final int sqlvar) {
+        final int length = buffer.getShort(sqlvar + 2) & 0xFFFF;
+        return length != 0 ? length : buffer.getInt(sqlvar + buffer.getShort(sqlda + 14) * SQLVAR_SIZE);
     }
 
     private String text(final int data, final int length) {

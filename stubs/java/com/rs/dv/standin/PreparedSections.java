@@ -69,7 +69,7 @@ final class PreparedSections {
         final Cursor.Column[] parameters = new Cursor.Column[metaData.getParameterCount()];
         for (int i = 1; i <= parameters.length; i++) {
             final int type = metaData.getParameterType(i) == Types.BINARY ? Types.VARBINARY : metaData.getParameterType(i);
-            parameters[i - 1] = Cursor.describe("", type, metaData.getPrecision(i), metaData.getScale(i), true);
+            parameters[i - 1] = Lobs.parameter(Cursor.describe("", type, metaData.getPrecision(i), metaData.getScale(i), true));
         }
         return parameters;
     }
@@ -127,7 +127,7 @@ final class PreparedSections {
 
     static void bind(final PreparedStatement statement, final Object[] values) throws SQLException {
         for (int i = 0; i < values.length; i++) {
-            statement.setObject(i + 1, values[i]);
+            statement.setObject(i + 1, Lobs.resolve(statement, values[i]));
         }
     }
 }

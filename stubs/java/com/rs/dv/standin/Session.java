@@ -97,14 +97,24 @@ final class Session implements Runnable, Closeable {
         handlers.put(QUERY, this::query);
         handlers.put(FETCH, this::fetch);
         handlers.put(CLOSE_CURSOR, (request, reply) -> closeCursor(request.section()));
-        handlers.put(COMMIT, (request, reply) -> h2.commit());
-        handlers.put(ROLLBACK, (request, reply) -> h2.rollback());
+        handlers.put(COMMIT, (request, reply) -> {
+            h2.commit();
+            Lobs.of(h2).free();
+        });
+        handlers.put(ROLLBACK, (request, reply) -> {
+            h2.rollback();
+            Lobs.of(h2).free();
+        });
+        handlers.put(Lobs.GET, (request, reply) -> Lobs.of(h2).get(request, reply, charset));
+        handlers.put(Lobs.ASSIGN, (request, reply) -> Lobs.of(h2).assign(request, true));
+        handlers.put(Lobs.CONCAT, (request, reply) -> Lobs.of(h2).assign(request, false));
+        handlers.put(Lobs.PUT_NEXT, (request, reply) -> Lobs.of(h2).putNext(request));
         xa = new XaTransactions(server.getDatabaseUrl());
         for (final int type : XaTransactions.STATEMENT_TYPES) {
             handlers.put(type, (request, reply) -> h2 = xa.handle(request, reply, h2, charset));
         }
         handlers.put(PreparedSections.PREPARE, (request, reply) -> prepared.prepare(request, reply));
-        handlers.put(PreparedSections.EXECUTE, (request, reply) -> prepared.execute(request, reply));
+        handlers.put(PreparedSections.EXECUTE, (request, reply) -> prepared.execute(Lobs.of(h2).joined(request), reply));
         handlers.put(PreparedSections.OPEN, (request, reply) -> {
             closeCursor(request.section());
             sendRows(request.section(), prepared.open(request), reply);
@@ -175,6 +185,7 @@ final class Session implements Runnable, Closeable {
         }
         try {
             h2 = DriverManager.getConnection(server.getDatabaseUrl(), "SA", "");
+            Lobs.defineXml(h2);
         } catch (final SQLException e) {
             refused.refuse(e.getMessage());
             return refused.toBytes();
@@ -357,6 +368,7 @@ final class Session implements Runnable, Closeable {
                 cursor.close();
             }
             if (h2 != null) {
+                Lobs.of(h2).free();
                 h2 = xa.release(h2);
                 h2.close();
             }

@@ -1,6 +1,7 @@
 package com.rs.jdbc.dv;
 
 import com.rs.dv.util.CharsetProxy;
+import com.rs.dv.util.IOUtils;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -61,11 +62,14 @@ public class DvBlob extends DvLobBase implements Blob
 	}
 
 	/**
-	 * Once bytes are in memory, materializedSize wins over lobSize, since writes and truncate
-	 * change only materializedSize.
+	 * The row holds a locator, not the size, so an attached BLOB is reified first, as DvClob does
+	 * for length(). Once bytes are in memory, materializedSize is the size, since writes and
+	 * truncate change only materializedSize.
 	 */
 	@Override public long getByteSize() throws SQLException
 	{
+		if (materializedLob==null&&isAttached())
+			reify();
 		if (materializedLob!=null)
 			return materializedSize;
 		return lobSize;
@@ -287,16 +291,11 @@ public class DvBlob extends DvLobBase implements Blob
 			return;
 		try (InputStream is=getBinaryStream())
 		{
-			// The size is taken before allocation so the buffer fits it, for example 5000 -> 8192.
-			this.materializedSize=(int)getByteSize();
-			final int sizeToAlloc=calcAllocSize(this.materializedSize);
-			assert this.materializedSize<=sizeToAlloc;
-			materializedLob=new byte[sizeToAlloc];
-			// A single read call; if it returns fewer bytes than the expected size, an
-			// SQLException is raised.
-			int numRead=is.read(materializedLob);
-			if (numRead<this.materializedSize)
-				throw throwingSQLException("Data length in the InputStream is less than expected.");
+			// The stream is read to its end; its length is the size.
+			final ByteArrayOutputStream bytes=new ByteArrayOutputStream();
+			IOUtils.copy(is, bytes);
+			this.materializedSize=bytes.size();
+			materializedLob=bytes.toByteArray();
 		}
 		catch (IOException e)
 		{
