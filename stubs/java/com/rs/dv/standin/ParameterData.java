@@ -28,6 +28,9 @@ final class ParameterData {
 
     private static final int DIRECTION_OFFSET = 22;
 
+    /** The section number in the HL body. */
+    private static final int SECTION_OFFSET = 650;
+
     /** The direction byte of an output parameter of a CALL. */
     static final int OUT = 4;
 
@@ -210,7 +213,7 @@ final class ParameterData {
         case Lobs.BLOB_LOCATOR:
         case Lobs.CLOB_LOCATOR:
         case Lobs.DBCLOB_LOCATOR:
-            return new Lobs.Assigned(buffer.getShort(650), (sqlvar - sqlda - SQLDA_HEADER_SIZE) / SQLVAR_SIZE + 1, type, charset);
+            return new Lobs.Assigned(buffer.getShort(SECTION_OFFSET), (sqlvar - sqlda - SQLDA_HEADER_SIZE) / SQLVAR_SIZE + 1, type, charset);
         default:
             throw new SQLException("Parameter type " + type + " is not supported by the stand-in.", "0A000", 84);
         }

@@ -17,6 +17,7 @@ import java.sql.Blob;
 import java.sql.Clob;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.NClob;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -108,8 +109,14 @@ public class DvLobTest {
                 insert.setBytes(2, new byte[] { 1, 2, 3 });
                 insert.setString(3, "short text");
                 assertEquals(1, insert.executeUpdate());
+                // A batch row larger than a buffer: sent in put-next pieces.
+                insert.setInt(1, 3);
+                insert.setBytes(2, large);
+                insert.setString(3, long1);
+                insert.addBatch();
+                assertArrayEquals(new int[] { 1 }, insert.executeBatch());
             }
-            try (ResultSet resultSet = statement.executeQuery("select id, b, c from j20 order by id")) {
+            try (ResultSet resultSet = statement.executeQuery("select id, b, c from j20 where id < 3 order by id")) {
                 assertTrue(resultSet.next());
                 final Blob blob = resultSet.getBlob(2);
                 assertEquals(large.length, blob.length());
@@ -120,29 +127,35 @@ public class DvLobTest {
                 assertArrayEquals(new byte[] { 1, 2, 3 }, read(resultSet.getBinaryStream(2)));
                 assertEquals("short text", read(resultSet.getCharacterStream(3)));
             }
-            try (ResultSet resultSet = statement.executeQuery("select b, c from j20 where id = 1")) {
-                assertTrue(resultSet.next());
-                assertArrayEquals(large, read(resultSet.getBlob(1).getBinaryStream()));
-                assertEquals(long1, read(resultSet.getClob(2).getCharacterStream()));
+            try (ResultSet resultSet = statement.executeQuery("select b, c from j20 where id in (1, 3)")) {
+                for (int i = 0; i < 2; i++) {
+                    assertTrue(resultSet.next());
+                    assertArrayEquals(large, read(resultSet.getBlob(1).getBinaryStream()));
+                    assertEquals(long1, read(resultSet.getClob(2).getCharacterStream()));
+                }
             }
         }
     }
 
     @Test
-    public void testJ20SqlXmlWrittenAndReadBack() throws Exception {
+    public void testJ20SqlXmlAndNClobWrittenAndReadBack() throws Exception {
         final String document = "<order id=\"7\"><item>" + text(50_000) + "</item></order>";
         try (Connection connection = connect(); Statement statement = connection.createStatement()) {
-            statement.executeUpdate("create table j20x (id integer, doc xml)");
-            try (PreparedStatement insert = connection.prepareStatement("insert into j20x values (?, ?)")) {
+            statement.executeUpdate("create table j20x (id integer, doc xml, n nclob)");
+            try (PreparedStatement insert = connection.prepareStatement("insert into j20x values (?, ?, ?)")) {
                 final SQLXML xml = connection.createSQLXML();
                 xml.setString(document);
                 insert.setInt(1, 1);
                 insert.setSQLXML(2, xml);
+                final NClob nclob = connection.createNClob();
+                nclob.setString(1, "national text");
+                insert.setNClob(3, nclob);
                 assertEquals(1, insert.executeUpdate());
             }
-            try (ResultSet resultSet = statement.executeQuery("select doc from j20x")) {
+            try (ResultSet resultSet = statement.executeQuery("select doc, n from j20x")) {
                 assertTrue(resultSet.next());
                 assertEquals(document, resultSet.getSQLXML(1).getString());
+                assertEquals("national text", resultSet.getNClob(2).getSubString(1, 13));
             }
         }
     }
@@ -164,6 +177,15 @@ public class DvLobTest {
                 assertNull(resultSet.getBlob(1));
                 assertNull(resultSet.getBlob(1));
                 assertNull(resultSet.getClob(2));
+            }
+            // A locator lasts until the end of the unit of work.
+            connection.setAutoCommit(false);
+            try (ResultSet resultSet = statement.executeQuery("select b from j20r where id = 1")) {
+                assertTrue(resultSet.next());
+                final Blob blob = resultSet.getBlob(1);
+                connection.commit();
+                final SQLException e = assertThrows(SQLException.class, blob::length);
+                assertTrue(e.getCause().getMessage(), e.getCause().getMessage().contains("is not valid"));
             }
         }
     }
