@@ -40,6 +40,9 @@ final class PreparedSections {
 
     private final Map<Short, String> sections = new HashMap<>();
 
+    /** The PREPARE requests by section: they carry the MapReduce client number and count. */
+    private final Map<Short, Request> prepares = new HashMap<>();
+
     PreparedSections(final Connection h2, final Charset charset) {
         this.h2 = h2;
         this.charset = charset;
@@ -59,6 +62,7 @@ final class PreparedSections {
             Cursor.writeSqlda(reply.data(), describe(statement.getParameterMetaData()));
         }
         sections.put(request.section(), sql);
+        prepares.put(request.section(), request);
     }
 
     /**
@@ -75,7 +79,8 @@ final class PreparedSections {
     }
 
     /**
-     * Statement type 3: runs the section's query with the request's parameters.
+     * Statement type 3: runs the section's query with the request's parameters; a MapReduce client
+     * gets its share ({@link MapReduceShare}), by the client number and count of its PREPARE.
      *
      * @return the open cursor
      */
@@ -83,7 +88,7 @@ final class PreparedSections {
         final PreparedStatement statement = h2.prepareStatement(sql(request));
         try {
             bind(statement, new ParameterData(request, Request.HL_SIZE, charset).row());
-            return new Cursor(statement, statement.executeQuery(), charset);
+            return new Cursor(statement, MapReduceShare.of(prepares.get(request.section()), statement.executeQuery()), charset);
         } catch (final SQLException e) {
             statement.close();
             throw e;

@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 
 import com.rs.dv.standin.StandInServer;
 
+import java.sql.CallableStatement;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLDataException;
 import java.sql.SQLException;
@@ -23,7 +25,8 @@ import org.junit.function.ThrowingRunnable;
 
 /**
  * Parallel reads (J24) through the driver against the stand-in server: MapReduce over several
- * connections, one MapReduce client's share over one connection, and parallel I/O.
+ * connections, one MapReduce client's share over one connection, and parallel I/O, for
+ * statements, prepared statements and CALL.
  */
 public class DvParallelReadTest {
 
@@ -62,8 +65,23 @@ public class DvParallelReadTest {
      * @return the ids the query reads, sorted
      */
     private static List<Integer> read(final String options, final Class<?> path) throws SQLException {
+        return read(options, path, connection -> connection.createStatement().executeQuery(QUERY));
+    }
+
+    /** A query on a connection. */
+    private interface Query {
+        ResultSet run(Connection connection) throws SQLException;
+    }
+
+    /**
+     * @param options the connection options
+     * @param path the result set class the driver reads with
+     * @param query the query
+     * @return the ids the query reads, sorted
+     */
+    private static List<Integer> read(final String options, final Class<?> path, final Query query) throws SQLException {
         final List<Integer> ids = new ArrayList<>();
-        try (Connection connection = connect(options); Statement statement = connection.createStatement(); ResultSet resultSet = statement.executeQuery(QUERY)) {
+        try (Connection connection = connect(options); ResultSet resultSet = query.run(connection)) {
             assertEquals(path, resultSet.getClass());
             while (resultSet.next()) {
                 ids.add(resultSet.getInt(1));
@@ -110,6 +128,47 @@ public class DvParallelReadTest {
         assertEquals(ids(1, 1), read(";ParallelIoBufferCount=3", DvParallelIoResultSet.class));
     }
 
+    /** The prepared query: the rows with an id above the parameter. */
+    private static ResultSet prepared(final Connection connection) throws SQLException {
+        final PreparedStatement statement = connection.prepareStatement(QUERY + " where id > ?");
+        statement.setInt(1, 0);
+        return statement.executeQuery();
+    }
+
+    /**
+     * The procedure J24's CALL runs: the rows with an id above the parameter; none for NULL, with
+     * which H2 calls it to learn the columns.
+     */
+    public static ResultSet rowsAbove(final Connection connection, final Integer id) throws SQLException {
+        final PreparedStatement statement = connection.prepareStatement(QUERY + " where id > ?");
+        statement.setObject(1, id);
+        return statement.executeQuery();
+    }
+
+    @Test
+    public void testJ24MapReducePreparedStatement() throws Exception {
+        assertEquals(ids(1, 1), read(";MapReduceClient=(127.0.0.1," + server.getPort() + ",3)", DvMapReduceResultSet.class, DvParallelReadTest::prepared));
+    }
+
+    @Test
+    public void testJ24MapReduceCallableStatement() throws Exception {
+        try (Connection connection = connect(""); Statement statement = connection.createStatement()) {
+            statement.executeUpdate("create alias if not exists j24_rows_above for \"" + getClass().getName() + ".rowsAbove\"");
+        }
+        // The driver runs a CALL on its first MapReduce connection only, which reads every row.
+        assertEquals(ids(1, 1), read(";MapReduceClient=(127.0.0.1," + server.getPort() + ",3)", DvMapReduceResultSet.class, connection -> {
+            final CallableStatement call = connection.prepareCall("{call j24_rows_above(?)}");
+            call.setInt(1, 0);
+            return call.executeQuery();
+        }));
+    }
+
+    @Test
+    public void testJ24MapReduceClientReadsItsSharePrepared() throws Exception {
+        // The driver reads a prepared query over its one cursor, with parallel I/O or without.
+        assertEquals(ids(2, 3), read(";MapReduceClientCount=3;MapReduceClientNumber=2;ParallelIoBufferCount=2", DvCmbuResultSet.class, DvParallelReadTest::prepared));
+    }
+
     @Test
     public void testJ24RangedClientsOverTwoServers() throws Exception {
         // Clients 1 and 2 of 4 on one server, 3 and 4 on a second one over the same database.
@@ -127,6 +186,7 @@ public class DvParallelReadTest {
         try (Connection connection = connect(";MapReduceClientCount=3;MapReduceClientNumber=4"); Statement statement = connection.createStatement()) {
             final SQLException e = assertThrows(SQLDataException.class, () -> statement.executeQuery(QUERY));
             assertTrue(e.getMessage(), e.getMessage().contains("client number 4"));
+            assertThrows(SQLDataException.class, () -> connection.prepareStatement(QUERY));
         }
         // The server refuses clients 5 and 6 of 4, which the driver lets through, and a server error
         // in a MapReduce task reaches the caller as the cause.
@@ -134,6 +194,8 @@ public class DvParallelReadTest {
                 .contains("is not between 1 and the client count 4"));
         try (Connection connection = connect(";MapReduceClient=(127.0.0.1," + server.getPort() + ",2)"); Statement statement = connection.createStatement()) {
             assertTrue(rootMessage(() -> statement.executeQuery("select id from j24_missing")).contains("J24_MISSING"));
+            // A failed MapReduce prepare reaches the caller when the statement is used.
+            assertTrue(rootMessage(() -> connection.prepareStatement("select id from j24_missing where id > ?").setInt(1, 0)).contains("J24_MISSING"));
         }
     }
 }
