@@ -92,6 +92,10 @@ final class Procedures {
         case "SYSIBM.SQLPROCEDURECOLS":
             return cursor(procedureColumns((String) values[1], (String) values[2]));
         default:
+            final ResultSet catalog = CatalogProcedures.call(h2, procedure, values);
+            if (catalog != null) {
+                return cursor(catalog);
+            }
             break;
         }
         final StringBuilder call = new StringBuilder("CALL ").append(procedure).append('(');

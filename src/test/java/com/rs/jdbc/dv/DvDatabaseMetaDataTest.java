@@ -1,0 +1,121 @@
+package com.rs.jdbc.dv;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.rs.dv.standin.StandInServer;
+
+import java.sql.Connection;
+import java.sql.DatabaseMetaData;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.sql.Types;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import org.h2.tools.SimpleResultSet;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Database metadata (J19) for DB2 and DVS, and legacy ADABAS data sources (J26), through the
+ * driver against the stand-in server.
+ */
+public class DvDatabaseMetaDataTest {
+
+    private static final String USER = "DVUSER";
+
+    private static final String PASSWORD = "SECRET";
+
+    private static StandInServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = new StandInServer(0, "dvdatabasemetadatatest", Collections.singletonMap(USER, PASSWORD)).start();
+        try (Connection connection = connect(""); Statement statement = connection.createStatement()) {
+            statement.executeUpdate("create table j19_parent (id integer not null primary key, name varchar(20))");
+            statement.executeUpdate("create table j19_child (id integer not null primary key, parent_id integer, "
+                    + "constraint j19_fk foreign key (parent_id) references j19_parent (id))");
+            statement.executeUpdate("create index j19_child_parent on j19_child (parent_id)");
+            statement.executeUpdate("create alias j19_rows for \"" + DvDatabaseMetaDataTest.class.getName() + ".rows\"");
+        }
+    }
+
+    @AfterClass
+    public static void stopServer() throws Exception {
+        server.stop();
+    }
+
+    private static Connection connect(final String properties) throws SQLException {
+        return DriverManager.getConnection("jdbc:rs:dv://127.0.0.1:" + server.getPort() + properties, USER, PASSWORD);
+    }
+
+    /** J19's procedure. */
+    public static ResultSet rows(final Integer count) {
+        final SimpleResultSet result = new SimpleResultSet();
+        result.addColumn("ID", Types.INTEGER, 10, 0);
+        return result;
+    }
+
+    /** The values of one column, in order. */
+    private static List<String> column(final ResultSet resultSet, final String column) throws SQLException {
+        final List<String> values = new ArrayList<>();
+        try (ResultSet rows = resultSet) {
+            while (rows.next()) {
+                values.add(rows.getString(column));
+            }
+        }
+        return values;
+    }
+
+    /** The J19 calls a user makes, with the answers both database types give. */
+    private static void assertCatalog(final DatabaseMetaData metaData) throws SQLException {
+        final String schema = metaData.getConnection().getSchema();
+        assertEquals("PUBLIC", schema);
+        assertEquals(List.of("J19_CHILD", "J19_PARENT"), column(metaData.getTables(null, schema, "J19%", new String[] { "TABLE" }), "TABLE_NAME"));
+        try (ResultSet tables = metaData.getTables(null, schema, "J19_PARENT", null)) {
+            assertTrue(tables.next());
+            assertEquals("TABLE", tables.getString("TABLE_TYPE"));
+            assertFalse(tables.next());
+        }
+        try (ResultSet columns = metaData.getColumns(null, schema, "J19_PARENT", "%")) {
+            assertTrue(columns.next());
+            assertEquals("ID", columns.getString("COLUMN_NAME"));
+            assertEquals(Types.INTEGER, columns.getInt("DATA_TYPE"));
+            assertTrue(columns.next());
+            assertEquals("NAME", columns.getString("COLUMN_NAME"));
+            assertEquals(Types.VARCHAR, columns.getInt("DATA_TYPE"));
+            assertEquals(20, columns.getInt("COLUMN_SIZE"));
+            assertEquals("YES", columns.getString("IS_NULLABLE"));
+            assertFalse(columns.next());
+        }
+        assertEquals(List.of("ID"), column(metaData.getPrimaryKeys(null, schema, "J19_CHILD"), "COLUMN_NAME"));
+        assertTrue(column(metaData.getIndexInfo(null, schema, "J19_CHILD", false, false), "COLUMN_NAME").contains("PARENT_ID"));
+        try (ResultSet keys = metaData.getImportedKeys(null, schema, "J19_CHILD")) {
+            assertTrue(keys.next());
+            assertEquals("J19_PARENT", keys.getString("PKTABLE_NAME"));
+            assertEquals("ID", keys.getString("PKCOLUMN_NAME"));
+            assertEquals("PARENT_ID", keys.getString("FKCOLUMN_NAME"));
+            assertFalse(keys.next());
+        }
+        assertEquals(List.of("J19_CHILD"), column(metaData.getExportedKeys(null, schema, "J19_PARENT"), "FKTABLE_NAME"));
+        assertTrue(column(metaData.getSchemas(), "TABLE_SCHEM").contains(schema));
+        assertTrue(column(metaData.getTableTypes(), "TABLE_TYPE").contains("TABLE"));
+        assertTrue(column(metaData.getTypeInfo(), "TYPE_NAME").contains("INTEGER"));
+    }
+
+    @Test
+    public void testJ19Db2Metadata() throws Exception {
+        try (Connection connection = connect("")) {
+            final DatabaseMetaData metaData = connection.getMetaData();
+            assertCatalog(metaData);
+            assertEquals(List.of("J19_ROWS"), column(metaData.getProcedures(null, "PUBLIC", "J19%"), "PROCEDURE_NAME"));
+            assertEquals(List.of("P1"), column(metaData.getProcedureColumns(null, "PUBLIC", "J19_ROWS", "%"), "COLUMN_NAME"));
+        }
+    }
+}
