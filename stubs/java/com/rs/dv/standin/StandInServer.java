@@ -107,6 +107,11 @@ public final class StandInServer {
      * @throws IOException if the port cannot be opened
      */
     public synchronized StandInServer start() throws IOException {
+        try {
+            CatalogViews.create(databaseUrl);
+        } catch (final java.sql.SQLException e) {
+            throw new IOException(e);
+        }
         serverSocket = new ServerSocket(requestedPort, 50, InetAddress.getByName("127.0.0.1"));
         acceptThread = new Thread(this::acceptConnections, "stand-in-accept-" + serverSocket.getLocalPort());
         acceptThread.setDaemon(true);

@@ -774,9 +774,9 @@ public abstract class DvAbstractDatabaseMetaData extends DvAbstractConnectionChi
 			final String sql = new StringBuilder("select PKTABLE_QUALIFIER as PKTABLE_CAT, PKTABLE_OWNER as PKTABLE_SCHEM, PKTABLE_NAME, PKCOLUMN_NAME, " +
 					"FKTABLE_QUALIFIER as FKTABLE_CAT, FKTABLE_OWNER as FKTABLE_SCHEM, FKTABLE_NAME, FKCOLUMN_NAME, KEY_SEQ, UPDATE_RULE, DELETE_RULE ," +
 					" FK_NAME, PK_NAME, PKTABLE_TYPE as DEFERRABILITY from ").append(getCatalogPrefix()).append(getCatalogSeparator()).append("FOREIGNKEYS ")
-					.append("where (FKTABLE_OWNER LIKE ").append(param(prepare, actualSchemaPattern)).append(") " +
-							"and (FKTABLE_NAME LIKE ").append(param(prepare, actualTableNamePattern)).append(") " +
-							"order by PKTABLE_QUALIFIER, PKTABLE_OWNER, PKTABLE_NAME, KEY_SEQ")
+					.append("where (PKTABLE_OWNER LIKE ").append(param(prepare, actualSchemaPattern)).append(") " +
+							"and (PKTABLE_NAME LIKE ").append(param(prepare, actualTableNamePattern)).append(") " +
+							"order by FKTABLE_QUALIFIER, FKTABLE_OWNER, FKTABLE_NAME, KEY_SEQ")
 					.toString();
 			if (!prepare) {
 				return executeQuery(sql);
@@ -969,9 +969,9 @@ public abstract class DvAbstractDatabaseMetaData extends DvAbstractConnectionChi
 					+ "FK_NAME, PK_NAME, "
 					+ DatabaseMetaData.importedKeyNotDeferrable + " as DEFERRABILITY FROM "
 					+ getCatalogPrefix() + ".FOREIGNKEYS"
-					+ " WHERE PKTABLE_OWNER = " + param(prepare, schema)
-					+ " AND PKTABLE_NAME = " + param(prepare, table)
-					+ " ORDER BY FKTABLE_QUALIFIER, FKTABLE_OWNER, FKTABLE_NAME, KEY_SEQ";
+					+ " WHERE FKTABLE_OWNER = " + param(prepare, schema)
+					+ " AND FKTABLE_NAME = " + param(prepare, table)
+					+ " ORDER BY PKTABLE_QUALIFIER, PKTABLE_OWNER, PKTABLE_NAME, KEY_SEQ";
 			if (!prepare) {
 				return executeQuery(sql);
 			}
@@ -1858,11 +1858,11 @@ public abstract class DvAbstractDatabaseMetaData extends DvAbstractConnectionChi
 	 * '\'; otherwise it is = <value>. Only '%' switches to LIKE, so a pattern whose only wildcard
 	 * is '_' is compared with = and its '_' matches just itself. likePattern must not be null,
 	 * which is why callers first pass it through toAllIfNullPattern. With prepare true the value
-	 * is a marker, but the operator still depends on the pattern given when the SQL is built.
+	 * is a marker and the operator is always LIKE, since the cached statement serves later patterns.
 	 */
 	protected String likeParam(final boolean prepare, final String likePattern) {
 		String value = param(prepare, likePattern);
-		return likePattern.contains("%") ? String.format("like %s ESCAPE '%s'", value, ESCAPE_CHAR)
+		return prepare || likePattern.contains("%") ? String.format("like %s ESCAPE '%s'", value, ESCAPE_CHAR)
 				: String.format("= %s", value);
 	}
 

@@ -118,4 +118,11 @@ public class DvDatabaseMetaDataTest {
             assertEquals(List.of("P1"), column(metaData.getProcedureColumns(null, "PUBLIC", "J19_ROWS", "%"), "COLUMN_NAME"));
         }
     }
+
+    @Test
+    public void testJ19DvsMetadata() throws Exception {
+        try (Connection connection = connect(";DatabaseType=DVS;CurrentSchema=PUBLIC")) {
+            assertCatalog(connection.getMetaData());
+        }
+    }
 }
