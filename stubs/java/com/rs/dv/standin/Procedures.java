@@ -95,6 +95,9 @@ final class Procedures {
             final ResultSet catalog = CatalogProcedures.call(h2, procedure, values);
             if (catalog != null) {
                 return cursor(catalog);
+            } else if (LegacyCalls.serves(procedure)) {
+                final ResultSet rows = LegacyCalls.call(h2, procedure, values);
+                return rows == null ? null : new Cursor(rows.getStatement() != null ? rows.getStatement() : h2.createStatement(), rows, charset);
             }
             break;
         }

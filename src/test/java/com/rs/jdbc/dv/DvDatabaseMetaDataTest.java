@@ -2,13 +2,16 @@ package com.rs.jdbc.dv;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import com.rs.dv.standin.StandInServer;
 
+import java.sql.CallableStatement;
 import java.sql.Connection;
 import java.sql.DatabaseMetaData;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
@@ -41,6 +44,7 @@ public class DvDatabaseMetaDataTest {
             statement.executeUpdate("create table j19_parent (id integer not null primary key, name varchar(20))");
             statement.executeUpdate("create table j19_child (id integer not null primary key, parent_id integer, "
                     + "constraint j19_fk foreign key (parent_id) references j19_parent (id))");
+            statement.executeUpdate("insert into j19_parent values (1, 'one')");
             statement.executeUpdate("create index j19_child_parent on j19_child (parent_id)");
             statement.executeUpdate("create alias j19_rows for \"" + DvDatabaseMetaDataTest.class.getName() + ".rows\"");
         }
@@ -59,6 +63,9 @@ public class DvDatabaseMetaDataTest {
     public static ResultSet rows(final Integer count) {
         final SimpleResultSet result = new SimpleResultSet();
         result.addColumn("ID", Types.INTEGER, 10, 0);
+        for (int i = 1; count != null && i <= count; i++) {
+            result.addRow(i);
+        }
         return result;
     }
 
@@ -123,6 +130,46 @@ public class DvDatabaseMetaDataTest {
     public void testJ19DvsMetadata() throws Exception {
         try (Connection connection = connect(";DatabaseType=DVS;CurrentSchema=PUBLIC")) {
             assertCatalog(connection.getMetaData());
+        }
+    }
+
+    @Test
+    public void testJ26AdabasStatementsAndMetadata() throws Exception {
+        try (Connection connection = connect(";DatabaseType=ADABAS"); Statement statement = connection.createStatement()) {
+            try (ResultSet resultSet = statement.executeQuery("select id, name from j19_parent order by id")) {
+                assertTrue(resultSet.next());
+                assertEquals("one", resultSet.getString("NAME"));
+                assertFalse(resultSet.next());
+            }
+            try (PreparedStatement prepared = connection.prepareStatement("select name from j19_parent where id = ?")) {
+                prepared.setInt(1, 1);
+                assertEquals(List.of("one"), column(prepared.executeQuery(), "NAME"));
+            }
+            try (CallableStatement call = connection.prepareCall("{call j19_rows(?)}")) {
+                call.setInt(1, 2);
+                assertEquals(List.of("1", "2"), column(call.executeQuery(), "ID"));
+            }
+            assertEquals(List.of("J19_CHILD", "J19_PARENT"), column(connection.getMetaData().getTables(null, "PUBLIC", "J19%", null), "TABLE_NAME"));
+        }
+    }
+
+    @Test
+    public void testCatalogRules() throws Exception {
+        try (Connection connection = connect("")) {
+            // DB2: without a schema pattern getTables lists the user's own schema.
+            assertEquals(List.of(), column(connection.getMetaData().getTables(null, null, "J19%", null), "TABLE_NAME"));
+        }
+        try (Connection connection = connect(";DatabaseType=DVS")) {
+            // The cached statement of an exact name serves a later pattern.
+            final DatabaseMetaData metaData = connection.getMetaData();
+            assertEquals(List.of("J19_PARENT"), column(metaData.getTables(null, "PUBLIC", "J19_PARENT", null), "TABLE_NAME"));
+            assertEquals(List.of("J19_CHILD", "J19_PARENT"), column(metaData.getTables(null, "PUBLIC", "J19%", null), "TABLE_NAME"));
+            assertEquals(List.of(), column(metaData.getImportedKeys(null, "PUBLIC", "J19_PARENT"), "PKTABLE_NAME"));
+        }
+        try (Connection connection = connect(";DatabaseType=ADABAS"); Statement statement = connection.createStatement()) {
+            final SQLException e = assertThrows(SQLException.class, () -> statement.executeQuery("select * from no_such_table"));
+            // The wrapper call reports the missing result set, caused by the server's message.
+            assertTrue(String.valueOf(e.getCause()), String.valueOf(e.getCause()).contains("NO_SUCH_TABLE"));
         }
     }
 }
