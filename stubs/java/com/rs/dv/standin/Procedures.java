@@ -92,6 +92,13 @@ final class Procedures {
         case "SYSIBM.SQLPROCEDURECOLS":
             return cursor(procedureColumns((String) values[1], (String) values[2]));
         default:
+            final ResultSet catalog = CatalogProcedures.call(h2, procedure, values);
+            if (catalog != null) {
+                return cursor(catalog);
+            } else if (LegacyCalls.serves(procedure)) {
+                final ResultSet rows = LegacyCalls.call(h2, procedure, values);
+                return rows == null ? null : new Cursor(rows.getStatement() != null ? rows.getStatement() : h2.createStatement(), rows, charset);
+            }
             break;
         }
         final StringBuilder call = new StringBuilder("CALL ").append(procedure).append('(');
