@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Supplier;
 
 /**
  * Stand-in for the remote database server: prepared statements. PREPARE (statement type -76)
@@ -34,7 +35,7 @@ final class PreparedSections {
     /** Prepared batches carry their row count in the HL abend field. */
     private static final int BATCH_ROWS_OFFSET = 636;
 
-    private final Connection h2;
+    private final Supplier<Connection> h2;
 
     private final Charset charset;
 
@@ -43,7 +44,7 @@ final class PreparedSections {
     /** The PREPARE requests by section: they carry the MapReduce client number and count. */
     private final Map<Short, Request> prepares = new HashMap<>();
 
-    PreparedSections(final Connection h2, final Charset charset) {
+    PreparedSections(final Supplier<Connection> h2, final Charset charset) {
         this.h2 = h2;
         this.charset = charset;
     }
@@ -54,7 +55,7 @@ final class PreparedSections {
     void prepare(final Request request, final Reply reply) throws SQLException {
         sections.remove(request.section());
         final String sql = SqlText.toH2(request.sql(charset));
-        try (PreparedStatement statement = h2.prepareStatement(sql)) {
+        try (PreparedStatement statement = h2.get().prepareStatement(sql)) {
             final ResultSetMetaData columns = statement.getMetaData();
             if (columns != null) {
                 Cursor.writeSqlda(reply.data(), Cursor.describe(columns));
@@ -85,7 +86,7 @@ final class PreparedSections {
      * @return the open cursor
      */
     Cursor open(final Request request) throws SQLException {
-        final PreparedStatement statement = h2.prepareStatement(sql(request));
+        final PreparedStatement statement = h2.get().prepareStatement(sql(request));
         try {
             bind(statement, new ParameterData(request, Request.HL_SIZE, charset).row());
             return new Cursor(statement, MapReduceShare.of(prepares.get(request.section()), statement.executeQuery()), charset);
@@ -102,7 +103,7 @@ final class PreparedSections {
     void execute(final Request request, final Reply reply) throws SQLException {
         final int rows = ByteBuffer.wrap(request.bytes()).getInt(BATCH_ROWS_OFFSET);
         final ParameterData parameters = new ParameterData(request, Request.HL_SIZE, charset);
-        try (PreparedStatement statement = h2.prepareStatement(sql(request))) {
+        try (PreparedStatement statement = h2.get().prepareStatement(sql(request))) {
             if (rows == 0) {
                 bind(statement, parameters.row());
                 reply.rowCount(statement.execute() ? 0 : statement.getUpdateCount());

@@ -21,6 +21,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
+import java.util.function.Supplier;
 
 import org.h2.tools.SimpleResultSet;
 
@@ -65,11 +66,11 @@ final class Procedures {
         }
     }
 
-    private final Connection h2;
+    private final Supplier<Connection> h2;
 
     private final Charset charset;
 
-    Procedures(final Connection h2, final Charset charset) {
+    Procedures(final Supplier<Connection> h2, final Charset charset) {
         this.h2 = h2;
         this.charset = charset;
     }
@@ -92,12 +93,12 @@ final class Procedures {
         case "SYSIBM.SQLPROCEDURECOLS":
             return cursor(procedureColumns((String) values[1], (String) values[2]));
         default:
-            final ResultSet catalog = CatalogProcedures.call(h2, procedure, values);
+            final ResultSet catalog = CatalogProcedures.call(h2.get(), procedure, values);
             if (catalog != null) {
                 return cursor(catalog);
             } else if (LegacyCalls.serves(procedure)) {
-                final ResultSet rows = LegacyCalls.call(h2, procedure, values);
-                return rows == null ? null : new Cursor(rows.getStatement() != null ? rows.getStatement() : h2.createStatement(), rows, charset);
+                final ResultSet rows = LegacyCalls.call(h2.get(), procedure, values);
+                return rows == null ? null : new Cursor(rows.getStatement() != null ? rows.getStatement() : h2.get().createStatement(), rows, charset);
             }
             break;
         }
@@ -105,7 +106,7 @@ final class Procedures {
         for (int i = 0; i < values.length; i++) {
             call.append(i == 0 ? "?" : ", ?");
         }
-        final PreparedStatement statement = h2.prepareStatement(call.append(')').toString());
+        final PreparedStatement statement = h2.get().prepareStatement(call.append(')').toString());
         try {
             PreparedSections.bind(statement, values);
             statement.execute();
@@ -132,7 +133,7 @@ final class Procedures {
 
     private Routine routine(final String procedure) throws SQLException {
         final int dot = procedure.indexOf('.');
-        final List<Routine> routines = routines(dot < 0 ? h2.getSchema() : procedure.substring(0, dot), procedure.substring(dot + 1));
+        final List<Routine> routines = routines(dot < 0 ? h2.get().getSchema() : procedure.substring(0, dot), procedure.substring(dot + 1));
         if (routines.isEmpty()) {
             throw new SQLException("Procedure " + procedure + " not found.", "42884", 440);
         }
@@ -141,7 +142,7 @@ final class Procedures {
 
     private List<Routine> routines(final String schema, final String name) throws SQLException {
         final List<Routine> routines = new ArrayList<>();
-        try (PreparedStatement statement = h2.prepareStatement(ROUTINES)) {
+        try (PreparedStatement statement = h2.get().prepareStatement(ROUTINES)) {
             statement.setString(1, schema);
             statement.setString(2, name);
             try (ResultSet resultSet = statement.executeQuery()) {
@@ -230,7 +231,7 @@ final class Procedures {
     }
 
     private Cursor cursor(final ResultSet resultSet) throws SQLException {
-        return new Cursor(h2.createStatement(), resultSet, charset);
+        return new Cursor(h2.get().createStatement(), resultSet, charset);
     }
 
     /**
@@ -270,7 +271,7 @@ final class Procedures {
             result.addColumn(column, Types.INTEGER, 10, 0);
         }
         for (final Routine routine : routines(schema, name)) {
-            try (ResultSet columns = h2.getMetaData().getProcedureColumns(null, routine.schema, routine.name, "%")) {
+            try (ResultSet columns = h2.get().getMetaData().getProcedureColumns(null, routine.schema, routine.name, "%")) {
                 while (columns.next()) {
                     if (columns.getInt("COLUMN_TYPE") != DatabaseMetaData.procedureColumnIn) {
                         continue;

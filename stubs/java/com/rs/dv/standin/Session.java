@@ -195,8 +195,8 @@ final class Session implements Runnable, Closeable {
         maximumBufferSize = Math.min(logon.maximumBufferSize(), StandInServer.MAXIMUM_BUFFER_SIZE);
         registers = new SpecialRegisters(logon.user(), server.getDatabaseName());
         user = logon.user();
-        prepared = new PreparedSections(h2, charset);
-        procedures = new Procedures(h2, charset);
+        prepared = new PreparedSections(() -> h2, charset);
+        procedures = new Procedures(() -> h2, charset);
         return logon.accept(maximumBufferSize);
     }
 

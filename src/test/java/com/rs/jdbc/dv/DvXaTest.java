@@ -9,6 +9,7 @@ import com.rs.dv.standin.StandInServer;
 
 import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
@@ -74,8 +75,9 @@ public class DvXaTest {
     }
 
     private static void insert(final Connection connection, final int id) throws SQLException {
-        try (Statement statement = connection.createStatement()) {
-            assertEquals(1, statement.executeUpdate("insert into xa_t values (" + id + ")"));
+        try (PreparedStatement statement = connection.prepareStatement("insert into xa_t values (?)")) {
+            statement.setInt(1, id);
+            assertEquals(1, statement.executeUpdate());
         }
     }
 
