@@ -183,23 +183,27 @@ final class Cursor implements AutoCloseable {
      * Writes rows while they fit, and the end-of-data row after the last one.
      *
      * @param out the reply data
+     * @param fixed whether every row takes its full width: a NULL or a short value is padded, and
+     *            so is the end-of-data row
      * @return whether the end of the data was written
      * @throws SQLException if H2 fails or a single row does not fit an empty reply
      */
-    boolean writeRows(final ByteBuffer out) throws SQLException {
+    boolean writeRows(final ByteBuffer out, final boolean fixed) throws SQLException {
         final int first = out.position();
         while (true) {
             if (!onRow && !resultSet.next()) {
-                if (out.remaining() < 4) {
+                final int size = fixed ? fixedRowSize() : 4;
+                if (out.remaining() < size) {
                     return false;
                 }
                 out.putInt(END_OF_DATA);
+                out.put(new byte[size - 4]);
                 return true;
             }
             onRow = true;
             final int start = out.position();
             try {
-                writeRow(out);
+                writeRow(out, fixed);
             } catch (final BufferOverflowException e) {
                 out.position(start);
                 if (start == first) {
@@ -211,10 +215,11 @@ final class Cursor implements AutoCloseable {
         }
     }
 
-    private void writeRow(final ByteBuffer out) throws SQLException {
+    private void writeRow(final ByteBuffer out, final boolean fixed) throws SQLException {
         out.putInt(0);
         for (int i = 0; i < columns.length; i++) {
             final Column column = columns[i];
+            final int start = out.position();
             final Object value = read(column, i + 1);
             if (column.nullable) {
                 out.putShort((short) (value == null ? -1 : 0));
@@ -224,7 +229,27 @@ final class Cursor implements AutoCloseable {
             } else if (!column.nullable) {
                 throw new SQLException("NULL in column " + column.name + " described as NOT NULL", "22002", 305);
             }
+            if (fixed) {
+                out.put(new byte[start + fixedSize(column) - out.position()]);
+            }
         }
+    }
+
+    /**
+     * @return the full width of a column in a fixed-length row: null indicator, length field, data
+     */
+    private static int fixedSize(final Column column) {
+        final int data = column.type == DECIMAL ? (column.length >> 8) / 2 + 1 : column.length;
+        final boolean varying = column.type == VARCHAR || column.type == VARBINARY;
+        return (column.nullable ? 2 : 0) + (varying ? 2 : 0) + data;
+    }
+
+    private int fixedRowSize() {
+        int size = 4;
+        for (final Column column : columns) {
+            size += fixedSize(column);
+        }
+        return size;
     }
 
     private Object read(final Column column, final int index) throws SQLException {

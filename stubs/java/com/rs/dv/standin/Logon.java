@@ -32,6 +32,17 @@ final class Logon {
 
     private static final int BI_MAXIMUM_BUFFER_SIZE = 39;
 
+    /** BI, AES logon: encryption method 1, then the length and the Diffie-Hellman public key. */
+    private static final int BI_ENCRYPTION_METHOD = 63;
+
+    private static final int BI_KEY_LENGTH = 64;
+
+    private static final int BI_KEY = 65;
+
+    private static final int AES_ENCRYPTION = 1;
+
+    static final int KEY_LENGTH = 64;
+
     /** CMBU 0x80, UNCOMPRESSED 0x40, CMBV 0x04 and ZLIB_NO_WRAP 0x02. */
     private static final byte ALL_COMPRESSIONS = (byte) 0xC6;
 
@@ -57,6 +68,11 @@ final class Logon {
     private static final int LG_PRODUCT_VERSION = 2944;
 
     private static final int LG_PRODUCT_NUMBER = 3020;
+
+    /** LG, AES logon: the encrypted password (32 bytes) or passphrase (208 bytes). */
+    private static final int LG_AES_PASSWORD = 2956;
+
+    private static final int LG_AES_PASSPHRASE = 3024;
 
     private static final int PASSPHRASE_FLAG = 0x02;
 
@@ -105,8 +121,34 @@ final class Logon {
     /**
      * @return whether the chain holds the BI, LG and AL segments a logon needs
      */
-    boolean isComplete() {
-        return bi >= 0 && lg >= 0 && al >= 0;
+    boolean isComplete(final boolean afterKeyExchange) {
+        return (bi >= 0 || afterKeyExchange) && lg >= 0 && al >= 0;
+    }
+
+    /**
+     * @return whether this is the first round trip of an AES logon: BI with the client's key, no LG
+     */
+    boolean isKeyExchange() {
+        return bi >= 0 && lg < 0 && bytes[bi + BI_ENCRYPTION_METHOD] == AES_ENCRYPTION && bytes[bi + BI_KEY_LENGTH] == KEY_LENGTH;
+    }
+
+    byte[] clientKey() {
+        return Arrays.copyOfRange(bytes, bi + BI_KEY, bi + BI_KEY + KEY_LENGTH);
+    }
+
+    /**
+     * @return the AES-encrypted password or passphrase of the second round trip of an AES logon
+     */
+    byte[] aesPassword() {
+        return isPassphrase() ? Arrays.copyOfRange(bytes, lg + LG_AES_PASSPHRASE, lg + LG_AES_PASSPHRASE + 208)
+                : Arrays.copyOfRange(bytes, lg + LG_AES_PASSWORD, lg + LG_AES_PASSWORD + 32);
+    }
+
+    /**
+     * @return the length of the passphrase, or 8 for a password
+     */
+    int passwordLength() {
+        return isPassphrase() ? buffer.getShort(lg + LG_PASSPHRASE) : 8;
     }
 
     String user() {
@@ -143,10 +185,25 @@ final class Logon {
     byte[] accept(final int maximumBufferSize) {
         buffer.putInt(REGISTER15_OFFSET, 0);
         buffer.put(FLAGS_OFFSET, (byte) 0x01);
+        if (bi < 0) {
+            return acceptLogon();
+        }
         buffer.put(bi + BI_COMPRESSION, ALL_COMPRESSIONS);
         buffer.putInt(bi + BI_MAXIMUM_BUFFER_SIZE, maximumBufferSize);
         buffer.put(bi + BI_MAPREDUCE_FLAGS, (byte) (buffer.get(bi + BI_MAPREDUCE_FLAGS) & ~MAPREDUCE_CAPABLE));
         buffer.put(bi + BI_LICENSE_FLAGS, (byte) (buffer.get(bi + BI_LICENSE_FLAGS) & ~JDBC_LICENSED));
+        return lg < 0 ? bytes : acceptLogon();
+    }
+
+    /**
+     * Answers the first round trip of an AES logon: the chain of AT and BI, with the server's key.
+     */
+    byte[] acceptKeyExchange(final byte[] serverKey, final int maximumBufferSize) {
+        buffer.put(bi + BI_KEY, serverKey);
+        return accept(maximumBufferSize);
+    }
+
+    private byte[] acceptLogon() {
         Arrays.fill(bytes, lg + LG_PASSWORD, lg + LG_FLAGS, (byte) 0);
         Arrays.fill(bytes, lg + LG_PASSPHRASE, lg + LG_NEW_PASSPHRASE + 102, (byte) 0);
         buffer.put(lg + LG_PRODUCT_VERSION, "01.01.00".getBytes(SqlText.EBCDIC));

@@ -72,6 +72,12 @@ final class Session implements Runnable, Closeable {
 
     private int maximumBufferSize;
 
+    /** The form of the request being answered, which its reply takes too. */
+    private WireForm form = WireForm.CMBV;
+
+    /** The server's half of an AES logon between its two round trips, otherwise null. */
+    private AesLogon aes;
+
     private SpecialRegisters registers;
 
     private boolean open = true;
@@ -100,6 +106,7 @@ final class Session implements Runnable, Closeable {
                 }
                 final byte[] payload = new byte[length];
                 in.readFully(payload);
+                form = WireForm.of(payload);
                 final byte[] reply = handle(new Request(CmbuCompressors.decompress(payload, 0, length)));
                 out.writeInt(reply.length);
                 out.write(reply);
@@ -120,16 +127,16 @@ final class Session implements Runnable, Closeable {
         }
         switch (request.functionCode()) {
         case Request.FUNCTION_HL:
-            return hl(request).toBytes();
+            return form.encode(hl(request).toBytes());
         case Request.FUNCTION_CLOSE:
             open = false;
-            return Reply.base(request).toBytes();
+            return form.encode(Reply.base(request).toBytes());
         case Request.FUNCTION_TRACE:
-            return Reply.base(request).toBytes();
+            return form.encode(Reply.base(request).toBytes());
         default:
             final Reply reply = Reply.base(request);
             reply.refuse("Function code " + request.functionCode() + " is not supported by the stand-in.");
-            return reply.toBytes();
+            return form.encode(reply.toBytes());
         }
     }
 
@@ -137,11 +144,18 @@ final class Session implements Runnable, Closeable {
         final Logon logon = new Logon(request);
         final Reply refused = Reply.base(request);
         open = false;
-        if (request.functionCode() != Request.FUNCTION_CHAINED || !logon.isComplete()) {
+        if (request.functionCode() == Request.FUNCTION_CHAINED && aes == null && logon.isKeyExchange()) {
+            aes = new AesLogon(logon.clientKey());
+            open = true;
+            maximumBufferSize = Math.min(logon.maximumBufferSize(), StandInServer.MAXIMUM_BUFFER_SIZE);
+            return logon.acceptKeyExchange(aes.serverKey(), maximumBufferSize);
+        }
+        if (request.functionCode() != Request.FUNCTION_CHAINED || !logon.isComplete(aes != null)) {
             refused.refuse("A logon is expected first.");
             return refused.toBytes();
         }
-        final String reason = server.checkLogon(logon.user(), logon.password(), logon.newPassword());
+        final String password = aes == null ? logon.password() : aes.decrypt(logon.aesPassword(), logon.passwordLength());
+        final String reason = server.checkLogon(logon.user(), password, logon.newPassword());
         if (reason != null) {
             refused.refuse(reason);
             return refused.toBytes();
@@ -154,7 +168,9 @@ final class Session implements Runnable, Closeable {
         }
         open = true;
         charset = toCharset(logon.ccsid());
-        maximumBufferSize = Math.min(logon.maximumBufferSize(), StandInServer.MAXIMUM_BUFFER_SIZE);
+        if (aes == null) {
+            maximumBufferSize = Math.min(logon.maximumBufferSize(), StandInServer.MAXIMUM_BUFFER_SIZE);
+        }
         registers = new SpecialRegisters(logon.user(), server.getDatabaseName());
         return logon.accept(maximumBufferSize);
     }
@@ -256,8 +272,10 @@ final class Session implements Runnable, Closeable {
      */
     private void sendRows(final short section, final Cursor cursor, final Reply reply) throws SQLException {
         final boolean end;
+        final int start = reply.data().position();
         try {
-            end = cursor.writeRows(reply.data());
+            end = cursor.writeRows(reply.data(), form.fixedRows());
+            form.compressRows(reply.data(), start);
         } catch (final SQLException e) {
             cursor.close();
             throw e;

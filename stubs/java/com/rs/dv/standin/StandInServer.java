@@ -12,6 +12,8 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
+import javax.net.ServerSocketFactory;
+
 /**
  * Stand-in for the remote database server. It accepts driver connections on a loopback port, one
  * {@link Session} per connection, and checks logons against the users it is configured with. All
@@ -80,6 +82,8 @@ public final class StandInServer {
 
     private final Set<Session> sessions = ConcurrentHashMap.newKeySet();
 
+    private ServerSocketFactory serverSocketFactory = ServerSocketFactory.getDefault();
+
     private ServerSocket serverSocket;
 
     private Thread acceptThread;
@@ -99,13 +103,25 @@ public final class StandInServer {
     }
 
     /**
+     * Listens through the given factory, for example a TLS one, instead of plain sockets; call it
+     * before {@link #start()}.
+     *
+     * @param factory the server socket factory
+     * @return this server
+     */
+    public StandInServer listenWith(final ServerSocketFactory factory) {
+        this.serverSocketFactory = factory;
+        return this;
+    }
+
+    /**
      * Opens the port and starts accepting connections.
      *
      * @return this server
      * @throws IOException if the port cannot be opened
      */
     public synchronized StandInServer start() throws IOException {
-        serverSocket = new ServerSocket(requestedPort, 50, InetAddress.getByName("127.0.0.1"));
+        serverSocket = serverSocketFactory.createServerSocket(requestedPort, 50, InetAddress.getByName("127.0.0.1"));
         acceptThread = new Thread(this::acceptConnections, "stand-in-accept-" + serverSocket.getLocalPort());
         acceptThread.setDaemon(true);
         acceptThread.start();

@@ -139,6 +139,8 @@ public final class DvSocketChannelConnection extends DvConnection<SocketChannel>
 		sHeader.flip();
 		writeAll(DvMarkers.BUFFER_HEADER, sHeader, "Write header", (Object[]) null);
 		final double ratio = saveCompressionStats(sourceSize, destSize);
+		// An UNCOMPRESSED request comes back from compress unrewound; the whole buffer is sent.
+		sPayload.rewind();
 		writeAll(DvMarkers.BUFFER_COMPRESSED, sPayload, "Write compressed (%.1f%%) payload", 100 - ratio);
 		bufferWriteCount++;
 	}

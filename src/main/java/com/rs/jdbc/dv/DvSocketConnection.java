@@ -109,7 +109,7 @@ public final class DvSocketConnection extends DvConnection<Socket> {
         socket.setKeepAlive(socketKeepAlive);
         final boolean socketTcpNoDelay = dvDataSource.getSocketTcpNoDelay();
         dvDataSource.debug(COMM_SOCKET, "%s %s setSocketTcpNoDelay(%s)", socketClassName, socket, socketTcpNoDelay);
-        socket.setKeepAlive(socketKeepAlive);
+        socket.setTcpNoDelay(socketTcpNoDelay);
 
         // Only the first address in the bind list is used. Binding has to happen before connect,
         // and the cast expects an InetSocketAddress entry.

@@ -1,0 +1,328 @@
+package com.rs.jdbc.dv;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
+
+import com.rs.dv.standin.StandInServer;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.math.BigDecimal;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.file.Paths;
+import java.security.KeyStore;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.SQLTimeoutException;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.rules.Timeout;
+
+/**
+ * Secure logon and transport (J22) and the wire options (J23), through the driver against the
+ * stand-in server: TLS with each server certificate strategy, the AES logon, each compression
+ * form, small buffers, the socket channel, socket options, timeouts and compression statistics.
+ */
+public class DvSecureWireTest {
+
+    private static final String USER = "WIREUSER";
+
+    private static final String PASSWORD = "SECRET";
+
+    private static final String PHRASE_USER = "PHRASER";
+
+    private static final String PASSPHRASE = "a Long passphrase";
+
+    private static final String STORE_PASSWORD = "changeit";
+
+    private static final int ROWS = 2500;
+
+    @ClassRule
+    public static final TemporaryFolder FOLDER = new TemporaryFolder();
+
+    @Rule
+    public final Timeout timeout = Timeout.seconds(60);
+
+    private static final List<StandInServer> SERVERS = new ArrayList<>();
+
+    private static StandInServer plain;
+
+    /** TLS with a self-signed certificate for localhost that the trust store holds. */
+    private static StandInServer trusted;
+
+    /** TLS with a self-signed certificate that no trust store holds. */
+    private static StandInServer selfSigned;
+
+    /** TLS with a certificate signed by a CA that no trust store holds. */
+    private static StandInServer caSigned;
+
+    private static File trustStore;
+
+    @BeforeClass
+    public static void startServers() throws Exception {
+        final File keyStore = new File(FOLDER.getRoot(), "server.p12");
+        final File request = new File(FOLDER.getRoot(), "signed.csr");
+        final File reply = new File(FOLDER.getRoot(), "signed.cer");
+        keytool("-genkeypair", "-alias", "trusted", "-dname", "CN=localhost", "-ext", "san=dns:localhost,ip:127.0.0.1", keyStore);
+        keytool("-genkeypair", "-alias", "self", "-dname", "CN=self.example", "-ext", "san=dns:self.example", keyStore);
+        keytool("-genkeypair", "-alias", "ca", "-dname", "CN=Test CA", "-ext", "bc:c", keyStore);
+        keytool("-genkeypair", "-alias", "signed", "-dname", "CN=localhost", keyStore);
+        keytool("-certreq", "-alias", "signed", "-file", request.getPath(), keyStore);
+        keytool("-gencert", "-alias", "ca", "-infile", request.getPath(), "-outfile", reply.getPath(), "-ext", "san=dns:localhost", keyStore);
+        keytool("-importcert", "-alias", "signed", "-file", reply.getPath(), keyStore);
+        final KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(keyStore)) {
+            keys.load(in, STORE_PASSWORD.toCharArray());
+        }
+        final KeyStore trust = KeyStore.getInstance("PKCS12");
+        trust.load(null, null);
+        trust.setCertificateEntry("trusted", keys.getCertificate("trusted"));
+        trustStore = new File(FOLDER.getRoot(), "trust.p12");
+        try (OutputStream out = new FileOutputStream(trustStore)) {
+            trust.store(out, STORE_PASSWORD.toCharArray());
+        }
+        plain = start(null);
+        trusted = start(tls(keys, "trusted"));
+        selfSigned = start(tls(keys, "self"));
+        caSigned = start(tls(keys, "signed"));
+        try (Connection connection = connect(plain, ""); Statement statement = connection.createStatement()) {
+            statement.executeUpdate("create table j23_rows (id integer not null, name varchar(20), amount decimal(9, 2))");
+            statement.executeUpdate("insert into j23_rows select x, case when mod(x, 7) = 0 then null else 'row-' || x end, x / 4.0 from system_range(1, " + ROWS + ")");
+            statement.executeUpdate("create alias j23_sleep for \"" + DvSecureWireTest.class.getName() + ".sleep\"");
+        }
+    }
+
+    @AfterClass
+    public static void stopServers() throws Exception {
+        for (final StandInServer server : SERVERS) {
+            server.stop();
+        }
+        // The driver sets these JVM-wide from the TrustStore properties.
+        System.clearProperty("javax.net.ssl.trustStore");
+        System.clearProperty("javax.net.ssl.trustStorePassword");
+    }
+
+    /**
+     * Called by the stand-in's H2 as J23_SLEEP: a statement that answers late.
+     *
+     * @param millis how long to wait
+     * @return the argument
+     * @throws InterruptedException if interrupted
+     */
+    public static int sleep(final int millis) throws InterruptedException {
+        Thread.sleep(millis);
+        return millis;
+    }
+
+    private static void keytool(final Object... args) throws IOException, InterruptedException {
+        final List<String> command = new ArrayList<>(Arrays.asList(Paths.get(System.getProperty("java.home"), "bin", "keytool").toString(), "-noprompt"));
+        for (int i = 0; i < args.length - 1; i++) {
+            command.add(args[i].toString());
+        }
+        if ("-genkeypair".equals(args[0])) {
+            command.addAll(Arrays.asList("-keyalg", "RSA", "-keysize", "2048", "-validity", "2"));
+        }
+        command.addAll(Arrays.asList("-keystore", args[args.length - 1].toString(), "-storetype", "PKCS12", "-storepass", STORE_PASSWORD));
+        final Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
+        final String output = new String(process.getInputStream().readAllBytes());
+        assertEquals(output, 0, process.waitFor());
+    }
+
+    /**
+     * @return a TLS context that serves the one key entry of the given alias
+     */
+    private static SSLContext tls(final KeyStore keys, final String alias) throws Exception {
+        final KeyStore one = KeyStore.getInstance("PKCS12");
+        one.load(null, null);
+        one.setKeyEntry(alias, keys.getKey(alias, STORE_PASSWORD.toCharArray()), STORE_PASSWORD.toCharArray(), keys.getCertificateChain(alias));
+        final KeyManagerFactory factory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        factory.init(one, STORE_PASSWORD.toCharArray());
+        final SSLContext context = SSLContext.getInstance("TLS");
+        context.init(factory.getKeyManagers(), null, null);
+        return context;
+    }
+
+    private static StandInServer start(final SSLContext tls) throws IOException {
+        final Map<String, String> users = new HashMap<>();
+        users.put(USER, PASSWORD);
+        users.put(PHRASE_USER, PASSPHRASE);
+        final StandInServer server = new StandInServer(0, "dvsecurewiretest", users);
+        if (tls != null) {
+            server.listenWith(tls.getServerSocketFactory());
+        }
+        SERVERS.add(server.start());
+        return server;
+    }
+
+    private static Connection connect(final StandInServer server, final String options) throws SQLException {
+        return DriverManager.getConnection("jdbc:rs:dv://127.0.0.1:" + server.getPort() + options, USER, PASSWORD);
+    }
+
+    private static String ssl(final String strategy) {
+        return ";EncryptionMethod=SSL;ServerCertificateStrategy=" + strategy;
+    }
+
+    private static String validate() {
+        return ssl("Validate") + ";TrustStore=" + trustStore + ";TrustStorePassword=" + STORE_PASSWORD;
+    }
+
+    private static int selectOne(final Connection connection) throws SQLException {
+        try (Statement statement = connection.createStatement(); ResultSet resultSet = statement.executeQuery("select 1 from sysibm.sysdummy1")) {
+            assertTrue(resultSet.next());
+            return resultSet.getInt(1);
+        }
+    }
+
+    /**
+     * Reads J23_ROWS and checks every row.
+     */
+    private static void assertRows(final Connection connection) throws SQLException {
+        try (Statement statement = connection.createStatement(); ResultSet resultSet = statement.executeQuery("select id, name, amount from j23_rows order by id")) {
+            int id = 0;
+            while (resultSet.next()) {
+                id++;
+                assertEquals(id, resultSet.getInt(1));
+                assertEquals(id % 7 == 0 ? null : "row-" + id, resultSet.getString(2));
+                assertEquals(new BigDecimal(id).divide(new BigDecimal(4)).setScale(2), resultSet.getBigDecimal(3));
+            }
+            assertEquals(ROWS, id);
+        }
+    }
+
+    private static SSLSocket wire(final Connection connection) throws SQLException {
+        return (SSLSocket) connection.unwrap(DvSocketConnection.class).getWireConnection();
+    }
+
+    @Test
+    public void testJ22SslValidateWithTrustStore() throws Exception {
+        try (Connection connection = connect(trusted, validate() + ";CertificateHostName=localhost")) {
+            assertEquals(1, selectOne(connection));
+            assertEquals("CN=localhost", wire(connection).getSession().getPeerPrincipal().getName());
+        }
+    }
+
+    @Test
+    public void testJ22SslAcceptSelfSignedAndTrust() throws Exception {
+        try (Connection connection = connect(selfSigned, ssl("AcceptSelfSigned"))) {
+            assertEquals(1, selectOne(connection));
+        }
+        try (Connection connection = connect(caSigned, ssl("Trust"))) {
+            assertEquals(1, selectOne(connection));
+        }
+    }
+
+    @Test
+    public void testJ22SslRefusals() {
+        // Validate refuses a certificate that the trust store does not hold, AcceptSelfSigned one
+        // that a CA signed, and a certificate host name that the certificate does not name.
+        assertThrows(SQLException.class, () -> connect(selfSigned, validate()).close());
+        assertThrows(SQLException.class, () -> connect(caSigned, ssl("AcceptSelfSigned")).close());
+        final SQLException e = assertThrows(SQLException.class, () -> connect(trusted, validate() + ";CertificateHostName=other.example").close());
+        assertTrue(e.getMessage(), e.getMessage().contains("Host name verification failed for 'other.example'"));
+    }
+
+    @Test
+    public void testJ22AesLogon() throws Exception {
+        try (Connection connection = connect(plain, ";AuthenticationMechanism=AES")) {
+            assertEquals(1, selectOne(connection));
+        }
+        try (Connection connection = DriverManager.getConnection("jdbc:rs:dv://127.0.0.1:" + plain.getPort() + ";AuthenticationMechanism=AES", PHRASE_USER, PASSPHRASE)) {
+            assertEquals(1, selectOne(connection));
+        }
+    }
+
+    @Test
+    public void testJ22AesLogonWrongPasswordRefused() {
+        final SQLException e = assertThrows(SQLException.class,
+                () -> DriverManager.getConnection("jdbc:rs:dv://127.0.0.1:" + plain.getPort() + ";AuthenticationMechanism=AES", USER, "WRONG"));
+        assertTrue(e.getMessage(), e.getMessage().contains("the user id or password is not valid"));
+        assertEquals("08004", e.getSQLState());
+    }
+
+    @Test
+    public void testJ23CompressionForms() throws Exception {
+        for (final DvCompressionType type : DvCompressionType.values()) {
+            try (Connection connection = connect(plain, ";CompressionType=" + type + ";MaximumBufferSize=40960")) {
+                assertRows(connection);
+                // ZLIB replies are recorded under the connection's own type.
+                assertEquals(type, connection.unwrap(DvConnection.class).serverCompressionType);
+            }
+        }
+    }
+
+    @Test
+    public void testJ23SocketChannel() throws Exception {
+        for (final DvCompressionType type : DvCompressionType.values()) {
+            try (Connection connection = connect(plain, ";ConnectionType=SOCKET_CHANNEL;CompressionType=" + type + ";MaximumBufferSize=40960")) {
+                assertRows(connection);
+            }
+        }
+    }
+
+    @Test
+    public void testJ23SocketOptions() throws Exception {
+        try (Connection connection = connect(plain, ";SocketKeepAlive=true;SocketTcpNoDelay=true;SocketReceiveBufferSize=65536;SocketSendBufferSize=65536")) {
+            final Socket socket = connection.unwrap(DvSocketConnection.class).getWireConnection();
+            assertTrue(socket.getKeepAlive());
+            assertTrue(socket.getTcpNoDelay());
+            assertEquals(1, selectOne(connection));
+        }
+    }
+
+    @Test
+    public void testJ23CompressionStats() throws Exception {
+        final long allBefore = DvConnection.getAllCompressionStats().getSourceSize();
+        try (Connection connection = connect(plain, ";CompressionType=CMBU")) {
+            assertRows(connection);
+            final DvConnection<?> dv = connection.unwrap(DvConnection.class);
+            assertTrue(dv.getCompressionStats().toString(), dv.getCompressionStats().getDestSize() < dv.getCompressionStats().getSourceSize());
+            assertTrue(dv.getDecompressionStats().toString(), dv.getDecompressionStats().getSourceSize() > 0);
+            assertTrue(DvConnection.getAllCompressionStats().getSourceSize() >= allBefore + dv.getCompressionStats().getSourceSize());
+        }
+    }
+
+    @Test
+    public void testJ23QueryAndNetworkTimeouts() throws Exception {
+        for (final String option : new String[] { ";QueryTimeoutSeconds=1", ";NetworkTimeoutSeconds=1" }) {
+            final Connection connection = connect(plain, option);
+            assertThrows(SQLTimeoutException.class, () -> connection.createStatement().executeQuery("select j23_sleep(3000) from sysibm.sysdummy1"));
+            // The late reply is still on its way: abort, since close would wait for its own reply.
+            connection.abort(command -> new Thread(command).start());
+        }
+    }
+
+    @Test
+    public void testJ23LoginTimeout() throws Exception {
+        // A server that accepts the connection and never answers the logon.
+        try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+            final long start = System.nanoTime();
+            assertThrows(SQLTimeoutException.class,
+                    () -> DriverManager.getConnection("jdbc:rs:dv://127.0.0.1:" + silent.getLocalPort() + ";LoginTimeoutSeconds=1", USER, PASSWORD));
+            assertTrue((System.nanoTime() - start) / 1_000_000 < 10_000);
+        }
+    }
+}
