@@ -1,5 +1,5 @@
 // Stand-in for the remote database server: an open H2 result set, sent to the driver as an SQLDA and
-// rows in the variable-length row format.
+// rows in the variable-length (CMBV) or fixed-length row format.
 package com.rs.dv.standin;
 
 import com.rs.jdbc.dv.drda.DrdaUtils;

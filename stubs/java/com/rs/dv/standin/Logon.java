@@ -19,6 +19,13 @@ final class Logon {
 
     private static final int AL = 0xC1D3;
 
+    /** KT: the Kerberos token, its length at +28 and the bytes from +32. */
+    private static final int KT = 0xD2E3;
+
+    private static final int KT_TOKEN_LENGTH = 28;
+
+    private static final int KT_TOKEN = 32;
+
     private static final int REGISTER15_OFFSET = 36;
 
     private static final int FLAGS_OFFSET = 45;
@@ -93,6 +100,8 @@ final class Logon {
 
     private int al = -1;
 
+    private int kt = -1;
+
     Logon(final Request request) {
         this.bytes = request.bytes().clone();
         this.buffer = ByteBuffer.wrap(bytes);
@@ -107,6 +116,9 @@ final class Logon {
                 break;
             case AL:
                 al = segment;
+                break;
+            case KT:
+                kt = segment;
                 break;
             default:
                 break;
@@ -130,6 +142,13 @@ final class Logon {
      */
     boolean isKeyExchange() {
         return bi >= 0 && lg < 0 && bytes[bi + BI_ENCRYPTION_METHOD] == AES_ENCRYPTION && bytes[bi + BI_KEY_LENGTH] == KEY_LENGTH;
+    }
+
+    /**
+     * @return the GSS token of a KERBEROS logon, or null
+     */
+    byte[] kerberosToken() {
+        return kt < 0 ? null : Arrays.copyOfRange(bytes, kt + KT_TOKEN, kt + KT_TOKEN + buffer.getInt(kt + KT_TOKEN_LENGTH));
     }
 
     byte[] clientKey() {

@@ -11,8 +11,8 @@ import java.util.Arrays;
  * Stand-in for the remote database server: a reply buffer. It starts with the 628-byte base
  * segment (eyecatcher, total length, register 15, function code, flags and two messages); HL
  * replies add the 256-byte HL body (SQLCODE, row count, SQLSTATE) and data from offset 884.
- * Replies go out uncompressed with the CMBV eyecatcher, which makes the driver read rows in the
- * variable-length format.
+ * Replies are built with the CMBV eyecatcher, which makes the driver read rows in the
+ * variable-length format; {@link WireForm} turns them into the form of the request.
  */
 final class Reply {
 

@@ -155,7 +155,8 @@ final class Session implements Runnable, Closeable {
             return refused.toBytes();
         }
         final String password = aes == null ? logon.password() : aes.decrypt(logon.aesPassword(), logon.passwordLength());
-        final String reason = server.checkLogon(logon.user(), password, logon.newPassword());
+        final byte[] token = logon.kerberosToken();
+        final String reason = token == null ? server.checkLogon(logon.user(), password, logon.newPassword()) : server.checkKerberos(logon.user(), token);
         if (reason != null) {
             refused.refuse(reason);
             return refused.toBytes();

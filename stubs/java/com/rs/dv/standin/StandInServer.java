@@ -2,6 +2,7 @@
 // and runs the SQL it receives on an in-memory H2 database in DB2 mode.
 package com.rs.dv.standin;
 
+import java.io.File;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -86,6 +87,8 @@ public final class StandInServer {
 
     private ServerSocket serverSocket;
 
+    private KerberosAcceptor kerberos;
+
     private Thread acceptThread;
 
     /**
@@ -111,6 +114,18 @@ public final class StandInServer {
      */
     public StandInServer listenWith(final ServerSocketFactory factory) {
         this.serverSocketFactory = factory;
+        return this;
+    }
+
+    /**
+     * Accepts KERBEROS logons as the given service principal.
+     *
+     * @param servicePrincipal the service principal the driver asks tickets for
+     * @param keytab the keytab with its key
+     * @return this server
+     */
+    public StandInServer acceptKerberos(final String servicePrincipal, final File keytab) {
+        this.kerberos = new KerberosAcceptor(servicePrincipal, keytab);
         return this;
     }
 
@@ -185,6 +200,15 @@ public final class StandInServer {
             users.put(key, newPassword);
         }
         return null;
+    }
+
+    /**
+     * Checks a KERBEROS logon.
+     *
+     * @return null when the logon is accepted, otherwise the reason it is refused
+     */
+    String checkKerberos(final String user, final byte[] token) {
+        return kerberos == null ? "Kerberos logons are not set up on the stand-in." : kerberos.check(user, token);
     }
 
     String getDatabaseUrl() {

@@ -29,7 +29,7 @@ public final class DvSocketChannelConnection extends DvConnection<SocketChannel>
 		// The channel is opened before the superclass constructor runs, and login happens only
 		// after it returns.
 		super(dvDataSource, credentials, serverSpec, mapReduceClientNumber, createSocketChannel(dvDataSource), null);
-		connect(dvDataSource.getDvCredentials());
+		connect(credentials);
 	}
 
 	@Override

@@ -34,6 +34,7 @@ import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocket;
 
+import org.apache.kerby.kerberos.kerb.server.SimpleKdcServer;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
@@ -82,6 +83,22 @@ public class DvSecureWireTest {
 
     private static File trustStore;
 
+    private static final String REALM = "EXAMPLE.COM";
+
+    private static final String KERBEROS_USER = "kuser";
+
+    private static final String KERBEROS_PASSWORD = "kpass";
+
+    private static final String SERVICE = "dvserver/localhost@" + REALM;
+
+    private static SimpleKdcServer kdc;
+
+    /** A stand-in that accepts KERBEROS logons with the service key of the KDC. */
+    private static StandInServer kerberos;
+
+    /** The connect options for a KERBEROS logon: the JAAS entry, krb5.conf and the service. */
+    private static String kerberosOptions;
+
     @BeforeClass
     public static void startServers() throws Exception {
         final File keyStore = new File(FOLDER.getRoot(), "server.p12");
@@ -105,6 +122,7 @@ public class DvSecureWireTest {
         try (OutputStream out = new FileOutputStream(trustStore)) {
             trust.store(out, STORE_PASSWORD.toCharArray());
         }
+        startKdc();
         plain = start(null);
         trusted = start(tls(keys, "trusted"));
         selfSigned = start(tls(keys, "self"));
@@ -116,8 +134,39 @@ public class DvSecureWireTest {
         }
     }
 
+    /**
+     * Starts a KDC on a free loopback port with the user and the service, exports the service key
+     * and writes the JAAS entry that the driver logs in with.
+     */
+    private static void startKdc() throws Exception {
+        final File work = FOLDER.newFolder("kdc");
+        final int port;
+        try (ServerSocket free = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+            port = free.getLocalPort();
+        }
+        kdc = new SimpleKdcServer();
+        kdc.setWorkDir(work);
+        kdc.setKdcRealm(REALM);
+        kdc.setKdcHost("localhost");
+        kdc.setAllowUdp(false);
+        kdc.setKdcTcpPort(port);
+        kdc.init();
+        kdc.start();
+        kdc.createPrincipal(KERBEROS_USER + "@" + REALM, KERBEROS_PASSWORD);
+        kdc.createPrincipal(SERVICE, "unused");
+        final File keytab = new File(work, "service.keytab");
+        kdc.exportPrincipal(SERVICE, keytab);
+        final File jaas = new File(work, "login.conf");
+        java.nio.file.Files.write(jaas.toPath(),
+                "com.rs.jdbc.dv {\n com.sun.security.auth.module.Krb5LoginModule required useTicketCache=false refreshKrb5Config=true;\n};\n".getBytes());
+        kerberos = start(null).acceptKerberos(SERVICE, keytab);
+        kerberosOptions = ";AuthenticationMechanism=KERBEROS;JaasLoginConfigFile=" + jaas + ";KerberosConfigFile=" + new File(work, "krb5.conf")
+                + ";KerberosServerPrincipal=" + SERVICE;
+    }
+
     @AfterClass
     public static void stopServers() throws Exception {
+        kdc.stop();
         for (final StandInServer server : SERVERS) {
             server.stop();
         }
@@ -264,6 +313,23 @@ public class DvSecureWireTest {
     }
 
     @Test
+    public void testJ22KerberosLogon() throws Exception {
+        try (Connection connection = DriverManager.getConnection("jdbc:rs:dv://127.0.0.1:" + kerberos.getPort() + kerberosOptions, KERBEROS_USER, KERBEROS_PASSWORD)) {
+            assertEquals(1, selectOne(connection));
+        }
+    }
+
+    @Test
+    public void testJ22KerberosRefusals() {
+        // The KDC refuses a wrong password; a server without the service key refuses the token.
+        assertThrows(SQLException.class,
+                () -> DriverManager.getConnection("jdbc:rs:dv://127.0.0.1:" + kerberos.getPort() + kerberosOptions, KERBEROS_USER, "wrong").close());
+        final SQLException e = assertThrows(SQLException.class,
+                () -> DriverManager.getConnection("jdbc:rs:dv://127.0.0.1:" + plain.getPort() + kerberosOptions, KERBEROS_USER, KERBEROS_PASSWORD).close());
+        assertTrue(e.getMessage(), e.getMessage().contains("Kerberos logons are not set up"));
+    }
+
+    @Test
     public void testJ23CompressionForms() throws Exception {
         for (final DvCompressionType type : DvCompressionType.values()) {
             try (Connection connection = connect(plain, ";CompressionType=" + type + ";MaximumBufferSize=40960")) {
@@ -280,6 +346,12 @@ public class DvSecureWireTest {
             try (Connection connection = connect(plain, ";ConnectionType=SOCKET_CHANNEL;CompressionType=" + type + ";MaximumBufferSize=40960")) {
                 assertRows(connection);
             }
+        }
+        // The logon takes the credentials given to getConnection, not those of the data source.
+        final DvDataSource dataSource = new DvDataSource();
+        dataSource.setUrl("jdbc:rs:dv://127.0.0.1:" + plain.getPort() + ";ConnectionType=SOCKET_CHANNEL");
+        try (Connection connection = dataSource.getConnection(USER, PASSWORD)) {
+            assertEquals(1, selectOne(connection));
         }
     }
 
