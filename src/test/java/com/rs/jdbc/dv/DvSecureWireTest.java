@@ -170,9 +170,11 @@ public class DvSecureWireTest {
         for (final StandInServer server : SERVERS) {
             server.stop();
         }
-        // The driver sets these JVM-wide from the TrustStore properties.
-        System.clearProperty("javax.net.ssl.trustStore");
-        System.clearProperty("javax.net.ssl.trustStorePassword");
+        // The driver sets these JVM-wide from the TrustStore and Kerberos properties.
+        for (final String property : new String[] { "javax.net.ssl.trustStore", "javax.net.ssl.trustStorePassword", "java.security.auth.login.config",
+                "java.security.krb5.conf" }) {
+            System.clearProperty(property);
+        }
     }
 
     /**
