@@ -9,10 +9,13 @@ import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.sql.Types;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.WeakHashMap;
+
+import org.h2.tools.SimpleResultSet;
 
 /**
  * Stand-in for the remote database server: the LOBs of one H2 connection. A LOB column goes to the
@@ -47,8 +50,6 @@ final class Lobs {
 
     /** The largest piece: a VARBINARY length is a signed short. */
     private static final int MAXIMUM_PIECE = Short.MAX_VALUE;
-
-    private static final int VARBINARY = 908;
 
     private static final int EXEC_FLAGS2_OFFSET = 679;
 
@@ -173,11 +174,12 @@ final class Lobs {
         locators.put((Integer) values[0], bytes);
         final int from = Math.min(bytes.length, Math.max(0, (Integer) values[1] - 1));
         final int length = Math.min(Math.min((Integer) values[2], MAXIMUM_PIECE), bytes.length - from);
-        Cursor.writeSqlda(reply.data(), new Cursor.Column[] { new Cursor.Column("PIECE", VARBINARY, false, MAXIMUM_PIECE) });
-        reply.data().putInt(0);
-        reply.data().putShort((short) length);
-        reply.data().put(bytes, from, length);
-        reply.data().putInt(Cursor.END_OF_DATA);
+        final SimpleResultSet piece = new SimpleResultSet();
+        piece.addColumn("PIECE", Types.VARBINARY, MAXIMUM_PIECE, 0);
+        piece.addRow((Object) Arrays.copyOfRange(bytes, from, from + length));
+        final Cursor cursor = new Cursor(null, piece, charset);
+        cursor.writeSqlda(reply.data());
+        reply.writeRows(cursor);
         reply.cursorClosed();
     }
 

@@ -11,8 +11,8 @@ import java.util.Arrays;
  * Stand-in for the remote database server: a reply buffer. It starts with the 628-byte base
  * segment (eyecatcher, total length, register 15, function code, flags and two messages); HL
  * replies add the 256-byte HL body (SQLCODE, row count, SQLSTATE) and data from offset 884.
- * Replies go out uncompressed with the CMBV eyecatcher, which makes the driver read rows in the
- * variable-length format.
+ * Replies are built with the CMBV eyecatcher, which makes the driver read rows in the
+ * variable-length format; {@link WireForm} turns them into the form of the request.
  */
 final class Reply {
 
@@ -78,10 +78,36 @@ final class Reply {
 
     private final ByteBuffer buffer;
 
+    /** The form the reply travels in, which decides the format of its rows. */
+    private WireForm form = WireForm.CMBV;
+
     private Reply(final int capacity) {
         this.buffer = ByteBuffer.allocate(capacity);
         this.buffer.position(Request.BASE_SIZE);
         this.buffer.put(FLAGS_OFFSET, (byte) NO_TRACING);
+    }
+
+    /**
+     * @param form the form the reply travels in
+     * @return this reply
+     */
+    Reply form(final WireForm form) {
+        this.form = form;
+        return this;
+    }
+
+    /**
+     * Writes a cursor's rows while they fit, in the row format of the reply's form.
+     *
+     * @param cursor the rows
+     * @return whether the end of the data was written
+     * @throws SQLException if H2 fails or a single row does not fit an empty reply
+     */
+    boolean writeRows(final Cursor cursor) throws SQLException {
+        final int start = buffer.position();
+        final boolean end = cursor.writeRows(buffer, form.fixedRows());
+        form.compressRows(buffer, start);
+        return end;
     }
 
     /**

@@ -185,7 +185,7 @@ final class ServerMessages {
             // The rows are in memory, so the cursor has no statement to close.
             final Cursor cursor = new Cursor(null, rows, SqlText.EBCDIC);
             cursor.writeSqlda(reply.data());
-            if (cursor.writeRows(reply.data())) {
+            if (reply.writeRows(cursor)) {
                 reply.cursorClosed();
                 return;
             }

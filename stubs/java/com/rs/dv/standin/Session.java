@@ -77,6 +77,12 @@ final class Session implements Runnable, Closeable {
 
     private int maximumBufferSize;
 
+    /** The form of the request being answered, which its reply takes too. */
+    private WireForm form = WireForm.CMBV;
+
+    /** The server's half of an AES logon between its two round trips, otherwise null. */
+    private AesLogon aes;
+
     private SpecialRegisters registers;
 
     /** The logon user, for the server's messages. */
@@ -134,6 +140,7 @@ final class Session implements Runnable, Closeable {
                 }
                 final byte[] payload = new byte[length];
                 in.readFully(payload);
+                form = WireForm.of(payload);
                 final byte[] reply = handle(new Request(CmbuCompressors.decompress(payload, 0, length)));
                 out.writeInt(reply.length);
                 out.write(reply);
@@ -154,19 +161,19 @@ final class Session implements Runnable, Closeable {
         }
         switch (request.functionCode()) {
         case Request.FUNCTION_HL:
-            return server.messages().flag(hl(request).toBytes());
+            return form.encode(server.messages().flag(hl(request).toBytes()));
         case Request.FUNCTION_CHAINED:
-            return server.messages().flag(Batches.statements(request, maximumBufferSize - 4, charset, this::update).toBytes());
+            return form.encode(server.messages().flag(Batches.statements(request, maximumBufferSize - 4, charset, this::update).toBytes()));
         case Request.FUNCTION_CLOSE:
             open = false;
-            return Reply.base(request).toBytes();
+            return form.encode(Reply.base(request).toBytes());
         case Request.FUNCTION_TRACE:
             server.messages().trace(user, request);
-            return server.messages().flag(Reply.base(request).toBytes());
+            return form.encode(server.messages().flag(Reply.base(request).toBytes()));
         default:
             final Reply reply = Reply.base(request);
             reply.refuse("Function code " + request.functionCode() + " is not supported by the stand-in.");
-            return reply.toBytes();
+            return form.encode(reply.toBytes());
         }
     }
 
@@ -174,11 +181,19 @@ final class Session implements Runnable, Closeable {
         final Logon logon = new Logon(request);
         final Reply refused = Reply.base(request);
         open = false;
-        if (request.functionCode() != Request.FUNCTION_CHAINED || !logon.isComplete()) {
+        if (request.functionCode() == Request.FUNCTION_CHAINED && aes == null && logon.isKeyExchange()) {
+            aes = new AesLogon(logon.clientKey());
+            open = true;
+            maximumBufferSize = Math.min(logon.maximumBufferSize(), StandInServer.MAXIMUM_BUFFER_SIZE);
+            return logon.acceptKeyExchange(aes.serverKey(), maximumBufferSize);
+        }
+        if (request.functionCode() != Request.FUNCTION_CHAINED || !logon.isComplete(aes != null)) {
             refused.refuse("A logon is expected first.");
             return refused.toBytes();
         }
-        final String reason = server.checkLogon(logon.user(), logon.password(), logon.newPassword());
+        final String password = aes == null ? logon.password() : aes.decrypt(logon.aesPassword(), logon.passwordLength());
+        final byte[] token = logon.kerberosToken();
+        final String reason = token == null ? server.checkLogon(logon.user(), password, logon.newPassword()) : server.checkKerberos(logon.user(), token);
         if (reason != null) {
             refused.refuse(reason);
             return refused.toBytes();
@@ -192,7 +207,9 @@ final class Session implements Runnable, Closeable {
         }
         open = true;
         charset = toCharset(logon.ccsid());
-        maximumBufferSize = Math.min(logon.maximumBufferSize(), StandInServer.MAXIMUM_BUFFER_SIZE);
+        if (aes == null) {
+            maximumBufferSize = Math.min(logon.maximumBufferSize(), StandInServer.MAXIMUM_BUFFER_SIZE);
+        }
         registers = new SpecialRegisters(logon.user(), server.getDatabaseName());
         user = logon.user();
         prepared = new PreparedSections(() -> h2, charset);
@@ -210,7 +227,7 @@ final class Session implements Runnable, Closeable {
 
     private Reply hl(final Request request) {
         // The frame holds the reply and its 4-byte length within the negotiated buffer size.
-        final Reply reply = Reply.hl(request, maximumBufferSize - 4, charset);
+        final Reply reply = Reply.hl(request, maximumBufferSize - 4, charset).form(form);
         final Handler handler = handlers.get(request.statementType());
         SQLException error = null;
         try {
@@ -324,7 +341,7 @@ final class Session implements Runnable, Closeable {
     private void sendRows(final short section, final Cursor cursor, final Reply reply) throws SQLException {
         final boolean end;
         try {
-            end = cursor.writeRows(reply.data());
+            end = reply.writeRows(cursor);
         } catch (final SQLException e) {
             cursor.close();
             throw e;

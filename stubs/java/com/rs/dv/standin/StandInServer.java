@@ -2,6 +2,7 @@
 // and runs the SQL it receives on an in-memory H2 database in DB2 mode.
 package com.rs.dv.standin;
 
+import java.io.File;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -11,6 +12,8 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+
+import javax.net.ServerSocketFactory;
 
 /**
  * Stand-in for the remote database server. It accepts driver connections on a loopback port, one
@@ -82,7 +85,11 @@ public final class StandInServer {
 
     private final ServerMessages messages = new ServerMessages();
 
+    private ServerSocketFactory serverSocketFactory = ServerSocketFactory.getDefault();
+
     private ServerSocket serverSocket;
+
+    private KerberosAcceptor kerberos;
 
     private Thread acceptThread;
 
@@ -101,6 +108,30 @@ public final class StandInServer {
     }
 
     /**
+     * Listens through the given factory, for example a TLS one, instead of plain sockets; call it
+     * before {@link #start()}.
+     *
+     * @param factory the server socket factory
+     * @return this server
+     */
+    public StandInServer listenWith(final ServerSocketFactory factory) {
+        this.serverSocketFactory = factory;
+        return this;
+    }
+
+    /**
+     * Accepts KERBEROS logons as the given service principal.
+     *
+     * @param servicePrincipal the service principal the driver asks tickets for
+     * @param keytab the keytab with its key
+     * @return this server
+     */
+    public StandInServer acceptKerberos(final String servicePrincipal, final File keytab) {
+        this.kerberos = new KerberosAcceptor(servicePrincipal, keytab);
+        return this;
+    }
+
+    /**
      * Opens the port and starts accepting connections.
      *
      * @return this server
@@ -112,7 +143,7 @@ public final class StandInServer {
         } catch (final java.sql.SQLException e) {
             throw new IOException(e);
         }
-        serverSocket = new ServerSocket(requestedPort, 50, InetAddress.getByName("127.0.0.1"));
+        serverSocket = serverSocketFactory.createServerSocket(requestedPort, 50, InetAddress.getByName("127.0.0.1"));
         acceptThread = new Thread(this::acceptConnections, "stand-in-accept-" + serverSocket.getLocalPort());
         acceptThread.setDaemon(true);
         acceptThread.start();
@@ -187,6 +218,15 @@ public final class StandInServer {
 
     ServerMessages messages() {
         return messages;
+    }
+
+    /**
+     * Checks a KERBEROS logon.
+     *
+     * @return null when the logon is accepted, otherwise the reason it is refused
+     */
+    String checkKerberos(final String user, final byte[] token) {
+        return kerberos == null ? "Kerberos logons are not set up on the stand-in." : kerberos.check(user, token);
     }
 
     String getDatabaseUrl() {

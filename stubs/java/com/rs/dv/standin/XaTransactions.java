@@ -280,7 +280,7 @@ final class XaTransactions {
             }
             try (Cursor cursor = new Cursor(statement, xids, charset)) {
                 cursor.writeSqlda(reply.data());
-                if (!cursor.writeRows(reply.data())) {
+                if (!reply.writeRows(cursor)) {
                     throw error(XAER_RMERR, "the prepared branches do not fit one reply");
                 }
                 reply.cursorClosed();

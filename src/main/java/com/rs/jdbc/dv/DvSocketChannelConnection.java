@@ -29,7 +29,7 @@ public final class DvSocketChannelConnection extends DvConnection<SocketChannel>
 		// The channel is opened before the superclass constructor runs, and login happens only
 		// after it returns.
 		super(dvDataSource, credentials, serverSpec, mapReduceClientNumber, createSocketChannel(dvDataSource), null);
-		connect(dvDataSource.getDvCredentials());
+		connect(credentials);
 	}
 
 	@Override
@@ -139,6 +139,8 @@ public final class DvSocketChannelConnection extends DvConnection<SocketChannel>
 		sHeader.flip();
 		writeAll(DvMarkers.BUFFER_HEADER, sHeader, "Write header", (Object[]) null);
 		final double ratio = saveCompressionStats(sourceSize, destSize);
+		// An UNCOMPRESSED request comes back from compress unrewound; the whole buffer is sent.
+		sPayload.rewind();
 		writeAll(DvMarkers.BUFFER_COMPRESSED, sPayload, "Write compressed (%.1f%%) payload", 100 - ratio);
 		bufferWriteCount++;
 	}

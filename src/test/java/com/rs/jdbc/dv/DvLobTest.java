@@ -137,6 +137,24 @@ public class DvLobTest {
         }
     }
 
+    /** Replies in CMBU form carry fixed-length rows, compressed again; LOB pieces too. */
+    @Test
+    public void testLobReadInFixedRowForm() throws Exception {
+        final byte[] large = bytes(100_000);
+        try (Connection connection = DriverManager.getConnection("jdbc:rs:dv://127.0.0.1:" + server.getPort() + ";MaximumBufferSize=40960;CompressionType=CMBU", USER, PASSWORD);
+                Statement statement = connection.createStatement()) {
+            statement.executeUpdate("create table j20_cmbu (b blob)");
+            try (PreparedStatement insert = connection.prepareStatement("insert into j20_cmbu values (?)")) {
+                insert.setBytes(1, large);
+                assertEquals(1, insert.executeUpdate());
+            }
+            try (ResultSet resultSet = statement.executeQuery("select b from j20_cmbu")) {
+                assertTrue(resultSet.next());
+                assertArrayEquals(large, read(resultSet.getBinaryStream(1)));
+            }
+        }
+    }
+
     @Test
     public void testJ20SqlXmlAndNClobWrittenAndReadBack() throws Exception {
         final String document = "<order id=\"7\"><item>" + text(50_000) + "</item></order>";
