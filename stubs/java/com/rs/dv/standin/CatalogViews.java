@@ -1,6 +1,9 @@
 // Stand-in for the remote database server: the DVS catalog views SQLENG.TABLES, COLUMNS,
 // PRIMARYKEYS, FOREIGNKEYS, STATISTICS, SPECIALCOLS, COLUMNPRIVS and TABLEPRIVS, as views over H2's
-// INFORMATION_SCHEMA, for the SELECTs of the driver's DVS metadata; and SYSIBM.SYSSEQUENCES.
+// INFORMATION_SCHEMA, for the SELECTs of the driver's DVS metadata (also under SDBMAP); and the DB2
+// catalog tables SYSIBM.SYSTABLES, SYSCOLUMNS, SYSINDEXES, SYSKEYS, SYSRELS, SYSFOREIGNKEYS,
+// SYSROUTINES, SYSPARMS, SYSSCHEMAAUTH, SYSSYNONYMS and SYSSEQUENCES as views over it, for the
+// driver's DB2 metadata with catalog prefix SYSIBM.
 package com.rs.dv.standin;
 
 import java.sql.Connection;
@@ -12,6 +15,10 @@ import java.sql.Statement;
  * Stand-in for the remote database server: the DVS catalog views with the column names and codes
  * the driver's SELECTs read. Table types are one letter (T table, V view), nullability Y or N,
  * unique indexes U, referential rules A (no action), C (cascade), N (set null) or R (restrict).
+ * The DB2 views hold only the columns the driver reads, with DB2's codes: column types as in
+ * COLTYPE (VARCHAR, TIMESTMP, VARBIN ...), index rules P (primary key), U (unique) or D
+ * (duplicates allowed), parameter rows P (in), O (out) or B (in and out); every H2 routine is a
+ * procedure (P).
  */
 final class CatalogViews {
 
@@ -58,6 +65,53 @@ final class CatalogViews {
                 + "FROM INFORMATION_SCHEMA.TABLE_PRIVILEGES",
     };
 
+    private static final String COLTYPE = "CASE C.DATA_TYPE WHEN 'CHARACTER VARYING' THEN 'VARCHAR' WHEN 'CHARACTER' THEN 'CHAR' "
+            + "WHEN 'DOUBLE PRECISION' THEN 'FLOAT' WHEN 'REAL' THEN 'FLOAT' WHEN 'NUMERIC' THEN 'DECIMAL' WHEN 'TIMESTAMP' THEN 'TIMESTMP' "
+            + "WHEN 'BINARY VARYING' THEN 'VARBIN' WHEN 'CHARACTER LARGE OBJECT' THEN 'CLOB' WHEN 'BINARY LARGE OBJECT' THEN 'BLOB' "
+            + "ELSE C.DATA_TYPE END";
+
+    private static final String PRIMARY_KEY = "FROM INFORMATION_SCHEMA.TABLE_CONSTRAINTS T JOIN INFORMATION_SCHEMA.KEY_COLUMN_USAGE K "
+            + "ON K.CONSTRAINT_SCHEMA = T.CONSTRAINT_SCHEMA AND K.CONSTRAINT_NAME = T.CONSTRAINT_NAME WHERE T.CONSTRAINT_TYPE = 'PRIMARY KEY'";
+
+    private static final String[] SYSIBM_VIEWS = {
+        "SYSTABLES AS SELECT TABLE_CATALOG DBNAME, TABLE_SCHEMA CREATOR, TABLE_NAME NAME, "
+                + "CASE TABLE_TYPE WHEN 'VIEW' THEN 'V' WHEN 'BASE TABLE' THEN 'T' ELSE 'G' END TYPE, REMARKS, '' TBCREATOR, '' TBNAME "
+                + "FROM INFORMATION_SCHEMA.TABLES",
+        "SYSSYNONYMS AS SELECT TABLE_SCHEMA CREATOR, TABLE_NAME NAME, TABLE_SCHEMA TBCREATOR, TABLE_NAME TBNAME "
+                + "FROM INFORMATION_SCHEMA.TABLES WHERE FALSE",
+        "SYSCOLUMNS AS SELECT C.TABLE_SCHEMA TBCREATOR, C.TABLE_NAME TBNAME, C.COLUMN_NAME NAME, C.ORDINAL_POSITION COLNO, "
+                + COLTYPE + " COLTYPE, " + COLTYPE + " TYPENAME, " + LENGTH + " LENGTH, C.CHARACTER_MAXIMUM_LENGTH LENGTH2, "
+                + "COALESCE(C.NUMERIC_SCALE, 0) SCALE, ' ' FOREIGNKEY, CASE C.IS_NULLABLE WHEN 'YES' THEN 'Y' ELSE 'N' END NULLS, "
+                + "C.REMARKS, C.COLUMN_DEFAULT \"DEFAULT\", 0 DATATYPEID, COALESCE((SELECT K.ORDINAL_POSITION " + PRIMARY_KEY
+                + " AND K.TABLE_SCHEMA = C.TABLE_SCHEMA AND K.TABLE_NAME = C.TABLE_NAME AND K.COLUMN_NAME = C.COLUMN_NAME), 0) KEYSEQ "
+                + "FROM INFORMATION_SCHEMA.COLUMNS C",
+        "SYSINDEXES AS SELECT I.TABLE_CATALOG DBNAME, I.INDEX_SCHEMA CREATOR, I.INDEX_NAME NAME, I.TABLE_SCHEMA TBCREATOR, I.TABLE_NAME TBNAME, "
+                + "CASE I.INDEX_TYPE_NAME WHEN 'PRIMARY KEY' THEN 'P' WHEN 'UNIQUE INDEX' THEN 'U' ELSE 'D' END UNIQUERULE, 'N' CLUSTERED, "
+                + "(SELECT COUNT(*) FROM INFORMATION_SCHEMA.INDEX_COLUMNS X WHERE X.INDEX_SCHEMA = I.INDEX_SCHEMA AND X.INDEX_NAME = I.INDEX_NAME) COLCOUNT "
+                + "FROM INFORMATION_SCHEMA.INDEXES I",
+        "SYSKEYS AS SELECT INDEX_SCHEMA IXCREATOR, INDEX_NAME IXNAME, COLUMN_NAME COLNAME, ORDINAL_POSITION COLSEQ, "
+                + "LEFT(ORDERING_SPECIFICATION, 1) ORDERING FROM INFORMATION_SCHEMA.INDEX_COLUMNS",
+        "SYSRELS AS SELECT F.TABLE_SCHEMA CREATOR, F.TABLE_NAME TBNAME, R.CONSTRAINT_NAME RELNAME, P.TABLE_SCHEMA REFTBCREATOR, "
+                + "P.TABLE_NAME REFTBNAME, " + String.format(RULE, "R.DELETE_RULE") + " DELETERULE FROM INFORMATION_SCHEMA.REFERENTIAL_CONSTRAINTS R "
+                + "JOIN INFORMATION_SCHEMA.TABLE_CONSTRAINTS F ON F.CONSTRAINT_SCHEMA = R.CONSTRAINT_SCHEMA AND F.CONSTRAINT_NAME = R.CONSTRAINT_NAME "
+                + "JOIN INFORMATION_SCHEMA.TABLE_CONSTRAINTS P ON P.CONSTRAINT_SCHEMA = R.UNIQUE_CONSTRAINT_SCHEMA "
+                + "AND P.CONSTRAINT_NAME = R.UNIQUE_CONSTRAINT_NAME",
+        "SYSFOREIGNKEYS AS SELECT K.TABLE_SCHEMA CREATOR, K.TABLE_NAME TBNAME, K.CONSTRAINT_NAME RELNAME, K.COLUMN_NAME COLNAME, "
+                + "K.ORDINAL_POSITION COLSEQ FROM INFORMATION_SCHEMA.TABLE_CONSTRAINTS T JOIN INFORMATION_SCHEMA.KEY_COLUMN_USAGE K "
+                + "ON K.CONSTRAINT_SCHEMA = T.CONSTRAINT_SCHEMA AND K.CONSTRAINT_NAME = T.CONSTRAINT_NAME WHERE T.CONSTRAINT_TYPE = 'FOREIGN KEY'",
+        "SYSROUTINES AS SELECT ROUTINE_SCHEMA SCHEMA, ROUTINE_NAME NAME, 'P' ROUTINETYPE, REMARKS, "
+                + "CASE WHEN ROUTINE_TYPE = 'FUNCTION' AND DATA_TYPE IS NULL THEN 1 ELSE 0 END RESULT_SETS, 'Y' NULL_CALL "
+                + "FROM INFORMATION_SCHEMA.ROUTINES",
+        "SYSPARMS AS SELECT R.ROUTINE_SCHEMA SCHEMA, R.ROUTINE_NAME NAME, 'P' ROUTINETYPE, C.PARAMETER_NAME PARMNAME, "
+                + "CASE C.PARAMETER_MODE WHEN 'OUT' THEN 'O' WHEN 'INOUT' THEN 'B' ELSE 'P' END ROWTYPE, " + COLTYPE + " TYPENAME, "
+                + "' ' SUBTYPE, " + LENGTH + " LENGTH, COALESCE(C.NUMERIC_SCALE, 0) SCALE, C.ORDINAL_POSITION ORDINAL "
+                + "FROM INFORMATION_SCHEMA.ROUTINES R JOIN INFORMATION_SCHEMA.PARAMETERS C "
+                + "ON C.SPECIFIC_SCHEMA = R.SPECIFIC_SCHEMA AND C.SPECIFIC_NAME = R.SPECIFIC_NAME",
+        "SYSSCHEMAAUTH AS SELECT SCHEMA_NAME SCHEMANAME FROM INFORMATION_SCHEMA.SCHEMATA",
+        // The DB2 catalog table that Hibernate's DB2 dialect lists sequences from.
+        "SYSSEQUENCES (NAME, SCHEMA) AS SELECT SEQUENCE_NAME, SEQUENCE_SCHEMA FROM INFORMATION_SCHEMA.SEQUENCES",
+    };
+
     private CatalogViews() {
     }
 
@@ -68,13 +122,16 @@ final class CatalogViews {
      */
     static void create(final String databaseUrl) throws SQLException {
         try (Connection h2 = DriverManager.getConnection(databaseUrl, "SA", ""); Statement statement = h2.createStatement()) {
-            statement.execute("CREATE SCHEMA IF NOT EXISTS SQLENG");
-            for (final String view : VIEWS) {
-                statement.execute("CREATE OR REPLACE VIEW SQLENG." + view);
+            for (final String schema : new String[] { "SQLENG", "SDBMAP" }) {
+                statement.execute("CREATE SCHEMA IF NOT EXISTS " + schema);
+                for (final String view : VIEWS) {
+                    statement.execute("CREATE OR REPLACE VIEW " + schema + "." + view);
+                }
             }
-            // The DB2 catalog table that Hibernate's DB2 dialect lists sequences from.
             statement.execute("CREATE SCHEMA IF NOT EXISTS SYSIBM");
-            statement.execute("CREATE OR REPLACE VIEW SYSIBM.SYSSEQUENCES (NAME, SCHEMA) AS SELECT SEQUENCE_NAME, SEQUENCE_SCHEMA FROM INFORMATION_SCHEMA.SEQUENCES");
+            for (final String view : SYSIBM_VIEWS) {
+                statement.execute("CREATE OR REPLACE VIEW SYSIBM." + view);
+            }
         }
     }
 }

@@ -25,6 +25,10 @@ final class SqlText {
 
     private static final Pattern SAVEPOINT_CLAUSE = Pattern.compile("(?i)^(\\s*SAVEPOINT\\s+\\S+)(\\s+UNIQUE)?\\s+ON\\s+ROLLBACK\\s+RETAIN\\s+.*$");
 
+    private static final Pattern QUALIFIED_DEFAULT = Pattern.compile("(?i)\\.DEFAULT\\b");
+
+    private static final Pattern CHAR_OF_TEXT = Pattern.compile("(?i)\\bCHAR\\(('[^']*'|\\w+\\.\\w+)\\)");
+
     /**
      * Decodes SQL text the way the driver encodes it: outside quotes and the quote characters
      * themselves in IBM037, the text inside single or double quotes in the client charset.
@@ -60,7 +64,8 @@ final class SqlText {
      * Removes what the driver adds to DB2 statements and H2 does not accept: the trailing
      * {@code FOR FETCH ONLY} of queries and the {@code ON ROLLBACK RETAIN ...} clause of savepoints;
      * and turns the DB2 sequence syntax {@code NEXTVAL FOR s} and {@code DROP SEQUENCE s RESTRICT}
-     * into H2's.
+     * into H2's; quotes a column named DEFAULT after its qualifier ({@code A.DEFAULT}) and turns
+     * DB2's {@code CHAR(text)} into a cast (H2's CHAR takes a code point).
      *
      * @param sql DB2 SQL
      * @return SQL for H2
@@ -68,7 +73,8 @@ final class SqlText {
     static String toH2(final String sql) {
         final String query = FOR_FETCH_ONLY.matcher(sql).replaceFirst("");
         final String sequence = DROP_SEQUENCE_RESTRICT.matcher(NEXTVAL_FOR.matcher(query).replaceAll("NEXT VALUE FOR")).replaceFirst("$1");
-        return SAVEPOINT_CLAUSE.matcher(sequence).replaceFirst("$1");
+        final String catalog = CHAR_OF_TEXT.matcher(QUALIFIED_DEFAULT.matcher(sequence).replaceAll(".\"DEFAULT\"")).replaceAll("CAST($1 AS VARCHAR)");
+        return SAVEPOINT_CLAUSE.matcher(catalog).replaceFirst("$1");
     }
 
     private SqlText() {

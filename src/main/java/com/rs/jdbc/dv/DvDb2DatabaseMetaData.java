@@ -191,7 +191,7 @@ public final class DvDb2DatabaseMetaData extends DvAbstractDatabaseMetaData {
 			" WHEN " + columnName + " = 'ZONED' THEN " + Types.DECIMAL + " WHEN " + columnName + " = 'NUMERIC' THEN " + Types.DECIMAL + 
 			" WHEN " + columnName + " = 'FLOAT' AND LENGTH = 16 THEN " + Types.DECIMAL + " WHEN " + columnName + " = 'FLOAT' AND LENGTH = 8 THEN " + Types.DOUBLE + 
 			" WHEN " + columnName + " = 'FLOAT' AND LENGTH = 4 THEN " + Types.REAL + " WHEN " + columnName + " = 'TIME' THEN " + Types.TIME + 
-			" WHEN " + columnName + " = 'TIMESTAMP' THEN " + Types.TIMESTAMP + " WHEN " + columnName + " = 'ROWID' THEN " + Types.ROWID 
+			" WHEN " + columnName + " IN ('TIMESTAMP', 'TIMESTMP') THEN " + Types.TIMESTAMP + " WHEN " + columnName + " = 'ROWID' THEN " + Types.ROWID 
 			+ " ELSE 0 END) AS DATA_TYPE," //返回表字段的JDBC类型
 		;
 	}

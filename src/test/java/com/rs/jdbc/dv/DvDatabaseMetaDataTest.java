@@ -134,6 +134,26 @@ public class DvDatabaseMetaDataTest {
     }
 
     @Test
+    public void testJ19Db2SysibmCatalogMetadata() throws Exception {
+        try (Connection connection = connect(";CatalogPrefix=SYSIBM")) {
+            final DatabaseMetaData metaData = connection.getMetaData();
+            assertCatalog(metaData);
+            assertEquals(List.of("J19_ROWS"), column(metaData.getProcedures(null, "PUBLIC", "J19%"), "PROCEDURE_NAME"));
+            assertEquals(List.of("P1"), column(metaData.getProcedureColumns(null, "PUBLIC", "J19_ROWS", "%"), "COLUMN_NAME"));
+            // The catalog's type code of timestamps is TIMESTMP.
+            connection.createStatement().executeUpdate("create table catalog_stamp (ts timestamp)");
+            assertEquals(List.of(String.valueOf(Types.TIMESTAMP)), column(metaData.getColumns(null, "PUBLIC", "CATALOG_STAMP", "%"), "DATA_TYPE"));
+        }
+    }
+
+    @Test
+    public void testJ19DvsMapCatalogTables() throws Exception {
+        try (Connection connection = connect(";DatabaseType=DVS;CatalogPrefix=SDBMAP")) {
+            assertEquals(List.of("J19_CHILD", "J19_PARENT"), column(connection.getMetaData().getTables(null, "PUBLIC", "J19%", null), "TABLE_NAME"));
+        }
+    }
+
+    @Test
     public void testJ26AdabasStatementsAndMetadata() throws Exception {
         try (Connection connection = connect(";DatabaseType=ADABAS"); Statement statement = connection.createStatement()) {
             try (ResultSet resultSet = statement.executeQuery("select id, name from j19_parent order by id")) {
