@@ -16,7 +16,7 @@ import java.sql.Statement;
  * the driver's SELECTs read. Table types are one letter (T table, V view), nullability Y or N,
  * unique indexes U, referential rules A (no action), C (cascade), N (set null) or R (restrict).
  * The DB2 views hold only the columns the driver reads, with DB2's codes: column types as in
- * COLTYPE (VARCHAR, TIMESTMP, VARBIN ...), index rules P (primary key), U (unique) or D
+ * COLTYPE (VARCHAR, TIMESTMP, VARBINARY ...), index rules P (primary key), U (unique) or D
  * (duplicates allowed), parameter rows P (in), O (out) or B (in and out); every H2 routine is a
  * procedure (P).
  */
@@ -67,7 +67,7 @@ final class CatalogViews {
 
     private static final String COLTYPE = "CASE C.DATA_TYPE WHEN 'CHARACTER VARYING' THEN 'VARCHAR' WHEN 'CHARACTER' THEN 'CHAR' "
             + "WHEN 'DOUBLE PRECISION' THEN 'FLOAT' WHEN 'REAL' THEN 'FLOAT' WHEN 'NUMERIC' THEN 'DECIMAL' WHEN 'TIMESTAMP' THEN 'TIMESTMP' "
-            + "WHEN 'BINARY VARYING' THEN 'VARBIN' WHEN 'CHARACTER LARGE OBJECT' THEN 'CLOB' WHEN 'BINARY LARGE OBJECT' THEN 'BLOB' "
+            + "WHEN 'BINARY VARYING' THEN 'VARBINARY' WHEN 'CHARACTER LARGE OBJECT' THEN 'CLOB' WHEN 'BINARY LARGE OBJECT' THEN 'BLOB' "
             + "ELSE C.DATA_TYPE END";
 
     private static final String PRIMARY_KEY = "FROM INFORMATION_SCHEMA.TABLE_CONSTRAINTS T JOIN INFORMATION_SCHEMA.KEY_COLUMN_USAGE K "
