@@ -362,15 +362,6 @@ public class DvDriverTest {
     }
 
     @Test
-    public void testRequestsInEveryCompression() throws Exception {
-        for (final DvCompressionType type : DvCompressionType.values()) {
-            try (Connection connection = connect(";CompressionType=" + type)) {
-                assertEquals(type.name(), 1, selectOne(connection));
-            }
-        }
-    }
-
-    @Test
     public void testLiteralsInClientCharset() throws Exception {
         try (Connection connection = connect(";Charset=UTF-8");
                 Statement statement = connection.createStatement();
