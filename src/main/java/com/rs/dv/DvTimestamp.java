@@ -332,11 +332,16 @@ public class DvTimestamp extends Timestamp {
 		}
 
 		// convert the existing time to GMT, then to the new time offset to set the same value
-		long thisUTC = super.getTime() - (tzhour * 60 + tzmin) * 60 * 1000;
+		long thisUTC = super.getTime() - offsetMinutes(tzhour, tzmin) * 60 * 1000;
 		// For example, 10:00 at +02:00 moved to +00:00 gives 08:00. Picoseconds carry over
 		// unchanged.
-		long newMillis = thisUTC + (newtzh * 60 + newtzmin) * 60 * 1000;
+		long newMillis = thisUTC + offsetMinutes(newtzh, newtzmin) * 60 * 1000;
 		return new DvTimestamp(newMillis, picoseconds, newtzh, newtzmin);
+	}
+
+	// The minutes take the sign of the hours: -03:30 is -210 minutes.
+	private static long offsetMinutes(int tzh, int tzm) {
+		return tzh * 60L + (tzh < 0 ? -tzm : tzm);
 	}
 
 	public DvTimestamp forTimezone(TimeZone tz) {

@@ -40,6 +40,13 @@ public class DvTimestampTest {
     }
 
     @Test
+    public void testOffsetsWithMinutesToUtc() {
+        assertEquals(java.time.Instant.parse("2023-07-01T11:30:00Z").toEpochMilli(), DvTimestamp.valueOf("2023-07-01 08:00:00-03:30").getUTCTime());
+        assertEquals(java.time.Instant.parse("2023-07-01T02:30:00Z").toEpochMilli(), DvTimestamp.valueOf("2023-07-01 08:00:00+05:30").getUTCTime());
+        assertEquals(java.time.Instant.parse("2023-07-01T13:00:00Z").toEpochMilli(), DvTimestamp.valueOf("2023-07-01 08:00:00-05:00").getUTCTime());
+    }
+
+    @Test
     public void testMalformedTimestampRefused() {
         assertNull(DvTimestamp.tryValueOf("2024-02-29T13:14"));
         try {

@@ -2479,7 +2479,8 @@ public abstract class DvAbstractResultSet extends DvCloseableObject<DvStatement>
 				double value = ((Number) object).doubleValue();
 				if (value < -9223372036854775808d || value > 9223372036854775808d)
 					throw valueOutOfRangeException(value);
-				return (long) value;
+				// The long itself, not the double, which loses digits past 2^53.
+				return ((Number) object).longValue();
 			} else
 				throw unsupportedDataConversionException(object, columnIndex);
 

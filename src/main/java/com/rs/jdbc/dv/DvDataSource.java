@@ -993,7 +993,7 @@ public class DvDataSource extends DvChildObject<DvDataSourceFactory> implements 
     @ConnectionProperty(name = PROP_TRUST_STORE, description = "The SSL trust store.")
     private String trustStore;
 
-    @ConnectionProperty(name = PROP_TRUST_STORE_PASSWORD, description = "The SSL trust store password.")
+    @ConnectionProperty(name = PROP_TRUST_STORE_PASSWORD, description = "The SSL trust store password.", hidden = true)
     private char[] trustStorePassword;
 
     @ConnectionProperty(name = PROP_USER_NAME, description = "User.", aliases = "UID")
@@ -1575,7 +1575,8 @@ public class DvDataSource extends DvChildObject<DvDataSourceFactory> implements 
         try {
             final Method getter = DvDataSource.class.getMethod("get" + Strings.capitalize(fieldName));
             final Object value = getter.invoke(this);
-            return value;
+            // getKeyPassword() gives char[]; the URL and the JNDI reference carry the text.
+            return value instanceof char[] ? String.valueOf((char[]) value) : value;
         } catch (NoSuchMethodException | SecurityException | IllegalAccessException | IllegalArgumentException | InvocationTargetException e) {
             throw throwingUnsupportedOperationException(e, "Exception getting property value for %s property %s, field: %s", getClass().getSimpleName(), propName, fieldName);
         }

@@ -188,8 +188,8 @@ public final class DvDataSourceFactory extends DvChildObject<DvNullObject> imple
             // Skips the fixed prefix without checking it; createDvDataSource has already checked
             // the URL.
             int prefixIndex = DvConnectStringConstants.DEFAULT.length();
-            if (urlStr.startsWith(DvConnectStringConstants.SHADOW_PREFIX)) {
-                // Remove the shadow prefix
+            if (urlStr.toLowerCase().startsWith(DvConnectStringConstants.SHADOW_PREFIX)) {
+                // Remove the shadow prefix, in any letter case as acceptsURL takes it
                 prefixIndex = DvConnectStringConstants.SHADOW_PREFIX.length();
             }
             sub = urlStr.trim().substring(prefixIndex);

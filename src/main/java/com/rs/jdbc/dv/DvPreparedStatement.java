@@ -160,6 +160,12 @@ public class DvPreparedStatement extends DvStatement implements
 		debug("Added batch item #%,d", batch.size());
 	}
 
+	// This batch hides DvStatement's, so clearing must reach this one.
+	@Override
+	protected void clearBatch0() throws SQLException {
+		batch.clear();
+	}
+
 	/**
 	 * Every row starts from the same SQLDA-described types, so the first row stands for the whole
 	 * batch.

@@ -431,6 +431,7 @@ public class DvStatement extends DvCloseableObject<DvConnection<?>> implements S
 				}
 
 			});
+			batch.clear();
 		} catch (final IOException e) {
 			// The exception carries the counts received so far. Entries for statements with no
 			// reply yet stay 0.
@@ -980,7 +981,7 @@ public class DvStatement extends DvCloseableObject<DvConnection<?>> implements S
 			// On Db2 the generated key is read with a query on this statement, so it replaces the
 			// current result set.
 			final String sql = "SELECT IDENTITY_VAL_LOCAL() FROM SYSIBM.SYSDUMMY1 FOR FETCH ONLY";
-			return this.executeQuery(sql);
+			return this.executeDvQuery(sql);
 		}
 		checkToThrowSQLFeatureNotSupportedException("getGeneratedKeys()");
 		return null;

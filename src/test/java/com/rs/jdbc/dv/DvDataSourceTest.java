@@ -91,10 +91,19 @@ public class DvDataSourceTest {
     @Test
     public void testJndiReferenceRoundTrip() throws Exception {
         final DvDataSource ds = new DvDataSource();
-        ds.setUrl("jdbc:rs:dv://refhost:99;UID=u;MaximumBufferSize=65536");
+        ds.setUrl("jdbc:rs:dv://refhost:99;UID=u;MaximumBufferSize=65536;KeyPassword=kpw;TrustStorePassword=tspw");
         final Reference reference = ds.getReference();
         final Object object = NamingManager.getObjectInstance(reference, null, null, null);
         assertNotNull(object);
         assertEquals(ds.getUrl(), ((DvDataSource) object).getUrl());
+        assertEquals("kpw", ((DvDataSource) object).getKeyPasswordString());
+        assertFalse(ds.toString(), ds.toString().contains("kpw") || ds.toString().contains("tspw"));
+    }
+
+    @Test
+    public void testUpperCaseShadowPrefix() throws Exception {
+        final DvDataSource ds = DvDataSourceFactory.create("JDBC:DATADIRECT:SHADOW://somehost:4567;UID=u", new Properties());
+        assertEquals("somehost", ds.getHost());
+        assertEquals(4567, ds.getPort());
     }
 }

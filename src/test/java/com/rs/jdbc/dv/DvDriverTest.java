@@ -20,6 +20,7 @@ import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.sql.Savepoint;
+import java.sql.PreparedStatement;
 import java.sql.Statement;
 import java.sql.Time;
 import java.sql.Timestamp;
@@ -201,14 +202,14 @@ public class DvDriverTest {
         try (Connection connection = connect(""); Statement statement = connection.createStatement()) {
             statement.executeUpdate("create table j12_types (i integer, si smallint, bi bigint, de decimal(9,2), re real, do double, "
                     + "ch char(5), vc varchar(20), da date, ti time, ts timestamp, bn binary(3), vb varbinary(4))");
-            statement.executeUpdate("insert into j12_types values (1, 2, 3000000000, -1234567.89, 1.5, -2.25, 'ab', 'hello', "
+            statement.executeUpdate("insert into j12_types values (1, 2, 9007199254740993, -1234567.89, 1.5, -2.25, 'ab', 'hello', "
                     + "'2024-02-29', '13:14:15', '2024-02-29 13:14:15.123456', X'010203', X'0A0B')");
             statement.executeUpdate("insert into j12_types (i) values (null)");
             try (ResultSet resultSet = statement.executeQuery("select * from j12_types order by i nulls last")) {
                 assertTrue(resultSet.next());
                 assertEquals(1, resultSet.getInt(1));
                 assertEquals(2, resultSet.getShort(2));
-                assertEquals(3000000000L, resultSet.getLong(3));
+                assertEquals(9007199254740993L, resultSet.getLong(3));
                 assertEquals(new BigDecimal("-1234567.89"), resultSet.getBigDecimal(4));
                 assertEquals(1.5f, resultSet.getFloat(5), 0f);
                 assertEquals(-2.25, resultSet.getDouble(6), 0.0);
@@ -287,6 +288,16 @@ public class DvDriverTest {
                 assertEquals(2, keys.getInt(1));
             }
             assertEquals(2, statement.executeUpdate("update j13 set v = upper(v)"));
+            try (PreparedStatement insert = connection.prepareStatement("insert into j13 (v) values (?)", Statement.RETURN_GENERATED_KEYS)) {
+                for (final String v : new String[] { "c", "d" }) {
+                    insert.setString(1, v);
+                    assertEquals(1, insert.executeUpdate());
+                    try (ResultSet keys = insert.getGeneratedKeys()) {
+                        assertTrue(keys.next());
+                        assertEquals(v.equals("c") ? 3 : 4, keys.getInt(1));
+                    }
+                }
+            }
             connection.setAutoCommit(false);
             statement.executeUpdate("insert into j13 (v) values ('rolled')");
             connection.rollback();
@@ -304,7 +315,7 @@ public class DvDriverTest {
                 while (resultSet.next()) {
                     values.append(resultSet.getString(1)).append(' ');
                 }
-                assertEquals("A B kept ", values.toString());
+                assertEquals("A B c d kept ", values.toString());
             }
         }
     }

@@ -155,6 +155,7 @@ public class DvPreparedStatementTest {
             statement.addBatch("insert into j14 (id) values (1), (2)");
             statement.addBatch("update j14 set v = 'x'");
             assertArrayEquals(new int[] { 0, 2, 2 }, statement.executeBatch());
+            assertArrayEquals(new int[0], statement.executeBatch());
             try (PreparedStatement insert = connection.prepareStatement("insert into j14 values (?, ?, ?)")) {
                 for (int id = 3; id <= 5; id++) {
                     insert.setInt(1, id);
@@ -163,6 +164,10 @@ public class DvPreparedStatementTest {
                     insert.addBatch();
                 }
                 assertArrayEquals(new int[] { 1, 1, 1 }, insert.executeBatch());
+                insert.setInt(1, 6);
+                insert.addBatch();
+                insert.clearBatch();
+                assertArrayEquals(new int[0], insert.executeBatch());
             }
             try (ResultSet resultSet = statement.executeQuery("select id, v, d from j14 where id > 2 order by id")) {
                 assertTrue(resultSet.next());
