@@ -70,7 +70,7 @@ public final class DvSocketChannelConnection extends DvConnection<SocketChannel>
 		trace(DvMarkers.BUFFER_COMPRESSED, rPayloadCompressed, "Read response (compressed)");
 		serverCompressionType = Compressors.getCompressionType(rPayloadCompressed, 0);
 		final ByteBuffer rPayloadDecompressed = Compressors.cmbuDecompress(rPayloadCompressed);
-		final double ratio = saveDecompressionStats(rPayloadDecompressed.capacity(), payloadLength);
+		final double ratio = saveDecompressionStats(payloadLength, rPayloadDecompressed.capacity());
 		trace(DvMarkers.BUFFER_DECOMPRESSED, rPayloadDecompressed, "Decompressed response (%.1f%%)", 100 - ratio);
 		return rPayloadDecompressed;
 	}

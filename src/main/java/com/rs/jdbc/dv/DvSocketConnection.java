@@ -351,10 +351,11 @@ public final class DvSocketConnection extends DvConnection<Socket> {
         // Write 4-byte header which equals compressed buffer size.
         byte[] buffer = baos.getByteArray();
         int bufferSize = baos.size();
-        // When compression grows the data, the raw bytes are sent instead. For example, a
-        // 1,000-byte request that compresses to 1,010 gives a 1,014-byte frame, which exceeds
-        // 1,004, so it goes out uncompressed as 1,004 bytes.
-        if (bufferSize > sourceSize + 4) {
+        // When compression grows the data, or the request is below the threshold and nothing was
+        // written, the raw bytes are sent instead. For example, a 1,000-byte request that
+        // compresses to 1,010 gives a 1,014-byte frame, which exceeds 1,004, so it goes out
+        // uncompressed as 1,004 bytes.
+        if (bufferSize > sourceSize + 4 || bufferSize == 4) {
             // Request is compressed, but does not compress well.
             // Fall back to UNCOMPRESSED.
             baos.reset();

@@ -137,6 +137,26 @@ public class DvLobTest {
         }
     }
 
+    /** An inline LOB of 64 KiB or more (the default buffer holds it) moves the parameters after it by its full length. */
+    @Test
+    public void testJ20InlineLobOver64KiBFollowedByAnotherParameter() throws Exception {
+        final byte[] large = bytes(70_001);
+        try (Connection connection = DriverManager.getConnection("jdbc:rs:dv://127.0.0.1:" + server.getPort(), USER, PASSWORD);
+                Statement statement = connection.createStatement()) {
+            statement.executeUpdate("create table j20_64k (b blob, c clob)");
+            try (PreparedStatement insert = connection.prepareStatement("insert into j20_64k values (?, ?)")) {
+                insert.setBytes(1, large);
+                insert.setString(2, "after the blob");
+                assertEquals(1, insert.executeUpdate());
+            }
+            try (ResultSet resultSet = statement.executeQuery("select b, c from j20_64k")) {
+                assertTrue(resultSet.next());
+                assertArrayEquals(large, read(resultSet.getBinaryStream(1)));
+                assertEquals("after the blob", read(resultSet.getCharacterStream(2)));
+            }
+        }
+    }
+
     /** Replies in CMBU form carry fixed-length rows, compressed again; LOB pieces too. */
     @Test
     public void testLobReadInFixedRowForm() throws Exception {

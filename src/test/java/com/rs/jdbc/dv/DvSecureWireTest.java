@@ -379,6 +379,33 @@ public class DvSecureWireTest {
         }
     }
 
+    /** Requests below the threshold go out uncompressed on both connection types. */
+    @Test
+    public void testJ23CompressionThreshold() throws Exception {
+        for (final String connectionType : new String[] { "SOCKET", "SOCKET_CHANNEL" }) {
+            try (Connection connection = connect(plain, ";ConnectionType=" + connectionType + ";CompressionType=ZLIB_NO_WRAP;CompressionThresholdBytes=200")) {
+                assertRows(connection);
+            }
+        }
+    }
+
+    /** Both connection types count the same reply alike: compressed bytes in, decompressed bytes out. */
+    @Test
+    public void testJ23DecompressionStatsAlikeOnBothConnectionTypes() throws Exception {
+        final List<String> figures = new ArrayList<>();
+        for (final String connectionType : new String[] { "SOCKET", "SOCKET_CHANNEL" }) {
+            try (Connection connection = connect(plain, ";ConnectionType=" + connectionType + ";CompressionType=ZLIB_NO_WRAP")) {
+                final DvAbstractCompressionStats stats = connection.unwrap(DvConnection.class).getDecompressionStats();
+                final long source = stats.getSourceSize();
+                final long dest = stats.getDestSize();
+                assertRows(connection);
+                assertTrue(stats.toString(), stats.getSourceSize() - source < stats.getDestSize() - dest);
+                figures.add((stats.getSourceSize() - source) + " -> " + (stats.getDestSize() - dest));
+            }
+        }
+        assertEquals(figures.get(0), figures.get(1));
+    }
+
     @Test
     public void testJ23QueryAndNetworkTimeouts() throws Exception {
         for (final String option : new String[] { ";QueryTimeoutSeconds=1", ";NetworkTimeoutSeconds=1" }) {

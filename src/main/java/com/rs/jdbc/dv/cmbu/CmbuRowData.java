@@ -91,8 +91,8 @@ public abstract class CmbuRowData extends CmbuBuffer {
 	public static int getByteSize(SqlvarBuffer sqlvar)  throws SQLException {
 		int columnType = sqlvar.getType();
 		int columnSize = sqlvar.getLength();
-		if (columnSize < 0) {
-			// fall back to the extended length field
+		if (columnSize < 0 || (sqlvar.getExtendedLength() > Short.MAX_VALUE && (short) sqlvar.getExtendedLength() == columnSize)) {
+			// the full length is in the extended length field, SQLLEN holds its low 16 bits
 	    	columnSize = sqlvar.getExtendedLength();
 		}
 		int columnPrecision = sqlvar.getPrecision();
