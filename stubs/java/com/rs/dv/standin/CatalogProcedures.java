@@ -92,7 +92,7 @@ final class CatalogProcedures {
     /**
      * A text copy of an H2 catalog result, with H2's BASE TABLE called TABLE in the given column.
      */
-    private static ResultSet copy(final ResultSet h2Result, final int typeColumn) throws SQLException {
+    static ResultSet copy(final ResultSet h2Result, final int typeColumn) throws SQLException {
         final SimpleResultSet result = new SimpleResultSet();
         final ResultSetMetaData metaData = h2Result.getMetaData();
         for (int i = 1; i <= metaData.getColumnCount(); i++) {

@@ -1,21 +1,26 @@
 // Stand-in for the remote database server: the calls of legacy (ADABAS) data sources.
-// CALL SHADOW_ADABAS('statement') runs the wrapped statement on H2; CALL SHADOW_MAP('meta', command,
-// type, catalog, schema, name, column) and DVS_MAP('META', command, ..., schema, name, column)
-// answer the metadata commands from H2's DatabaseMetaData.
+// CALL SHADOW_ADABAS('statement') runs the wrapped statement on H2, its update count the reply's row
+// count; CALL SHADOW_MAP('meta', command, type, catalog, schema, name, column) and DVS_MAP('META',
+// command, ..., schema, name, column) answer the metadata commands from H2's DatabaseMetaData.
 package com.rs.dv.standin;
 
 import java.sql.Connection;
 import java.sql.DatabaseMetaData;
 import java.sql.ResultSet;
+import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.sql.SQLFeatureNotSupportedException;
 import java.sql.Statement;
 import java.util.Locale;
 
+import org.h2.tools.SimpleResultSet;
+
 /**
  * Stand-in for the remote database server: the legacy wrapper and map procedures. The wrapped
  * statement is the call's only argument; the map procedures take the command as their second
- * argument and the catalog, schema, name and column patterns as their last four.
+ * argument and the catalog, schema, name and column patterns as their last four. H2 takes the
+ * schema and table of its primary key and column privilege calls as names, so those run for each
+ * table the patterns match.
  */
 final class LegacyCalls {
 
@@ -30,16 +35,26 @@ final class LegacyCalls {
         return name.equals("SHADOW_ADABAS") || name.equals("SHADOW_MAP") || name.equals("DVS_MAP");
     }
 
+    /** A catalog call that takes one table by its schema and name. */
+    private interface TableCall {
+        ResultSet rows(String schema, String table) throws SQLException;
+    }
+
     /**
      * @param h2 the session's connection
      * @param procedure a procedure {@link #serves} serves
      * @param values the call's arguments
+     * @param reply the reply, which takes the update count of a wrapped statement without rows
      * @return the rows, or null for a wrapped statement without rows
      */
-    static ResultSet call(final Connection h2, final String procedure, final Object[] values) throws SQLException {
+    static ResultSet call(final Connection h2, final String procedure, final Object[] values, final Reply reply) throws SQLException {
         if ("SHADOW_ADABAS".equalsIgnoreCase(procedure)) {
             final Statement statement = h2.createStatement();
-            return statement.execute(SqlText.toH2(String.valueOf(values[0]))) ? statement.getResultSet() : null;
+            if (statement.execute(SqlText.toH2(String.valueOf(values[0])))) {
+                return statement.getResultSet();
+            }
+            reply.rowCount(statement.getUpdateCount());
+            return null;
         }
         final DatabaseMetaData metaData = h2.getMetaData();
         final int n = values.length;
@@ -48,19 +63,51 @@ final class LegacyCalls {
         final String column = pattern(values[n - 1]);
         switch (String.valueOf(values[1]).toLowerCase(Locale.ROOT)) {
         case "jtables":
-            return metaData.getTables(null, schema, name, null);
+            return CatalogProcedures.copy(metaData.getTables(null, schema, name, null), 4);
         case "jcolumns":
             return metaData.getColumns(null, schema, name, column);
         case "primarykeys":
-            return metaData.getPrimaryKeys(null, schema, name);
+            return eachTable(metaData, schema, name, (tableSchema, table) -> metaData.getPrimaryKeys(null, tableSchema, table));
+        case "columnprivileges":
+            return eachTable(metaData, schema, name, (tableSchema, table) -> metaData.getColumnPrivileges(null, tableSchema, table, column));
         case "procedures":
             return metaData.getProcedures(null, schema, name);
         case "procedurecolumns":
         case "jprocedurecolumn":
             return metaData.getProcedureColumns(null, schema, name, column);
+        case "describeparam":
+            // The schema and name of a CALL's text, which SQL takes in upper case.
+            return metaData.getProcedureColumns(null, schema.toUpperCase(Locale.ROOT), name.toUpperCase(Locale.ROOT), column);
         default:
             throw new SQLFeatureNotSupportedException(procedure + " command " + values[1] + " is not supported by the stand-in.", "0A000", 84);
         }
+    }
+
+    /**
+     * The rows of a catalog call for every table the schema and name patterns match, in the columns
+     * of its answer for no table.
+     */
+    private static ResultSet eachTable(final DatabaseMetaData metaData, final String schema, final String name, final TableCall call)
+            throws SQLException {
+        final SimpleResultSet result = new SimpleResultSet();
+        try (ResultSet tables = metaData.getTables(null, schema, name, null); ResultSet none = call.rows("", "")) {
+            final ResultSetMetaData columns = none.getMetaData();
+            for (int i = 1; i <= columns.getColumnCount(); i++) {
+                result.addColumn(columns.getColumnLabel(i), columns.getColumnType(i), columns.getPrecision(i), columns.getScale(i));
+            }
+            while (tables.next()) {
+                try (ResultSet rows = call.rows(tables.getString("TABLE_SCHEM"), tables.getString("TABLE_NAME"))) {
+                    while (rows.next()) {
+                        final Object[] row = new Object[columns.getColumnCount()];
+                        for (int i = 1; i <= row.length; i++) {
+                            row[i - 1] = rows.getObject(i);
+                        }
+                        result.addRow(row);
+                    }
+                }
+            }
+        }
+        return result;
     }
 
     /** An empty or missing pattern matches everything. */

@@ -97,14 +97,17 @@ final class Procedures {
             if (catalog != null) {
                 return cursor(catalog);
             } else if (LegacyCalls.serves(procedure)) {
-                final ResultSet rows = LegacyCalls.call(h2.get(), procedure, values);
+                final ResultSet rows = LegacyCalls.call(h2.get(), procedure, values, reply);
                 return rows == null ? null : new Cursor(rows.getStatement() != null ? rows.getStatement() : h2.get().createStatement(), rows, charset);
             }
             break;
         }
         final StringBuilder call = new StringBuilder("CALL ").append(procedure).append('(');
+        final Routine routine = routine(procedure);
         for (int i = 0; i < values.length; i++) {
             call.append(i == 0 ? "?" : ", ?");
+            // A declared OUT parameter takes no input, whatever the driver sends for it.
+            values[i] = routine.mode(i + 1) == DatabaseMetaData.procedureColumnOut ? null : values[i];
         }
         final PreparedStatement statement = h2.get().prepareStatement(call.append(')').toString());
         try {
@@ -120,7 +123,7 @@ final class Procedures {
                 try (ResultSet resultSet = statement.getResultSet()) {
                     writeOutputs(reply.data(), parameters, outputs, resultSet);
                 }
-            } else if (routine(procedure).returnsRows) {
+            } else if (routine.returnsRows) {
                 return new Cursor(statement, statement.getResultSet(), charset);
             }
         } catch (final SQLException | RuntimeException e) {

@@ -1,5 +1,6 @@
 package com.rs.jdbc.dv;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
@@ -11,6 +12,7 @@ import java.sql.CallableStatement;
 import java.sql.Connection;
 import java.sql.DatabaseMetaData;
 import java.sql.DriverManager;
+import java.sql.ParameterMetaData;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -66,6 +68,14 @@ public class DvDatabaseMetaDataTest {
         for (int i = 1; count != null && i <= count; i++) {
             result.addRow(i);
         }
+        return result;
+    }
+
+    /** J26's procedure with a declared OUT parameter: its row holds the output value. */
+    public static ResultSet increment(final Integer value, final Integer out) {
+        final SimpleResultSet result = new SimpleResultSet();
+        result.addColumn("OUT", Types.INTEGER, 10, 0);
+        result.addRow(value == null ? null : value + 1);
         return result;
     }
 
@@ -170,6 +180,61 @@ public class DvDatabaseMetaDataTest {
                 assertEquals(List.of("1", "2"), column(call.executeQuery(), "ID"));
             }
             assertEquals(List.of("J19_CHILD", "J19_PARENT"), column(connection.getMetaData().getTables(null, "PUBLIC", "J19%", null), "TABLE_NAME"));
+        }
+    }
+
+    @Test
+    public void testJ26AdabasUpdateCounts() throws Exception {
+        try (Connection connection = connect(";DatabaseType=ADABAS"); Statement statement = connection.createStatement()) {
+            statement.executeUpdate("create table j26_counts (id integer, name varchar(10))");
+            // The wrapped statement's update count reaches the driver.
+            assertEquals(3, statement.executeUpdate("insert into j26_counts values (1, 'a'), (2, 'b'), (3, 'c')"));
+            assertEquals(2, statement.executeUpdate("update j26_counts set name = 'x' where id > 1"));
+            statement.addBatch("insert into j26_counts values (4, 'd')");
+            statement.addBatch("delete from j26_counts where id < 3");
+            assertArrayEquals(new int[] { 1, 2 }, statement.executeBatch());
+            try (PreparedStatement insert = connection.prepareStatement("insert into j26_counts values (?, ?)")) {
+                insert.setInt(1, 5);
+                insert.setString(2, "e");
+                assertEquals(1, insert.executeUpdate());
+                insert.setInt(1, 6);
+                insert.addBatch();
+                insert.setInt(1, 7);
+                insert.addBatch();
+                assertArrayEquals(new int[] { 1, 1 }, insert.executeBatch());
+            }
+        }
+    }
+
+    @Test
+    public void testJ26DeclaredOutParameter() throws Exception {
+        try (Connection connection = connect(";DatabaseType=ADABAS"); Statement statement = connection.createStatement()) {
+            statement.executeUpdate("create alias j26_increment for \"" + getClass().getName() + ".increment\"");
+            statement.executeUpdate("comment on alias j26_increment is 'IN,OUT'");
+            // Typed locally, the OUT marker goes as INOUT with an empty text value; a declared OUT parameter takes none.
+            try (CallableStatement call = connection.prepareCall("{call j26_increment(?, ?)}")) {
+                call.setInt(1, 41);
+                call.registerOutParameter(2, Types.INTEGER);
+                call.execute();
+                assertEquals(42, call.getInt(2));
+            }
+        }
+    }
+
+    @Test
+    public void testJ26AdabasMetadataCommands() throws Exception {
+        try (Connection connection = connect(";DatabaseType=ADABAS"); Statement statement = connection.createStatement()) {
+            statement.executeUpdate("create user j26_reader password 'secret'");
+            statement.executeUpdate("grant select on j19_parent to j26_reader");
+            final DatabaseMetaData metaData = connection.getMetaData();
+            assertEquals(List.of("TABLE"), column(metaData.getTables(null, "PUBLIC", "J19_PARENT", null), "TABLE_TYPE"));
+            assertEquals(List.of("ID"), column(metaData.getPrimaryKeys(null, null, "J19_CHILD"), "COLUMN_NAME"));
+            assertEquals(List.of("ID", "NAME"), column(metaData.getColumnPrivileges(null, "PUBLIC", "J19_PARENT", "%"), "COLUMN_NAME"));
+            try (PreparedStatement call = connection.prepareStatement("{call j19_rows(?)}")) {
+                final ParameterMetaData parameters = call.getParameterMetaData();
+                assertEquals(1, parameters.getParameterCount());
+                assertEquals(Types.INTEGER, parameters.getParameterType(1));
+            }
         }
     }
 
