@@ -2,14 +2,16 @@
 // PRIMARYKEYS, FOREIGNKEYS, STATISTICS, SPECIALCOLS, COLUMNPRIVS and TABLEPRIVS, as views over H2's
 // INFORMATION_SCHEMA, for the SELECTs of the driver's DVS metadata (also under SDBMAP); and the DB2
 // catalog tables SYSIBM.SYSTABLES, SYSCOLUMNS, SYSINDEXES, SYSKEYS, SYSRELS, SYSFOREIGNKEYS,
-// SYSROUTINES, SYSPARMS, SYSSCHEMAAUTH, SYSSYNONYMS and SYSSEQUENCES as views over it, for the
-// driver's DB2 metadata with catalog prefix SYSIBM.
+// SYSROUTINES, SYSPARMS, SYSSCHEMAAUTH, SYSTABAUTH, SYSCOLAUTH, SYSSYNONYMS and SYSSEQUENCES as
+// views over it, for the driver's DB2 metadata with catalog prefix SYSIBM.
 package com.rs.dv.standin;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 /**
  * Stand-in for the remote database server: the DVS catalog views with the column names and codes
@@ -17,8 +19,9 @@ import java.sql.Statement;
  * unique indexes U, referential rules A (no action), C (cascade), N (set null) or R (restrict).
  * The DB2 views hold only the columns the driver reads, with DB2's codes: column types as in
  * COLTYPE (VARCHAR, TIMESTMP, VARBINARY ...), index rules P (primary key), U (unique) or D
- * (duplicates allowed), parameter rows P (in), O (out) or B (in and out); every H2 routine is a
- * procedure (P).
+ * (duplicates allowed), parameter rows P (in), O (out) or B (in and out) by the alias comment as
+ * {@link Procedures} reads it; every H2 routine is a procedure (P). The grants are one row per
+ * privilege of H2's, on the whole table; column grants hold UPDATE (blank) and REFERENCES (R).
  */
 final class CatalogViews {
 
@@ -73,6 +76,9 @@ final class CatalogViews {
     private static final String PRIMARY_KEY = "FROM INFORMATION_SCHEMA.TABLE_CONSTRAINTS T JOIN INFORMATION_SCHEMA.KEY_COLUMN_USAGE K "
             + "ON K.CONSTRAINT_SCHEMA = T.CONSTRAINT_SCHEMA AND K.CONSTRAINT_NAME = T.CONSTRAINT_NAME WHERE T.CONSTRAINT_TYPE = 'PRIMARY KEY'";
 
+    /** A privilege of one grant: Y held, G held with the grant option, blank not held. */
+    private static final String AUTH = "CASE WHEN PRIVILEGE_TYPE <> '%1$s' THEN ' ' WHEN IS_GRANTABLE = 'YES' THEN 'G' ELSE 'Y' END %1$sAUTH, ";
+
     private static final String[] SYSIBM_VIEWS = {
         "SYSTABLES AS SELECT TABLE_CATALOG DBNAME, TABLE_SCHEMA CREATOR, TABLE_NAME NAME, "
                 + "CASE TABLE_TYPE WHEN 'VIEW' THEN 'V' WHEN 'BASE TABLE' THEN 'T' ELSE 'G' END TYPE, REMARKS, '' TBCREATOR, '' TBNAME "
@@ -103,11 +109,19 @@ final class CatalogViews {
                 + "CASE WHEN ROUTINE_TYPE = 'FUNCTION' AND DATA_TYPE IS NULL THEN 1 ELSE 0 END RESULT_SETS, 'Y' NULL_CALL "
                 + "FROM INFORMATION_SCHEMA.ROUTINES",
         "SYSPARMS AS SELECT R.ROUTINE_SCHEMA SCHEMA, R.ROUTINE_NAME NAME, 'P' ROUTINETYPE, C.PARAMETER_NAME PARMNAME, "
-                + "CASE C.PARAMETER_MODE WHEN 'OUT' THEN 'O' WHEN 'INOUT' THEN 'B' ELSE 'P' END ROWTYPE, " + COLTYPE + " TYPENAME, "
+                + "CASE REGEXP_SUBSTR(UPPER(REPLACE(R.REMARKS, ' ', '')), '[^,]+', 1, C.ORDINAL_POSITION) WHEN 'OUT' THEN 'O' WHEN 'INOUT' THEN 'B' "
+                + "ELSE 'P' END ROWTYPE, " + COLTYPE + " TYPENAME, "
                 + "' ' SUBTYPE, " + LENGTH + " LENGTH, COALESCE(C.NUMERIC_SCALE, 0) SCALE, C.ORDINAL_POSITION ORDINAL "
                 + "FROM INFORMATION_SCHEMA.ROUTINES R JOIN INFORMATION_SCHEMA.PARAMETERS C "
                 + "ON C.SPECIFIC_SCHEMA = R.SPECIFIC_SCHEMA AND C.SPECIFIC_NAME = R.SPECIFIC_NAME",
         "SYSSCHEMAAUTH AS SELECT SCHEMA_NAME SCHEMANAME FROM INFORMATION_SCHEMA.SCHEMATA",
+        "SYSTABAUTH AS SELECT TABLE_CATALOG DBNAME, TABLE_SCHEMA TCREATOR, TABLE_NAME TTNAME, GRANTOR, GRANTEE, "
+                + Stream.of("ALTER", "DELETE", "INDEX", "INSERT", "REFERENCES", "SELECT", "UPDATE").map(privilege -> String.format(AUTH, privilege))
+                        .collect(Collectors.joining())
+                + "' ' REFCOLS, ' ' UPDATECOLS FROM INFORMATION_SCHEMA.TABLE_PRIVILEGES",
+        "SYSCOLAUTH AS SELECT TABLE_SCHEMA CREATOR, TABLE_NAME TNAME, COLUMN_NAME COLNAME, GRANTOR, GRANTEE, "
+                + "CASE PRIVILEGE_TYPE WHEN 'UPDATE' THEN ' ' ELSE 'R' END PRIVILEGE FROM INFORMATION_SCHEMA.COLUMN_PRIVILEGES "
+                + "WHERE PRIVILEGE_TYPE IN ('UPDATE', 'REFERENCES')",
         // The DB2 catalog table that Hibernate's DB2 dialect lists sequences from.
         "SYSSEQUENCES (NAME, SCHEMA) AS SELECT SEQUENCE_NAME, SEQUENCE_SCHEMA FROM INFORMATION_SCHEMA.SEQUENCES",
     };

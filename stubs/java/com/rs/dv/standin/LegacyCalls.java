@@ -7,10 +7,13 @@ package com.rs.dv.standin;
 import java.sql.Connection;
 import java.sql.DatabaseMetaData;
 import java.sql.ResultSet;
+import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.sql.SQLFeatureNotSupportedException;
 import java.sql.Statement;
 import java.util.Locale;
+
+import org.h2.tools.SimpleResultSet;
 
 /**
  * Stand-in for the remote database server: the legacy wrapper and map procedures. The wrapped
@@ -57,10 +60,35 @@ final class LegacyCalls {
             return metaData.getProcedures(null, schema, name);
         case "procedurecolumns":
         case "jprocedurecolumn":
-            return metaData.getProcedureColumns(null, schema, name, column);
+            return withModes(h2, metaData.getProcedureColumns(null, schema, name, column));
         default:
             throw new SQLFeatureNotSupportedException(procedure + " command " + values[1] + " is not supported by the stand-in.", "0A000", 84);
         }
+    }
+
+    /**
+     * H2's procedure columns, whose parameters are all IN, with the mode each has by its
+     * procedure's alias comment.
+     */
+    private static ResultSet withModes(final Connection h2, final ResultSet columns) throws SQLException {
+        final SimpleResultSet result = new SimpleResultSet();
+        final ResultSetMetaData metaData = columns.getMetaData();
+        for (int i = 1; i <= metaData.getColumnCount(); i++) {
+            result.addColumn(metaData.getColumnLabel(i), metaData.getColumnType(i), metaData.getPrecision(i), metaData.getScale(i));
+        }
+        while (columns.next()) {
+            final Object[] row = new Object[metaData.getColumnCount()];
+            for (int i = 1; i <= row.length; i++) {
+                row[i - 1] = columns.getObject(i);
+            }
+            if (columns.getInt("COLUMN_TYPE") == DatabaseMetaData.procedureColumnIn) {
+                row[columns.findColumn("COLUMN_TYPE") - 1] = Procedures.routines(h2, columns.getString("PROCEDURE_SCHEM"), columns.getString("PROCEDURE_NAME"))
+                        .get(0).mode(columns.getInt("ORDINAL_POSITION"));
+            }
+            result.addRow(row);
+        }
+        columns.close();
+        return result;
     }
 
     /** An empty or missing pattern matches everything. */

@@ -41,7 +41,7 @@ final class Procedures {
     private static final int VARCHAR_SIZE = 128;
 
     /** A procedure as the catalog describes it. */
-    private static final class Routine {
+    static final class Routine {
         final String schema;
         final String name;
         final String[] modes;
@@ -133,16 +133,16 @@ final class Procedures {
 
     private Routine routine(final String procedure) throws SQLException {
         final int dot = procedure.indexOf('.');
-        final List<Routine> routines = routines(dot < 0 ? h2.get().getSchema() : procedure.substring(0, dot), procedure.substring(dot + 1));
+        final List<Routine> routines = routines(h2.get(), dot < 0 ? h2.get().getSchema() : procedure.substring(0, dot), procedure.substring(dot + 1));
         if (routines.isEmpty()) {
             throw new SQLException("Procedure " + procedure + " not found.", "42884", 440);
         }
         return routines.get(0);
     }
 
-    private List<Routine> routines(final String schema, final String name) throws SQLException {
+    static List<Routine> routines(final Connection h2, final String schema, final String name) throws SQLException {
         final List<Routine> routines = new ArrayList<>();
-        try (PreparedStatement statement = h2.get().prepareStatement(ROUTINES)) {
+        try (PreparedStatement statement = h2.prepareStatement(ROUTINES)) {
             statement.setString(1, schema);
             statement.setString(2, name);
             try (ResultSet resultSet = statement.executeQuery()) {
@@ -248,7 +248,7 @@ final class Procedures {
         }
         result.addColumn("REMARKS", Types.VARCHAR, VARCHAR_SIZE, 0);
         result.addColumn("PROCEDURE_TYPE", Types.SMALLINT, 5, 0);
-        for (final Routine routine : routines(schema, name)) {
+        for (final Routine routine : routines(h2.get(), schema, name)) {
             result.addRow(null, routine.schema, routine.name, null, null, routine.returnsRows ? 1 : 0, null,
                     (short) DatabaseMetaData.procedureResultUnknown);
         }
@@ -270,7 +270,7 @@ final class Procedures {
         for (final String column : new String[] { "PRECISION", "LENGTH", "SCALE", "ORDINAL_POSITION" }) {
             result.addColumn(column, Types.INTEGER, 10, 0);
         }
-        for (final Routine routine : routines(schema, name)) {
+        for (final Routine routine : routines(h2.get(), schema, name)) {
             try (ResultSet columns = h2.get().getMetaData().getProcedureColumns(null, routine.schema, routine.name, "%")) {
                 while (columns.next()) {
                     if (columns.getInt("COLUMN_TYPE") != DatabaseMetaData.procedureColumnIn) {

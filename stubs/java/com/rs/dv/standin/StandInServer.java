@@ -7,6 +7,8 @@ import java.io.IOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -14,13 +16,17 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 import javax.net.ServerSocketFactory;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 /**
  * Stand-in for the remote database server. It accepts driver connections on a loopback port, one
  * {@link Session} per connection, and checks logons against the users it is configured with. All
  * sessions share one in-memory H2 database in DB2 mode.
  * <p>
- * Command line: {@code --port 5001 --user USER:PASSWORD [--user ...] [--database NAME]}. In a test:
+ * Command line: {@code --port 5001 --user USER:PASSWORD [--user ...] [--database NAME]}, and for TLS
+ * {@code --keystore FILE --keystore-password PASSWORD}, for KERBEROS logons {@code --principal
+ * SERVICE@REALM --keytab FILE}, for external tracing {@code --tracing on}. In a test:
  * {@code new StandInServer(0, "name", users).start()}, then {@link #getPort()} and {@link #stop()}.
  * </p>
  */
@@ -36,13 +42,21 @@ public final class StandInServer {
     /**
      * Starts a stand-in and keeps it running until the process ends.
      *
-     * @param args {@code --port N}, {@code --user USER:PASSWORD} (repeatable), {@code --database NAME}
+     * @param args {@code --port N}, {@code --user USER:PASSWORD} (repeatable), {@code --database NAME},
+     *            {@code --keystore FILE}, {@code --keystore-password PASSWORD}, {@code --principal NAME},
+     *            {@code --keytab FILE}, {@code --tracing on}
      * @throws IOException if the port cannot be opened
      * @throws InterruptedException if interrupted while serving
+     * @throws GeneralSecurityException if the key store cannot be read
      */
-    public static void main(final String[] args) throws IOException, InterruptedException {
+    public static void main(final String[] args) throws IOException, InterruptedException, GeneralSecurityException {
         int port = DEFAULT_PORT;
         String database = DEFAULT_DATABASE;
+        String keyStore = null;
+        char[] keyStorePassword = null;
+        String principal = null;
+        String keytab = null;
+        boolean tracing = false;
         final Map<String, String> users = new HashMap<>();
         if (args.length % 2 != 0) {
             throw new IllegalArgumentException("Expected pairs of option and value: " + String.join(" ", args));
@@ -63,11 +77,38 @@ public final class StandInServer {
                 }
                 users.put(value.substring(0, colon), value.substring(colon + 1));
                 break;
+            case "--keystore":
+                keyStore = value;
+                break;
+            case "--keystore-password":
+                keyStorePassword = value.toCharArray();
+                break;
+            case "--principal":
+                principal = value;
+                break;
+            case "--keytab":
+                keytab = value;
+                break;
+            case "--tracing":
+                tracing = "on".equalsIgnoreCase(value);
+                break;
             default:
                 throw new IllegalArgumentException("Unknown option " + args[i]);
             }
         }
-        final StandInServer server = new StandInServer(port, database, users).start();
+        final StandInServer server = new StandInServer(port, database, users);
+        if (keyStore != null) {
+            final KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            keys.init(KeyStore.getInstance(new File(keyStore), keyStorePassword), keyStorePassword);
+            final SSLContext tls = SSLContext.getInstance("TLS");
+            tls.init(keys.getKeyManagers(), null, null);
+            server.listenWith(tls.getServerSocketFactory());
+        }
+        if (principal != null) {
+            server.acceptKerberos(principal, new File(keytab));
+        }
+        server.setExternalTracing(tracing);
+        server.start();
         System.out.printf("Stand-in server listening on 127.0.0.1:%d with database %s%n", server.getPort(), database);
         server.acceptThread.join();
     }

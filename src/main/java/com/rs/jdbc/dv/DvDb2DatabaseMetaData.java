@@ -843,7 +843,7 @@ public final class DvDb2DatabaseMetaData extends DvAbstractDatabaseMetaData {
 							+ "        (CASE "
 							+ "                WHEN P.ROWTYPE = 'P' THEN 1"// procedureColumnIn
 							+ "                WHEN P.ROWTYPE = 'B' THEN 2"// procedureColumnInOut
-							+ "                WHEN P.ROWTYPE = 'O' THEN 3"// procedureColumnOut
+							+ "                WHEN P.ROWTYPE = 'O' THEN 4"// procedureColumnOut
 							+ "        ELSE 0 END) AS COLUMN_TYPE , "
 							+ dataTypeColumnSql("P.TYPENAME", false) // SQL type from java.sql.Types
 							+ "        (CASE " // Name corresponding to DATA_TYPE

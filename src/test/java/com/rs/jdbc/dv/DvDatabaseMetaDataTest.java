@@ -47,6 +47,10 @@ public class DvDatabaseMetaDataTest {
             statement.executeUpdate("insert into j19_parent values (1, 'one')");
             statement.executeUpdate("create index j19_child_parent on j19_child (parent_id)");
             statement.executeUpdate("create alias j19_rows for \"" + DvDatabaseMetaDataTest.class.getName() + ".rows\"");
+            statement.executeUpdate("create alias parm_modes for \"" + DvDatabaseMetaDataTest.class.getName() + ".modes\"");
+            statement.executeUpdate("comment on alias parm_modes is 'IN,OUT,INOUT'");
+            statement.executeUpdate("create user j19_reader password 'reader'");
+            statement.executeUpdate("grant select, update on j19_parent to j19_reader");
         }
     }
 
@@ -67,6 +71,11 @@ public class DvDatabaseMetaDataTest {
             result.addRow(i);
         }
         return result;
+    }
+
+    /** J19's procedure with declared parameter modes; only its catalog entries are read. */
+    public static ResultSet modes(final Integer in, final Integer out, final Integer inout) {
+        return null;
     }
 
     /** The values of one column, in order. */
@@ -143,6 +152,32 @@ public class DvDatabaseMetaDataTest {
             // The catalog's type code of timestamps is TIMESTMP.
             connection.createStatement().executeUpdate("create table catalog_stamp (ts timestamp)");
             assertEquals(List.of(String.valueOf(Types.TIMESTAMP)), column(metaData.getColumns(null, "PUBLIC", "CATALOG_STAMP", "%"), "DATA_TYPE"));
+        }
+    }
+
+    @Test
+    public void testJ19ParameterModes() throws Exception {
+        for (final String properties : new String[] { ";CatalogPrefix=SYSIBM", ";DatabaseType=DVS;CatalogPrefix=SDBMAP", ";DatabaseType=ADABAS" }) {
+            try (Connection connection = connect(properties);
+                    ResultSet columns = connection.getMetaData().getProcedureColumns(null, "PUBLIC", "PARM_MODES", "%")) {
+                final List<String> modes = new ArrayList<>();
+                while (columns.next()) {
+                    modes.add(columns.getString("COLUMN_NAME") + "=" + columns.getInt("COLUMN_TYPE"));
+                }
+                Collections.sort(modes);
+                assertEquals(properties, List.of("P1=" + DatabaseMetaData.procedureColumnIn, "P2=" + DatabaseMetaData.procedureColumnOut,
+                        "P3=" + DatabaseMetaData.procedureColumnInOut), modes);
+            }
+        }
+    }
+
+    @Test
+    public void testJ19SysibmPrivileges() throws Exception {
+        try (Connection connection = connect(";CatalogPrefix=SYSIBM")) {
+            final DatabaseMetaData metaData = connection.getMetaData();
+            assertEquals(List.of("SELECT", "UPDATE"), column(metaData.getTablePrivileges(null, "PUBLIC", "J19_PARENT"), "PRIVILEGE"));
+            assertEquals(List.of("ID", "NAME"), column(metaData.getColumnPrivileges(null, "PUBLIC", "J19_PARENT", "%"), "COLUMN_NAME"));
+            assertEquals(List.of("J19_READER"), column(metaData.getColumnPrivileges(null, "PUBLIC", "J19_PARENT", "NAME"), "GRANTEE"));
         }
     }
 
