@@ -74,10 +74,10 @@ final class LegacyCalls {
             return metaData.getProcedures(null, schema, name);
         case "procedurecolumns":
         case "jprocedurecolumn":
-            return metaData.getProcedureColumns(null, schema, name, column);
+            return withModes(h2, metaData.getProcedureColumns(null, schema, name, column));
         case "describeparam":
             // The schema and name of a CALL's text, which SQL takes in upper case.
-            return metaData.getProcedureColumns(null, schema.toUpperCase(Locale.ROOT), name.toUpperCase(Locale.ROOT), column);
+            return withModes(h2, metaData.getProcedureColumns(null, schema.toUpperCase(Locale.ROOT), name.toUpperCase(Locale.ROOT), column));
         default:
             throw new SQLFeatureNotSupportedException(procedure + " command " + values[1] + " is not supported by the stand-in.", "0A000", 84);
         }
@@ -89,25 +89,54 @@ final class LegacyCalls {
      */
     private static ResultSet eachTable(final DatabaseMetaData metaData, final String schema, final String name, final TableCall call)
             throws SQLException {
-        final SimpleResultSet result = new SimpleResultSet();
         try (ResultSet tables = metaData.getTables(null, schema, name, null); ResultSet none = call.rows("", "")) {
-            final ResultSetMetaData columns = none.getMetaData();
-            for (int i = 1; i <= columns.getColumnCount(); i++) {
-                result.addColumn(columns.getColumnLabel(i), columns.getColumnType(i), columns.getPrecision(i), columns.getScale(i));
-            }
+            final SimpleResultSet result = columnsOf(none);
             while (tables.next()) {
                 try (ResultSet rows = call.rows(tables.getString("TABLE_SCHEM"), tables.getString("TABLE_NAME"))) {
                     while (rows.next()) {
-                        final Object[] row = new Object[columns.getColumnCount()];
-                        for (int i = 1; i <= row.length; i++) {
-                            row[i - 1] = rows.getObject(i);
-                        }
-                        result.addRow(row);
+                        result.addRow(row(rows));
                     }
                 }
             }
+            return result;
+        }
+    }
+
+    /**
+     * H2's procedure columns, whose parameters are all IN, with the mode each has by its
+     * procedure's alias comment.
+     */
+    private static ResultSet withModes(final Connection h2, final ResultSet columns) throws SQLException {
+        final SimpleResultSet result = columnsOf(columns);
+        while (columns.next()) {
+            final Object[] row = row(columns);
+            if (columns.getInt("COLUMN_TYPE") == DatabaseMetaData.procedureColumnIn) {
+                row[columns.findColumn("COLUMN_TYPE") - 1] = Procedures.routines(h2, columns.getString("PROCEDURE_SCHEM"), columns.getString("PROCEDURE_NAME"))
+                        .get(0).mode(columns.getInt("ORDINAL_POSITION"));
+            }
+            result.addRow(row);
+        }
+        columns.close();
+        return result;
+    }
+
+    /** An empty result in the columns of the given one. */
+    private static SimpleResultSet columnsOf(final ResultSet rows) throws SQLException {
+        final SimpleResultSet result = new SimpleResultSet();
+        final ResultSetMetaData metaData = rows.getMetaData();
+        for (int i = 1; i <= metaData.getColumnCount(); i++) {
+            result.addColumn(metaData.getColumnLabel(i), metaData.getColumnType(i), metaData.getPrecision(i), metaData.getScale(i));
         }
         return result;
+    }
+
+    /** The values of the current row. */
+    private static Object[] row(final ResultSet rows) throws SQLException {
+        final Object[] row = new Object[rows.getMetaData().getColumnCount()];
+        for (int i = 1; i <= row.length; i++) {
+            row[i - 1] = rows.getObject(i);
+        }
+        return row;
     }
 
     /** An empty or missing pattern matches everything. */

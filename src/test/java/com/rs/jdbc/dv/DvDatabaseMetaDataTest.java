@@ -49,6 +49,10 @@ public class DvDatabaseMetaDataTest {
             statement.executeUpdate("insert into j19_parent values (1, 'one')");
             statement.executeUpdate("create index j19_child_parent on j19_child (parent_id)");
             statement.executeUpdate("create alias j19_rows for \"" + DvDatabaseMetaDataTest.class.getName() + ".rows\"");
+            statement.executeUpdate("create alias parm_modes for \"" + DvDatabaseMetaDataTest.class.getName() + ".modes\"");
+            statement.executeUpdate("comment on alias parm_modes is 'IN,OUT,INOUT'");
+            statement.executeUpdate("create user j19_reader password 'reader'");
+            statement.executeUpdate("grant select, update on j19_parent to j19_reader");
         }
     }
 
@@ -77,6 +81,11 @@ public class DvDatabaseMetaDataTest {
         result.addColumn("OUT", Types.INTEGER, 10, 0);
         result.addRow(value == null ? null : value + 1);
         return result;
+    }
+
+    /** J19's procedure with declared parameter modes; only its catalog entries are read. */
+    public static ResultSet modes(final Integer in, final Integer out, final Integer inout) {
+        return null;
     }
 
     /** The values of one column, in order. */
@@ -157,6 +166,32 @@ public class DvDatabaseMetaDataTest {
     }
 
     @Test
+    public void testJ19ParameterModes() throws Exception {
+        for (final String properties : new String[] { ";CatalogPrefix=SYSIBM", ";DatabaseType=DVS;CatalogPrefix=SDBMAP", ";DatabaseType=ADABAS" }) {
+            try (Connection connection = connect(properties);
+                    ResultSet columns = connection.getMetaData().getProcedureColumns(null, "PUBLIC", "PARM_MODES", "%")) {
+                final List<String> modes = new ArrayList<>();
+                while (columns.next()) {
+                    modes.add(columns.getString("COLUMN_NAME") + "=" + columns.getInt("COLUMN_TYPE"));
+                }
+                Collections.sort(modes);
+                assertEquals(properties, List.of("P1=" + DatabaseMetaData.procedureColumnIn, "P2=" + DatabaseMetaData.procedureColumnOut,
+                        "P3=" + DatabaseMetaData.procedureColumnInOut), modes);
+            }
+        }
+    }
+
+    @Test
+    public void testJ19SysibmPrivileges() throws Exception {
+        try (Connection connection = connect(";CatalogPrefix=SYSIBM")) {
+            final DatabaseMetaData metaData = connection.getMetaData();
+            assertEquals(List.of("SELECT", "UPDATE"), column(metaData.getTablePrivileges(null, "PUBLIC", "J19_PARENT"), "PRIVILEGE"));
+            assertEquals(List.of("ID", "NAME"), column(metaData.getColumnPrivileges(null, "PUBLIC", "J19_PARENT", "%"), "COLUMN_NAME"));
+            assertEquals(List.of("J19_READER"), column(metaData.getColumnPrivileges(null, "PUBLIC", "J19_PARENT", "NAME"), "GRANTEE"));
+        }
+    }
+
+    @Test
     public void testJ19DvsMapCatalogTables() throws Exception {
         try (Connection connection = connect(";DatabaseType=DVS;CatalogPrefix=SDBMAP")) {
             assertEquals(List.of("J19_CHILD", "J19_PARENT"), column(connection.getMetaData().getTables(null, "PUBLIC", "J19%", null), "TABLE_NAME"));
@@ -223,13 +258,11 @@ public class DvDatabaseMetaDataTest {
 
     @Test
     public void testJ26AdabasMetadataCommands() throws Exception {
-        try (Connection connection = connect(";DatabaseType=ADABAS"); Statement statement = connection.createStatement()) {
-            statement.executeUpdate("create user j26_reader password 'secret'");
-            statement.executeUpdate("grant select on j19_parent to j26_reader");
+        try (Connection connection = connect(";DatabaseType=ADABAS")) {
             final DatabaseMetaData metaData = connection.getMetaData();
             assertEquals(List.of("TABLE"), column(metaData.getTables(null, "PUBLIC", "J19_PARENT", null), "TABLE_TYPE"));
             assertEquals(List.of("ID"), column(metaData.getPrimaryKeys(null, null, "J19_CHILD"), "COLUMN_NAME"));
-            assertEquals(List.of("ID", "NAME"), column(metaData.getColumnPrivileges(null, "PUBLIC", "J19_PARENT", "%"), "COLUMN_NAME"));
+            assertEquals(List.of("ID", "ID", "NAME", "NAME"), column(metaData.getColumnPrivileges(null, "PUBLIC", "J19_PARENT", "%"), "COLUMN_NAME"));
             try (PreparedStatement call = connection.prepareStatement("{call j19_rows(?)}")) {
                 final ParameterMetaData parameters = call.getParameterMetaData();
                 assertEquals(1, parameters.getParameterCount());
