@@ -153,7 +153,7 @@ public class DvCmbuScrollableResultSet extends DvCmbuResultSet {
             return false;
         }
         if (rowRequest == 0) {
-            position = 0;
+            beforeFirst0();
             return false;
         }
         if (rowRequest == -1) {
@@ -174,9 +174,10 @@ public class DvCmbuScrollableResultSet extends DvCmbuResultSet {
             position = rowRequest;
             return true;
         }
-        // A row past the rows fetched so far needs the remaining chunks.
+        // A row past the rows fetched so far needs the remaining chunks; the buffers are left
+        // after the last row, so previous() steps back onto it.
         if (rowRequest > getTotalRowCount()) {
-            last0();
+            afterLast0();
         }
         // A row past the total leaves the cursor after the last row (position -1).
         if (rowRequest > getTotalRowCount()) {

@@ -1903,6 +1903,13 @@ public class DvPreparedStatement extends DvStatement implements
 			typedValue.value = (short)( (boolean)(Boolean)typedValue.value?1:0 );
 			typedValue.type = Types.SMALLINT;
 		}
+		// A Clob for a column that is no LOB goes as its text, which the string cases below
+		// convert as for setString.
+		if ((typedValue.type == Types.CLOB || typedValue.type == Types.NCLOB) && !isLobType(typedValue.db2Type)) {
+			Clob clob = (Clob) typedValue.value;
+			typedValue.value = clob.getSubString(1, (int) clob.length());
+			typedValue.type = Types.VARCHAR;
+		}
 		
 		final String valueToString = typedValue.value.toString();
 

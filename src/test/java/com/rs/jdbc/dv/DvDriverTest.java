@@ -330,10 +330,16 @@ public class DvDriverTest {
 
     @Test
     public void testJ18ScrollResultSet() throws Exception {
-        // 2,500 rows take two buffers of 40,960 bytes; row 2,000 is not in the first.
+        // 3,000 rows take several buffers of 40,960 bytes; row 2,000 is not in the first.
         try (Connection connection = connect(";MaximumBufferSize=40960");
                 Statement statement = connection.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
-                ResultSet resultSet = statement.executeQuery("select x, 'row-' || x from system_range(1, 2500) order by x")) {
+                ResultSet resultSet = statement.executeQuery("select x, 'row-' || x from system_range(1, 3000) order by x")) {
+            // absolute(0) is before the first row.
+            assertTrue(resultSet.absolute(5));
+            assertFalse(resultSet.absolute(0));
+            assertTrue(resultSet.next());
+            assertEquals(1, resultSet.getRow());
+            assertEquals(1, resultSet.getInt(1));
             assertTrue(resultSet.absolute(2000));
             assertEquals(2000, resultSet.getInt(1));
             assertTrue(resultSet.relative(-3));
@@ -341,12 +347,21 @@ public class DvDriverTest {
             assertTrue(resultSet.previous());
             assertEquals(1996, resultSet.getInt(1));
             assertTrue(resultSet.last());
-            assertEquals(2500, resultSet.getInt(1));
+            assertEquals(3000, resultSet.getInt(1));
+            assertFalse(resultSet.absolute(0));
+            assertTrue(resultSet.next());
+            assertEquals(1, resultSet.getInt(1));
             assertTrue(resultSet.first());
             assertEquals("row-1", resultSet.getString(2));
             assertTrue(resultSet.absolute(-2));
-            assertEquals(2499, resultSet.getInt(1));
-            assertFalse(resultSet.absolute(2501));
+            assertEquals(2999, resultSet.getInt(1));
+            // Past the end, then back onto the last row.
+            assertFalse(resultSet.absolute(3001));
+            assertTrue(resultSet.previous());
+            assertEquals(3000, resultSet.getInt(1));
+            resultSet.afterLast();
+            assertTrue(resultSet.previous());
+            assertEquals(3000, resultSet.getInt(1));
         }
     }
 

@@ -10,9 +10,11 @@ import static org.junit.Assert.assertTrue;
 import com.rs.dv.standin.StandInServer;
 
 import java.io.ByteArrayInputStream;
+import java.io.StringReader;
 import java.math.BigDecimal;
 import java.sql.BatchUpdateException;
 import java.sql.CallableStatement;
+import java.sql.Clob;
 import java.sql.Connection;
 import java.sql.Date;
 import java.sql.DriverManager;
@@ -143,6 +145,37 @@ public class DvPreparedStatementTest {
                 assertTrue(resultSet.next());
                 for (int i = 2; i <= 13; i++) {
                     assertNull(resultSet.getObject(i));
+                }
+            }
+        }
+    }
+
+    /** Text streams and a Clob set on VARCHAR and CHAR parameters reach the server as their text. */
+    @Test
+    public void testJ15TextStreamsIntoCharacterParameters() throws Exception {
+        try (Connection connection = connect(); Statement statement = connection.createStatement()) {
+            statement.executeUpdate("create table j15s (id integer, vc varchar(20), ch char(5))");
+            try (PreparedStatement insert = connection.prepareStatement("insert into j15s values (?, ?, ?)")) {
+                insert.setInt(1, 1);
+                insert.setCharacterStream(2, new StringReader("characters"));
+                insert.setAsciiStream(3, new ByteArrayInputStream("ascii".getBytes("US-ASCII")));
+                assertEquals(1, insert.executeUpdate());
+                final Clob clob = connection.createClob();
+                clob.setString(1, "clob");
+                insert.setInt(1, 2);
+                insert.setNCharacterStream(2, new StringReader("national"));
+                insert.setClob(3, clob);
+                assertEquals(1, insert.executeUpdate());
+                insert.setInt(1, 3);
+                insert.setClob(2, new StringReader("clob reader"));
+                insert.setCharacterStream(3, new StringReader("abcdefg"), 3);
+                assertEquals(1, insert.executeUpdate());
+            }
+            try (ResultSet resultSet = statement.executeQuery("select vc, ch from j15s order by id")) {
+                for (final String[] row : new String[][] { { "characters", "ascii" }, { "national", "clob " }, { "clob reader", "abc  " } }) {
+                    assertTrue(resultSet.next());
+                    assertEquals(row[0], resultSet.getString(1));
+                    assertEquals(row[1], resultSet.getString(2));
                 }
             }
         }
