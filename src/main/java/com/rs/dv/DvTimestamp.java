@@ -4,6 +4,7 @@ import com.rs.dv.util.Strings;
 
 import java.sql.Time;
 import java.sql.Timestamp;
+import java.time.LocalDateTime;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.TimeZone;
@@ -171,10 +172,13 @@ public class DvTimestamp extends Timestamp {
 		// when setTimezone is false.
 		int[] tzh = { NO_TIMEZONE };
 		int[] tzm = { NO_TIMEZONE };
+		long millis = cal.getTimeInMillis();
 		if (setTimezone) {
 			timezoneToHM(cal.getTimeZone(), cal.getTimeInMillis(), tzh, tzm);
+			// The millis hold the calendar's wall time in the default zone, as valueOf(String) does.
+			millis = Timestamp.valueOf(LocalDateTime.ofInstant(cal.toInstant(), cal.getTimeZone().toZoneId())).getTime();
 		}
-		return new DvTimestamp(cal.getTimeInMillis(), tzh[0], tzm[0]);
+		return new DvTimestamp(millis, tzh[0], tzm[0]);
 	}
 
 	/**
@@ -370,12 +374,9 @@ public class DvTimestamp extends Timestamp {
 	 */
 	public long getUTCTime() {
 		if (hasTimezone()) {
-			//already UTC
-			if (tzhour == 0 && tzmin == 0) {
-				return super.getTime();
-			}
-			DvTimestamp gmtts = forTimezone(0, 0);
-			return gmtts.getTime();
+			// The millis hold the wall time in the default zone; that wall time is at this offset.
+			long wallAsUtc = super.getTime() + TimeZone.getDefault().getOffset(super.getTime());
+			return wallAsUtc - offsetMinutes(tzhour, tzmin) * 60 * 1000;
 		}
 		// no timezone information
 		return super.getTime();
