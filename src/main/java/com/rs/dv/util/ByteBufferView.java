@@ -146,7 +146,7 @@ public final class ByteBufferView {
 	}
 
 	public void put(int pos, byte[] b, int maxLen) {
-		byteBuffer.position(pos);
+		this.position(pos);
 		byteBuffer.put(b, 0, Math.min(b.length, maxLen));
 	}
 
