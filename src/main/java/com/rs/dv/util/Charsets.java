@@ -175,7 +175,7 @@ public final class Charsets {
 			return 0;
 		}
 
-		short ret = Short.parseShort(matcher.group());
+		short ret = (short) Integer.parseInt(matcher.group());
 		switch (ret) {
 		case 8:
 			ret = 1208;
