@@ -62,10 +62,13 @@ public class CommandLineWrapper {
 	public Process execProcess(final Reader reader, final String... arguments) throws IOException {
 		final Process proc = Runtime.getRuntime().exec(arguments);
 		final OutputStream procOutputStream = new BufferedOutputStream(proc.getOutputStream());
-		if (reader != null) {
-			IOUtils.copy(reader, procOutputStream, Charset.defaultCharset());
+		try {
+			if (reader != null) {
+				IOUtils.copy(reader, procOutputStream, Charset.defaultCharset());
+			}
+		} finally {
+			done(procOutputStream);
 		}
-		done(procOutputStream);
 		return proc;
 	}
 
@@ -131,7 +134,13 @@ public class CommandLineWrapper {
 	 */
 	public String run() throws IOException, InterruptedException {
 		final Process process = execProcess(getProgram());
-		final String string = IOUtils.toString(process.getInputStream(), Charset.defaultCharset());
+		drainErrorStream(process);
+		final String string;
+		try {
+			string = IOUtils.toString(process.getInputStream(), Charset.defaultCharset());
+		} finally {
+			process.getInputStream().close();
+		}
 		if (isSynchronous()) {
 			process.waitFor();
 		}
@@ -166,7 +175,13 @@ public class CommandLineWrapper {
 	public String run(final PrintStream out, final String... arguments) throws IOException, InterruptedException {
 		final String[] execArgs = ArrayUtils.addAll(getProgramArray(), arguments);
 		final Process process = execProcess(execArgs);
-		final String output = cleanOutput(IOUtils.toString(process.getInputStream(), Charset.defaultCharset()));
+		drainErrorStream(process);
+		final String output;
+		try {
+			output = cleanOutput(IOUtils.toString(process.getInputStream(), Charset.defaultCharset()));
+		} finally {
+			process.getInputStream().close();
+		}
 		if (out != null) {
 			out.println(output);
 		}
@@ -204,7 +219,13 @@ public class CommandLineWrapper {
 
 	public String runStdIn(final String input) throws IOException, InterruptedException {
 		final Process process = execStdInProcess(input, getProgram());
-		final String string = IOUtils.toString(process.getInputStream(), Charset.defaultCharset());
+		drainErrorStream(process);
+		final String string;
+		try {
+			string = IOUtils.toString(process.getInputStream(), Charset.defaultCharset());
+		} finally {
+			process.getInputStream().close();
+		}
 		if (isSynchronous()) {
 			process.waitFor();
 		}
@@ -225,6 +246,27 @@ public class CommandLineWrapper {
 
 	public void setSynchronous(boolean synchronous) {
 		this.synchronous = synchronous;
+	}
+
+	private static void drainErrorStream(final Process process) {
+		final Thread thread = new Thread() {
+			@Override
+			public void run() {
+				try {
+					IOUtils.toString(process.getErrorStream(), Charset.defaultCharset());
+				} catch (final Exception e) {
+					// stderr output is not used
+				} finally {
+					try {
+						process.getErrorStream().close();
+					} catch (final IOException e) {
+						// nothing more to do
+					}
+				}
+			}
+		};
+		thread.setDaemon(true);
+		thread.start();
 	}
 
 	public BufferedReader toBufferedReader(final Process proc) {
