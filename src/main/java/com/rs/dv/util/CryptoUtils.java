@@ -88,10 +88,10 @@ public final class CryptoUtils {
 
         final byte[] pwd = String.valueOf(password).getBytes(charset.getCharset());
         final byte[] obf = new byte[Math.max(PASSWORD_LENGTH, pwd.length)];
-        final int end = Math.min(PASSWORD_LENGTH, Math.min(pwd.length, obf.length));
+        final int end = Math.min(pwd.length, obf.length);
 
         for (int i = 0; i < end; i++) {
-            obf[i] = (byte) (KEYS[i] ^ pwd[i]);
+            obf[i] = (byte) (KEYS[i % PASSWORD_LENGTH] ^ pwd[i]);
         }
 
         // Pad short passwords with XOR'd spaces.
