@@ -67,7 +67,7 @@ public class IntValueBoundedInputStream extends FilterInputStream {
 
         // continue until the boundary is found in the byte array
         for (int pos = off; pos < off + read; pos++) {
-            if (boundaryHit || b[pos] == boundary) {
+            if (boundaryHit || (b[pos] & 0xFF) == boundary) {
                 boundaryHit = true;
                 return pos - off;
             }
