@@ -10,7 +10,7 @@ public final class Validator {
 	private static final DvLogger logger = DvLogger.createFormatterLogger(Validator.class);
 
 	public static String requireExactLength(final String value, final int len) {
-		if (value == null) {
+		if (value == null || value.length() != len) {
 			throw logger.throwingIllegalArgumentException("Value must be of length " + len);
 		}
 		return value;
