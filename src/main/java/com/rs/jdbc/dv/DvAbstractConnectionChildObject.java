@@ -21,8 +21,17 @@ public abstract class DvAbstractConnectionChildObject extends DvCloseableObject<
      */
     ResultSet executeMetaDataQuery(final String sql) throws SQLException {
         final Statement statement = getDvConnection().createDvStatement(getMetaDataCharset());
-        statement.closeOnCompletion();
-        return statement.executeQuery(sql);
+        try {
+            statement.closeOnCompletion();
+            return statement.executeQuery(sql);
+        } catch (final SQLException | RuntimeException e) {
+            try {
+                statement.close();
+            } catch (final SQLException closeException) {
+                e.addSuppressed(closeException);
+            }
+            throw e;
+        }
     }
 
     /**
