@@ -453,13 +453,14 @@ public abstract class DvAbstractDatabaseMetaData extends DvAbstractConnectionChi
 			String columnNamePattern, final String api) throws SQLException {
 		final boolean prepare = getPrepareMetadataSql();
 		String actualSchemaPattern = toAllIfNullPattern(schema);
+		String actualColumnNamePattern = toAllIfNullPattern(columnNamePattern);
 		if (psGetColumnPrivileges == null || !prepare) {
 			final String sql = new StringBuilder()
 					.append("SELECT TABLE_QUALIFIER as TABLE_CAT, TABLE_OWNER as TABLE_SCHEM, TABLE_NAME, COLUMN_NAME, GRANTOR, GRANTEE, '' as PRIVILEGE, 0 as IS_GRANTABLE FROM ")
 					.append(getCatalogPrefix()).append(".COLUMNPRIVS")
 					.append(" WHERE (TABLE_OWNER ").append(likeParam(prepare, actualSchemaPattern))
 					.append(") and (TABLE_NAME = ").append(param(prepare, table)).append(") and (COLUMN_NAME ")
-					.append(likeParam(prepare, columnNamePattern)).append(")")
+					.append(likeParam(prepare, actualColumnNamePattern)).append(")")
 					.append(" ORDER BY 4, 7").toString();
 			if (!prepare) {
 				return executeQuery(sql);
@@ -470,7 +471,7 @@ public abstract class DvAbstractDatabaseMetaData extends DvAbstractConnectionChi
 		// pattern.
 		psGetColumnPrivileges.setString(1, actualSchemaPattern);
 		psGetColumnPrivileges.setString(2, table);
-		psGetColumnPrivileges.setString(3, columnNamePattern);
+		psGetColumnPrivileges.setString(3, actualColumnNamePattern);
 		return psGetColumnPrivileges.executeQuery();
 	}
 
@@ -597,7 +598,7 @@ public abstract class DvAbstractDatabaseMetaData extends DvAbstractConnectionChi
 							"ELSE LENGTH END) AS BUFFER_LENGTH, " +
 							"SCALE AS DECIMAL_DIGITS, " +
 							"10 AS NUM_PREC_RADIX, " + 
-							"0 AS NULLABLE, " +
+							"(CASE WHEN NULLABLE = 'Y' THEN " + DatabaseMetaData.columnNullable + " ELSE " + DatabaseMetaData.columnNoNulls + " END) AS NULLABLE, " +
 							"REMARKS, " + 
 							"DEFAULTVALUE AS COLUMN_DEF, " + 
 							"0 AS SQL_DATA_TYPE, " + 
@@ -1512,27 +1513,31 @@ public abstract class DvAbstractDatabaseMetaData extends DvAbstractConnectionChi
 		final int inputTypesLen = (types == null) ? 0 : types.length;
 		/*
 		 * One slot per table type constant. The first slots hold the single-character
-		 * codes of the requested type names, in the order given (null for an unknown
-		 * name); the remaining slots are "". For example, if they pass in "TABLE",
+		 * codes of the requested type names, in the order given (an unknown or repeated
+		 * name takes no slot); the remaining slots are "". For example, if they pass in "TABLE",
 		 * then it will look like this: {"T", "", "", "", ""}
 		 */
   	String[] tableTypeStrings = new String[tteLength];
-		// Slot i follows types[i], not the enum position, so {"VIEW"} puts "V" in slot 0.
-		// Enum.valueOf is case-sensitive: "table" finds no constant, and its slot stays null.
+		// Slots fill in the order of types, not the enum position, so {"VIEW"} puts "V" in slot 0.
+		// Enum.valueOf is case-sensitive: "table" finds no constant and takes no slot.
+		int slot = 0;
 		for (int i = 0; i < inputTypesLen; i++) {
 			// See if we have a match on the incoming type names
 			// DB2 type names have white space in them which we'll turn into underscores
 			String tableTypeName = types[i].replace(' ', '_');
 			try {
 				T tableType = Enum.valueOf(tableTypeEnum, tableTypeName);
-				tableTypeStrings[i] = ((TableTypeEnum)tableType).getTableType();
+				String tableTypeCode = ((TableTypeEnum)tableType).getTableType();
+				if (!Arrays.asList(tableTypeStrings).contains(tableTypeCode)) {
+					tableTypeStrings[slot++] = tableTypeCode;
+				}
 			} catch (IllegalArgumentException e) {
 			}
 
 		}
 		// Unused slots still appear in the IN list. Holding '', they match only rows whose type
 		// column is ''.
-		for (int i = inputTypesLen; i < tteLength; i++) {
+		for (int i = slot; i < tteLength; i++) {
 			tableTypeStrings[i] = "";
 		}
 	  
@@ -1557,8 +1562,7 @@ public abstract class DvAbstractDatabaseMetaData extends DvAbstractConnectionChi
 			// Comma-separated list with one entry per slot of tableTypeStrings,
 			// single-quoted (or parameter markers when preparing).
 			StringBuilder tableTypeBuilder = new StringBuilder("(");
-			// In the unprepared path an unknown type name leaves a null slot. It is appended as
-			// the word null, which an IN list never matches.
+			// Every slot holds a code or '', so none is appended as the word null.
 			for (int i = 0; i < tteLength; i++) {
 				// Example:'T', '', '', '', ''
 				tableTypeBuilder.append(param(prepare, tableTypeStrings[i]));
@@ -1854,15 +1858,15 @@ public abstract class DvAbstractDatabaseMetaData extends DvAbstractConnectionChi
 	}
 
 	/**
-	 * Chooses the operator from the pattern. If it contains '%', the result is like <value> ESCAPE
-	 * '\'; otherwise it is = <value>. Only '%' switches to LIKE, so a pattern whose only wildcard
-	 * is '_' is compared with = and its '_' matches just itself. likePattern must not be null,
+	 * Chooses the operator from the pattern. If it contains '%', '_' or the escape character, the
+	 * result is like <value> ESCAPE '\'; otherwise it is = <value>. likePattern must not be null,
 	 * which is why callers first pass it through toAllIfNullPattern. With prepare true the value
 	 * is a marker and the operator is always LIKE, since the cached statement serves later patterns.
 	 */
 	protected String likeParam(final boolean prepare, final String likePattern) {
 		String value = param(prepare, likePattern);
-		return prepare || likePattern.contains("%") ? String.format("like %s ESCAPE '%s'", value, ESCAPE_CHAR)
+		return prepare || likePattern.contains("%") || likePattern.contains("_") || likePattern.contains(ESCAPE_CHAR)
+				? String.format("like %s ESCAPE '%s'", value, ESCAPE_CHAR)
 				: String.format("= %s", value);
 	}
 
@@ -1885,9 +1889,9 @@ public abstract class DvAbstractDatabaseMetaData extends DvAbstractConnectionChi
 	@Override
 	public boolean nullsAreSortedAtStart() throws SQLException {
 		String method = traceEntry("nullsAreSortedAtStart()");
-		boolean result = true;
-		traceExit(method, true);
-		return true;
+		boolean result = false;
+		traceExit(method, false);
+		return false;
 	}
 
 	@Override
