@@ -16,7 +16,7 @@ import java.io.Reader;
 import java.io.Writer;
 import java.math.BigDecimal;
 import java.math.BigInteger;
-import java.math.MathContext;
+import java.math.RoundingMode;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -178,7 +178,7 @@ public abstract class DvAbstractResultSet extends DvCloseableObject<DvStatement>
 			if (targetClass.equals(Byte.class))
 			{
 				if (-128 <= ((Number) obj).doubleValue() && ((Number) obj).doubleValue() <= 127)
-					return (short) ((Number) obj).byteValue();
+					return ((Number) obj).byteValue();
 				throw logger.throwing(valueConversionException(obj.getClass().getName(), targetClass.getName()));
 			} else if (targetClass.equals(Short.class))
 			{
@@ -1138,11 +1138,11 @@ public abstract class DvAbstractResultSet extends DvCloseableObject<DvStatement>
 			if (object == null)
 				return null;
 			else if (object instanceof BigDecimal)
-				return ((BigDecimal) object).setScale(scale);
+				return ((BigDecimal) object).setScale(scale, RoundingMode.HALF_UP);
 			else if (object instanceof Float || object instanceof Double)
-				return new BigDecimal(((Number) object).doubleValue(), new MathContext(scale));
+				return new BigDecimal(((Number) object).doubleValue()).setScale(scale, RoundingMode.HALF_UP);
 			else if (object instanceof Number)
-				return new BigDecimal(((Number) object).longValue(), new MathContext(scale));
+				return new BigDecimal(((Number) object).longValue()).setScale(scale, RoundingMode.HALF_UP);
 			else
 				throw unsupportedDataConversionException(object, columnIndex);
 		} else
@@ -1152,7 +1152,7 @@ public abstract class DvAbstractResultSet extends DvCloseableObject<DvStatement>
 				final String s = getString0(columnIndex);
 				if (s == null)
 					return null;
-				return new BigDecimal(s.trim(), new MathContext(scale));
+				return new BigDecimal(s.trim()).setScale(scale, RoundingMode.HALF_UP);
 			} catch (NumberFormatException e)
 			{
 				throw throwing(valueConversionException());
