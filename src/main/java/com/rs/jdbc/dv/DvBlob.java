@@ -219,8 +219,10 @@ public class DvBlob extends DvLobBase implements Blob
 			return;
 		}
 		reifyOrAllocate();
-		// Shrinking keeps the array and only lowers materializedSize; growing enlarges the array
-		// first.
+		// Shrinking keeps the array, zeroes the bytes past the new end and lowers materializedSize;
+		// growing enlarges the array first.
+		if (len<materializedSize)
+			Arrays.fill(materializedLob, (int)len, materializedSize, (byte)0);
 		if (materializedLob.length<len)
 			grow((int)len);
 		this.materializedSize=(int)len;
