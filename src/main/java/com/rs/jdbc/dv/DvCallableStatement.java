@@ -61,10 +61,9 @@ public class DvCallableStatement extends DvPreparedStatement implements Callable
 
     /**
      * Together with resultSetCount this selects how handleResponse reads the reply; zero for both
-     * means it probes. The explicit initializer runs after the superclass constructor returns, so
-     * it resets any count set during super(...).
+     * means it probes. It has no explicit initializer, so a count set during super(...) is kept.
      */
-    protected int outputParamsCount = 0;
+    protected int outputParamsCount;
 
     /**
      * Set only by handleResponse when the reply carries outputs, and replaced on every such
@@ -149,7 +148,7 @@ public class DvCallableStatement extends DvPreparedStatement implements Callable
             int startOfCall = nativeSql.toUpperCase().indexOf(CALL);
             int leftParen = nativeSql.indexOf('(') + 1;
             if (leftParen == 0)
-                leftParen = nativeSql.length();
+                leftParen = nativeSql.length() + 1;
             procedureName = nativeSql.substring(startOfCall + CALL.length(), leftParen - 1).trim();
 
             int rightParen = nativeSql.lastIndexOf(')');
@@ -338,7 +337,7 @@ public class DvCallableStatement extends DvPreparedStatement implements Callable
     }
 
     /**
-     * A reply that cannot be decoded is reported as false rather than as an exception.
+     * A reply that cannot be decoded is reported as an SQLException.
      */
     private boolean execute0() throws SQLException {
         clearWarnings0();
@@ -347,7 +346,7 @@ public class DvCallableStatement extends DvPreparedStatement implements Callable
             resultSet = handleResponse(responseBuffer);
             return resultSet != null; // true if resultSet was produced
         } catch (IOException e) {
-            return false;
+            throw throwingSQLException(e, "nativeSql=%s", nativeSql);
         }
     }
 
@@ -1542,7 +1541,7 @@ public class DvCallableStatement extends DvPreparedStatement implements Callable
     @Override
     public void registerOutParameter(String parameterName, int sqlType) throws SQLException {
         String method = traceEntry("registerOutParameter(parameterName=%s, sqlType=%s)", parameterName, sqlType);
-        int columnIndex = getColumnIndex(parameterName);
+        int columnIndex = toParamIndexFromMarkerIndex(getColumnIndex(parameterName)) - 1;
         TypedValue param = parameters.get(columnIndex);
         param.type = sqlType;
         ParamInfo paramInfo = params.get(columnIndex);
@@ -1554,7 +1553,7 @@ public class DvCallableStatement extends DvPreparedStatement implements Callable
     public void registerOutParameter(String parameterName, int sqlType, int scale) throws SQLException {
         String method = traceEntry("registerOutParameter(parameterName=%s, sqlType=%s, scale=%s)", parameterName,
                 sqlType, scale);
-        int columnIndex = getColumnIndex(parameterName);
+        int columnIndex = toParamIndexFromMarkerIndex(getColumnIndex(parameterName)) - 1;
         TypedValue param = parameters.get(columnIndex);
         param.type = sqlType;
         param.scale = scale;
@@ -1569,7 +1568,7 @@ public class DvCallableStatement extends DvPreparedStatement implements Callable
     public void registerOutParameter(String parameterName, int sqlType, String typeName) throws SQLException {
         String method = traceEntry("registerOutParameter(parameterName=%s, sqlType=%s, typeName=%s)", parameterName,
                 sqlType, typeName);
-        int columnIndex = getColumnIndex(parameterName);
+        int columnIndex = toParamIndexFromMarkerIndex(getColumnIndex(parameterName)) - 1;
         TypedValue param = parameters.get(columnIndex);
         param.type = sqlType;
         param.typeName = typeName;
@@ -1652,14 +1651,14 @@ public class DvCallableStatement extends DvPreparedStatement implements Callable
     @Override
     public void setBinaryStream(String parameterName, InputStream x, int length) throws SQLException {
         String method = traceEntry("setBinaryStream(parameterName=%s, x=%s, length=%s)", parameterName, x, length);
-        setBinaryStream(getColumnIndex(parameterName), x);
+        setBinaryStream(getColumnIndex(parameterName), x, length);
         traceExit(method);
     }
 
     @Override
     public void setBinaryStream(String parameterName, InputStream x, long length) throws SQLException {
         String method = traceEntry("setBinaryStream(parameterName=%s, x=%s, length=%s)", parameterName, x, length);
-        setBinaryStream(getColumnIndex(parameterName), x);
+        setBinaryStream(getColumnIndex(parameterName), x, length);
         traceExit(method);
     }
 
