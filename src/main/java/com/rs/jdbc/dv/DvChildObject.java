@@ -49,9 +49,9 @@ public class DvChildObject<P extends DvChildObject<?>> extends DvLogger
 	protected void describeFields(final StringBuilder output) throws SQLException
 	{
 		super.describeFields(output);
-		// Calls parent.getSimpleString() unconditionally, so describing needs a non-null parent
-		// even though the constructors accept null.
-		describeInstanceVariable(output, "parent", parent.getSimpleString());
+		// Calls parent.getSimpleString() only when a parent is set, since the constructors
+		// accept null.
+		describeInstanceVariable(output, "parent", parent!=null?parent.getSimpleString():null);
 	}
 
 	/**
