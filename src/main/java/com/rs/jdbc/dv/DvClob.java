@@ -289,10 +289,11 @@ public class DvClob extends DvLobBase implements Clob
 		if (lpos<1||lpos>Integer.MAX_VALUE||length<=0||length>Integer.MAX_VALUE)
 			throw throwing(makeRangeCheckException());
 		final int pos=(int)(lpos-1);
-		// There is no end check here; a range past the end surfaces as
-		// StringIndexOutOfBoundsException from substring.
+		// A range past the end is rejected once the content is materialized.
 		if (getMaterializedLob()==null)
 			reify();
+		if (pos+length>getMaterializedLob().length())
+			throw throwing(makeRightBoundaryCheckException());
 		final String str=getMaterializedLob().toString();
 		final String substr=str.substring(pos, pos+(int)length);
 		return new StringReader(substr);
