@@ -159,8 +159,10 @@ class DvCmbuResultSet extends DvAbstractResultSet {
     describeInstanceVariable(sb, "sql", sql);
     describeInstanceVariable(sb, "hl", hlSqldaBuffer.getSimpleString());
     hlSqldaBuffer.describe(sb);
-    describeInstanceVariable(sb, "rowData", rowData.getSimpleString());
-    rowData.describe(sb);
+    if (rowData != null) {
+      describeInstanceVariable(sb, "rowData", rowData.getSimpleString());
+      rowData.describe(sb);
+    }
     describeInstanceVariable(sb, "sqldaBuffer", sqldaBuffer.getSimpleString());
     sqldaBuffer.describe(sb);
   }
