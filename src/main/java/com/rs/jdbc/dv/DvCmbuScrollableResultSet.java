@@ -87,7 +87,7 @@ public class DvCmbuScrollableResultSet extends DvCmbuResultSet {
                 pos = getRowCount();
             }
             else {
-                throw new IllegalStateException("Unexpected position " + position);
+                throw new IllegalStateException("Unexpected position " + pos);
             }
             // The buffer only moves forward, so stepping back means a reset and a replay of pos
             // rows.
