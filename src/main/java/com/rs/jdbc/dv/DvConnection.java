@@ -429,6 +429,9 @@ public abstract class DvConnection<C extends Closeable> extends DvCloseableObjec
 					}
 			}
 
+		}
+
+		finally {
 			// Close MapReduce connections.
 			for (Connection connection : mapReduceConnections) {
 				// A child that fails to close is logged, and the remaining children are still
@@ -441,9 +444,6 @@ public abstract class DvConnection<C extends Closeable> extends DvCloseableObjec
 					warn("SQLException closing MapReduce connection", e);
 				}
 			}
-		}
-
-		finally {
 			// Statistics are logged in the outer finally, so they appear on every close path.
 			if (isDebugEnabled(DvMarkers.STATS)) {
 				String type = mapReduceClientNumber > 0 ? "MapReduce" : "master";
@@ -1041,10 +1041,10 @@ public abstract class DvConnection<C extends Closeable> extends DvCloseableObjec
 		DvStatement dvStatement;
 		if (getDatabaseType().isLegacy()) {
 			dvStatement = new DvLegacyStatement(this, resultSetType, resultSetConcurrency,
-				resultSetHoldability, getPayloadCharset(), false);
+				resultSetHoldability, charset, false);
 		} else {
 			dvStatement = new DvStatement(this, resultSetType, resultSetConcurrency,
-				resultSetHoldability, getPayloadCharset(), false);
+				resultSetHoldability, charset, false);
 		}
 		// Statements take the connection's maxRows at creation time.
 		dvStatement.setMaxRows(getMaxRows());
@@ -1826,7 +1826,7 @@ public abstract class DvConnection<C extends Closeable> extends DvCloseableObjec
 		}
 		DvPreparedStatement pStmt =
 			new DvPreparedStatement(this, method, nativeSql, resultSetType, resultSetConcurrency,
-				getHoldability(), charset, dsMapReduceClientNumber, mapReduceClientCount);
+				resultSetHoldability, charset, dsMapReduceClientNumber, mapReduceClientCount);
 		pStmt.setMaxRows(getMaxRows());
 		return pStmt;
 	}
@@ -1931,7 +1931,6 @@ public abstract class DvConnection<C extends Closeable> extends DvCloseableObjec
 		// given.
 		if (isDb2()) {
 			executeUpdate("ROLLBACK TO SAVEPOINT %s", DvAbstractSavepoint.getName(savepoint));
-			setInTransaction(false);
 		} else {
 			checkToThrowSQLFeatureNotSupportedException("rollback(Savepoint)");
 		}
