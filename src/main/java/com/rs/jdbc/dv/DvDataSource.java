@@ -16,6 +16,7 @@ import java.io.PrintWriter;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.math.BigDecimal;
 import java.net.InetSocketAddress;
 import java.net.SocketTimeoutException;
 import java.net.URISyntaxException;
@@ -33,6 +34,7 @@ import java.sql.DriverManager;
 import java.sql.SQLDataException;
 import java.sql.SQLException;
 import java.sql.SQLFeatureNotSupportedException;
+import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
@@ -157,20 +159,20 @@ public class DvDataSource extends DvChildObject<DvDataSourceFactory> implements 
         private long toByteCount(final String input) throws SQLException {
             final Matcher matcher = VALUE_PATTERN.matcher(input);
             if (matcher.matches()) {
-                final long value = Long.parseLong(matcher.group(1));
+                final BigDecimal value = new BigDecimal(matcher.group(1).replace(',', '.'));
                 final String unit = matcher.group(3);
                 // Locale.ROOT keeps the upper-casing independent of the default locale. The
                 // pattern admits only "", K, M and G, so the default branch is not reached through
                 // it.
                 switch (unit.toUpperCase(Locale.ROOT)) {
                 case "":
-                    return value;
+                    return value.longValue();
                 case "K":
-                    return value * KB;
+                    return value.multiply(BigDecimal.valueOf(KB)).longValue();
                 case "M":
-                    return value * MB;
+                    return value.multiply(BigDecimal.valueOf(MB)).longValue();
                 case "G":
-                    return value * GB;
+                    return value.multiply(BigDecimal.valueOf(GB)).longValue();
                 default:
                     throw npLogger.throwingSQLException("Unknown unit %s", unit);
                 }
@@ -978,8 +980,7 @@ public class DvDataSource extends DvChildObject<DvDataSourceFactory> implements 
     private String subsystem = DEFAULT_SUBSYSTEM;
 
     /**
-     * Created together with logThreadsStateExecutor when thread-state logging is first switched
-     * on.
+     * Created together with logThreadsStateExecutor when thread-state logging is switched on.
      */
     private DvThreadsStateLogger threadsStateLogger;
 
@@ -1203,7 +1204,9 @@ public class DvDataSource extends DvChildObject<DvDataSourceFactory> implements 
             final String[] split = trimString.split(";"); // NON-NLS
             for (final String string : split) {
                 debug("Applying SQL initialization string %s", string);
-                dvConnection.createStatement().execute(string);
+                try (Statement statement = dvConnection.createStatement()) {
+                    statement.execute(string);
+                }
             }
         }
     }
@@ -1500,7 +1503,17 @@ public class DvDataSource extends DvChildObject<DvDataSourceFactory> implements 
         validate();
         try {
             overrideSystemProperties();
-            return applyProperties(connectionWireType.createConnection(this, dvCredentials, serverSpec, mrClientNumber));
+            final DvConnection<?> dvConnection = connectionWireType.createConnection(this, dvCredentials, serverSpec, mrClientNumber);
+            try {
+                return applyProperties(dvConnection);
+            } catch (final SQLException e) {
+                try {
+                    dvConnection.close();
+                } catch (final SQLException suppressed) {
+                    e.addSuppressed(suppressed);
+                }
+                throw e;
+            }
         } catch (final SocketTimeoutException e) {
             // SocketTimeoutException is a subclass of IOException, so it has to be caught first to
             // map to SQLTimeoutException instead of SQLDataException. Both messages use
@@ -2762,7 +2775,7 @@ public class DvDataSource extends DvChildObject<DvDataSourceFactory> implements 
             logThreadsStateExecutor.scheduleAtFixedRate(threadsStateLogger, 0, logThreadsStatePeriodMillis, TimeUnit.MILLISECONDS);
         }
         if (!logThreadsState && logThreadsStateExecutor != null) {
-            logThreadsStateExecutor.shutdown();
+            close();
         }
         traceExit(method);
     }
