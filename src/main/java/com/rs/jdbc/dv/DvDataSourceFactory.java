@@ -184,7 +184,7 @@ public final class DvDataSourceFactory extends DvChildObject<DvNullObject> imple
         // Parse URL
         if (aUrlStr != null) {
             final String urlStr = substituteVariables(aUrlStr);
-            debug("Url with substituted variables: %s", aUrlStr);
+            debug("Url with substituted variables: %s", urlStr);
             // Skips the fixed prefix without checking it; createDvDataSource has already checked
             // the URL.
             int prefixIndex = DvConnectStringConstants.DEFAULT.length();
@@ -218,7 +218,7 @@ public final class DvDataSourceFactory extends DvChildObject<DvNullObject> imple
                         final String host;
                         // Bracketed IPv6 host: "[::1]:5000" gives host "[::1]" (brackets kept) and
                         // port "5000".
-                        if (hostPort.charAt(0) == DvConnectStringConstants.BRACKET_OPEN) {
+                        if (!hostPort.isEmpty() && hostPort.charAt(0) == DvConnectStringConstants.BRACKET_OPEN) {
                             final int closeB = hostPort.indexOf(DvConnectStringConstants.BRACKET_CLOSE);
                             colon = hostPort.indexOf(DvConnectStringConstants.PART_SEP_CHAR, closeB);
                             if (colon < 0) {
