@@ -37,7 +37,7 @@ public enum DvDatabaseType {
             }
 
             // For example, "SELECT * FROM T" becomes "CALL SHADOW_ADABAS('SELECT * FROM T')".
-            String wrapped = "CALL " + getWrapperName() + "('" + nativeSql + "')";
+            String wrapped = "CALL " + getWrapperName() + "('" + nativeSql.replace("'", "''") + "')";
             // This second pass sees a statement starting with CALL, so it never appends FOR FETCH
             // ONLY. The maxRows and rowOffset in the result come from this pass.
             nativeSqlObj = super.nativeSql(wrapped, resultSetConcurrency, selectForReadOnly,
@@ -273,7 +273,7 @@ public enum DvDatabaseType {
         int pLength = prefix.length();
         
         // A statement shorter than the prefix can never match.
-        if (pLength > cleanSql.length())
+        if (pLength > cleanSql.length() - firstChar)
             return false;
         
         // Only the slice is upper-cased, so the prefix must be given in upper case.
@@ -316,11 +316,9 @@ public enum DvDatabaseType {
         for (i = 0; i < srcLen; i++) {
             ch = userSql.charAt(i);
 
-            // Toggle the string literal state on a single quote, except for
-            // an escaped quote inside a literal.
-            if (ch == '\''
-                    && (!stringLiteral
-                            || prevCh != '\'')) {
+            // Toggle the string literal state on every single quote; an
+            // escaped quote toggles twice and leaves the literal open.
+            if (ch == '\'') {
                 stringLiteral = !stringLiteral;
             }
 
@@ -339,6 +337,11 @@ public enum DvDatabaseType {
                     isChWs = Character.isWhitespace(ch);
                     prevCh = ch;
                     isPrevChWs = isChWs;
+                }
+                // The line terminator ending the comment still separates the tokens around it.
+                if (Characters.isLineTerminator(ch) && (cleanPos == 0 || !Character.isWhitespace(clean[cleanPos - 1]))) {
+                    clean[cleanPos++] = ' ';
+                    cleaned = true;
                 }
             } else {
                 isChWs = Character.isWhitespace(ch);
