@@ -97,7 +97,6 @@ public final class DvDb2DatabaseMetaData extends DvAbstractDatabaseMetaData {
 	
 	public DvDb2DatabaseMetaData(DvConnection<?> dvConn) {
 		super(dvConn);
-		setDefaultTransactionIsolationLevel(Connection.TRANSACTION_READ_COMMITTED);
 		specialRegisters = new DvDb2SpecialRegisters(dvConn);
 	}
 
@@ -175,14 +174,14 @@ public final class DvDb2DatabaseMetaData extends DvAbstractDatabaseMetaData {
 			" WHEN " + columnName + " = 'BLOB_LOCATOR' THEN " + Types.BLOB + " WHEN " + columnName + " = 'CHAR' THEN " +
 				(checkForeignKey ? 
 					"(CASE WHEN FOREIGNKEY = 'B' THEN " + Types.BINARY + " ELSE " + Types.CHAR + " END) "
-					: Types.BINARY) + " WHEN " + columnName + " = 'CLOB' THEN " + Types.CLOB + 
+					: Types.CHAR) + " WHEN " + columnName + " = 'CLOB' THEN " + Types.CLOB + 
 			" WHEN " + columnName + " = 'CLOB_LOCATOR' THEN " + Types.BLOB + " WHEN " + columnName + " = 'DBCLOB' THEN " + Types.CLOB + 
 			" WHEN " + columnName + " = 'DBCLOB_LOCATOR' THEN " + Types.BLOB + " WHEN " + columnName + " = 'CSTR' THEN " + Types.CHAR + 
 			" WHEN " + columnName + " = 'DATE' THEN " + Types.DATE + " WHEN " + columnName + " = 'GRAPHIC' THEN " + Types.CHAR + 
 			" WHEN " + columnName + " = 'VARCHAR' THEN " + 
 				(checkForeignKey ? 
 					"(CASE WHEN FOREIGNKEY = 'B' THEN " + Types.VARBINARY + " ELSE " + Types.VARCHAR + " END) " 
-					: Types.VARBINARY) + " WHEN " + columnName + " = 'VARBINARY' THEN " + Types.VARBINARY +
+					: Types.VARCHAR) + " WHEN " + columnName + " = 'VARBINARY' THEN " + Types.VARBINARY +
 			" WHEN " + columnName + " = 'LSTR' THEN " + Types.VARCHAR + " WHEN " + columnName + " = 'LONG' THEN " + Types.LONGVARCHAR + 
 			" WHEN " + columnName + " = 'LONGRAPH' THEN " + Types.LONGVARCHAR + " WHEN " + columnName + " = 'VARGRAPH' THEN " + Types.VARCHAR + 
 			" WHEN " + columnName + " = 'SMALL' THEN " + Types.SMALLINT + " WHEN " + columnName + " = 'SMALLINT' THEN " + Types.SMALLINT + 
@@ -274,7 +273,7 @@ public final class DvDb2DatabaseMetaData extends DvAbstractDatabaseMetaData {
 				+ "ELSE TYPENAME END) as TYPE_NAME, "
 				+ sysColumnsColumnSizeSql() + sysColumnsBufferLengthSql() + "A.SCALE as DECIMAL_DIGITS, "
 				+ "10 as NUM_PREC_RADIX, "
-				+ columnNoNulls + " AS NULLABLE,"
+				+ "(CASE WHEN NULLS = 'Y' THEN " + columnNullable + " ELSE " + columnNoNulls + " END) AS NULLABLE,"
 				+ "A.REMARKS, "
 				+ "A.DEFAULT as COLUMN_DEF, "
 				+ " A.DATATYPEID AS SQL_DATA_TYPE,"
@@ -889,7 +888,7 @@ public final class DvDb2DatabaseMetaData extends DvAbstractDatabaseMetaData {
 							+ likeParam(prepare, actualProcedureNamePattern) + ") "
 							+ "        AND (RTRIM(P.PARMNAME) "
 							+ likeParam(prepare, actualColumnNamePattern) + ") "
-							+ "ORDER BY 2, 3, 6 "
+							+ "ORDER BY 2, 3, 18 "
 							+"";
 			if (!prepare) {
 				return executeQuery(sql);
@@ -1009,14 +1008,17 @@ public final class DvDb2DatabaseMetaData extends DvAbstractDatabaseMetaData {
 				"SELECT DISTINCT RTRIM(SCHEMANAME) AS TABLE_SCHEM, " + //
 				"NULLIF(1,1) AS TABLE_CATALOG "
 				+ "FROM SYSIBM.SYSSCHEMAAUTH "
+				+ "WHERE (RTRIM(SCHEMANAME) " + likeParam(false, toAllIfNullPattern(schemaPattern)) + ") "
 				+ "UNION "
 				+ "SELECT DISTINCT RTRIM(CREATOR) AS TABLE_SCHEM, " + //
 				"NULLIF(1,1) AS TABLE_CATALOG "
 				+ "FROM SYSIBM.SYSTABLES "
+				+ "WHERE (RTRIM(CREATOR) " + likeParam(false, toAllIfNullPattern(schemaPattern)) + ") "
 				+ "UNION "
 				+ "SELECT DISTINCT RTRIM(SCHEMA) AS TABLE_SCHEM, " + //
 				"NULLIF(1,1) AS TABLE_CATALOG "
-				+ "FROM SYSIBM.SYSROUTINES");
+				+ "FROM SYSIBM.SYSROUTINES "
+				+ "WHERE (RTRIM(SCHEMA) " + likeParam(false, toAllIfNullPattern(schemaPattern)) + ")");
 	}
 
 	@Override
@@ -1186,7 +1188,7 @@ public final class DvDb2DatabaseMetaData extends DvAbstractDatabaseMetaData {
 	@Override
 	public String getTimeDateFunctions() throws SQLException {
 		final String method = traceEntry("getTimeDateFunctions()");
-		final String result = "ALTDATE,ALTTIME,CURDATE,CURTIME,CURTIMESTAMP,DATE,DAY,DAYOFMONTH,DAYOFWEEK,DAYOFYEAR,DAYS,HOUR,JULIAN_DAY,MICROSECOND,MIDNIGHT_SECONDS,MINUTE,MONTH,NOW,QUARTER,SECOND,TIME,TIMESTAMP,WEATHER,WEEK,YEAR";
+		final String result = "ALTDATE,ALTTIME,CURDATE,CURTIME,CURTIMESTAMP,DATE,DAY,DAYOFMONTH,DAYOFWEEK,DAYOFYEAR,DAYS,HOUR,JULIAN_DAY,MICROSECOND,MIDNIGHT_SECONDS,MINUTE,MONTH,NOW,QUARTER,SECOND,TIME,TIMESTAMP,WEEK,YEAR";
 		traceExit(method, result);
 		return result;
 	}
