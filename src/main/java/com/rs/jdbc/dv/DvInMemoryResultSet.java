@@ -67,6 +67,7 @@ final class DvInMemoryResultSet extends DvAbstractResultSet {
     }
     // row > 0
     if (row > this.data.length) {
+      this.lastPosition = this.data.length;
       position = -1;
       return false;
     }
@@ -234,8 +235,8 @@ final class DvInMemoryResultSet extends DvAbstractResultSet {
         ;
       }
     } else {
-      // Remembers the row stepped off so previous0() can restore it from -1.
-      this.lastPosition = this.position - 1;
+      // Remembers the last row so previous0() can restore it from -1.
+      this.lastPosition = this.data.length;
       this.position = -1;
     }
     return hasNext;
