@@ -168,7 +168,7 @@ public class DvLegacyCallableStatementImplicit extends DvChildObject<DvConnectio
 
 	@Override
 	public void setAsciiStream(int parameterIndex, InputStream x, int length) throws SQLException {
-		this.pStmt.setAsciiStream(parameterIndex, x);
+		this.pStmt.setAsciiStream(parameterIndex, x, length);
 	}
 
 	@Override
