@@ -43,7 +43,7 @@ public class DvLegacyStatement extends DvStatement {
 				if (!DvLegacyUtils.isLegacyCall(sql)) {
 					throwingSQLException("Batch operation for CALL statements is incompatible with Legacy Connection: %s", sql);
 				}
-				sql = DvLegacyUtils.extractInnerSql(sql);
+				sql = DvLegacyUtils.extractInnerSql(sql).replace("''", "'");
 				cstmt.setString(1, sql);
 				cstmt.addBatch();
 			}
