@@ -548,7 +548,7 @@ public class DvLogger extends DvDescribableObject implements Wrapper, Cloneable
     public SQLException throwingSQLException (final Throwable throwable)
     {
 
-        return logger.throwing (new SQLException (DvMessages.wrap (throwable)));
+        return logger.throwing (new SQLException (DvMessages.wrap (throwable), throwable));
 
     }
 
@@ -721,7 +721,14 @@ public class DvLogger extends DvDescribableObject implements Wrapper, Cloneable
                        final Object... args)
     {
 
-        logger.trace (marker, titleFormat, bytes, length, charset, letterCase, args);
+        if (isTraceEnabled (marker))
+            logger.trace (marker,
+                          HexDump.toStringBuilder (bytes,
+                                                   length,
+                                                   charset,
+                                                   titleFormat,
+                                                   letterCase,
+                                                   args).toString ());
 
     }
 
