@@ -118,7 +118,8 @@ public class DvMapReducePreparedStatement<S extends DvPreparedStatement>
 		debug(DvMarkers.CLOSE, "Getting %,d PS futures %s",
 				prepareFutureList.size(), prepareFutureList);
 		// First pass waits for every preparation to finish, without closing anything. If any
-		// future failed or was cancelled, this throws before a single statement is closed.
+		// future failed or was cancelled, the first such failure is kept and thrown at the end.
+		Exception failure = null;
 		for (int i = 0; i < prepareFutureList.size(); i++) {
 			Future<? extends DvPreparedStatement> futureDvPs = prepareFutureList
 					.get(i);
@@ -129,14 +130,15 @@ public class DvMapReducePreparedStatement<S extends DvPreparedStatement>
 						dvPreparedStatement);
 			} catch (CancellationException | InterruptedException
 					| ExecutionException e) {
-				throw throwingSQLException(e);
+				if (failure == null)
+					failure = e;
 			}
 		}
 		debug(DvMarkers.CLOSE, "Closing %,d PSs in %s",
 				prepareFutureList.size(), prepareFutureList);
 		// Second pass closes each statement through try-with-resources. The futures are already
-		// complete, so get() returns at once. A failure here stops the loop, and later statements
-		// stay open.
+		// complete, so get() returns at once. A failure here is kept, and the loop goes on to close
+		// the later statements.
 		for (int i = 0; i < prepareFutureList.size(); i++) {
 			Future<? extends DvPreparedStatement> futureDvPs = prepareFutureList
 					.get(i);
@@ -144,10 +146,13 @@ public class DvMapReducePreparedStatement<S extends DvPreparedStatement>
 				debug(DvMarkers.CLOSE, "Closing PS %,d %s", i,
 						dvPreparedStatement);
 			} catch (CancellationException | InterruptedException
-					| ExecutionException e) {
-				throw throwingSQLException(e);
+					| ExecutionException | SQLException e) {
+				if (failure == null)
+					failure = e;
 			}
 		}
+		if (failure != null)
+			throw throwingSQLException(failure);
 	}
 
 	@Override
