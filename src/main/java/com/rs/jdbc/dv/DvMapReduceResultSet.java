@@ -108,14 +108,19 @@ class DvMapReduceResultSet extends DvAbstractResultSet {
     @Override
     protected void closeImpl() throws SQLException {
         // The stop flag is raised before waiting, so workers can see it and finish. The queues are
-        // drained only after every future completes, so no worker adds to them during the drain.
+        // drained after waiting on the futures, even when one failed; that failure is thrown after
+        // the closes.
         setStop();
-        closeFutures();
+        SQLException closeEx = null;
+        try {
+            closeFutures();
+        } catch (final SQLException e) {
+            closeEx = e;
+        }
 
         final List<DvCmbuResultSet> closeList = new ArrayList<>();
         rsMoreQueue.drainTo(closeList);
         rsReadQueue.drainTo(closeList);
-        SQLException closeEx = null;
         debug(DvMarkers.CLOSE, "Closing %,d worker result sets in %s", closeList.size(), getSimpleString());
         long allRowCounts = 0;
         // The row count is read before close. A failed close is kept as a suppressed exception and
@@ -176,14 +181,18 @@ class DvMapReduceResultSet extends DvAbstractResultSet {
             final long pollEnd = System.nanoTime();
             if (currentCmbuResultSet != null) {
                 // Got a ResultSet from a worker thread.
-                pollNanosResultSets += pollEnd - pollStart;
+                synchronized (DvMapReduceResultSet.class) {
+                    pollNanosResultSets += pollEnd - pollStart;
+                }
                 if (mrQueueSizeStats) {
                     readQueueSizeStat.save(rsReadQueue.size());
                 }
                 debug("%s took ResultSet %s from read queue", who, currentCmbuResultSet);
                 return currentCmbuResultSet;
             }
-            pollNanosNull += pollEnd - pollStart;
+            synchronized (DvMapReduceResultSet.class) {
+                pollNanosNull += pollEnd - pollStart;
+            }
             int done = 0;
             for (final Future<Void> future : futureList) {
                 if (future.isDone()) {
@@ -302,7 +311,7 @@ class DvMapReduceResultSet extends DvAbstractResultSet {
         final String entry = traceEntry(sig);
         boolean hasNext = false;
         // Once max rows is reached, no row is read and hasNext stays false.
-        if (!hasMaxRows()) {
+        if (currentCmbuResultSet != null && !hasMaxRows()) {
             hasNext = currentCmbuResultSet.next(null);
 
             if (hasNext) {
@@ -354,10 +363,14 @@ class DvMapReduceResultSet extends DvAbstractResultSet {
                     // the counter, whatever its SQL code. Example: counter 2, the first taken set
                     // is empty (counter 1), then the poll returns null (counter 0), so the loop
                     // exits with hasNext false.
+                    boolean finished = sqlCode == 100;
                     while (expectedSqlEntb.get() > 0) {
                         // We expect at least 1 more call to SQLENTB.
                         // We expect a worker to give us another ResultSet to read.
                         try {
+                            if (finished) {
+                                currentCmbuResultSet.close();
+                            }
                             currentCmbuResultSet = takeReadResultSet(sig);
                             if (currentCmbuResultSet == null) {
                                 hasNext = false;
@@ -373,6 +386,7 @@ class DvMapReduceResultSet extends DvAbstractResultSet {
                                             currentCmbuResultSet, currentCmbuResultSet.getSqlCode(), rowCount, expectedSqlEntb.get());
                                 }
                             }
+                            finished = currentCmbuResultSet != null;
                             expectedSqlEntb.decrementAndGet();
                         } catch (final InterruptedException | ExecutionException e) {
                             throw throwingSQLException(e, "entry=%s", sig);
@@ -380,7 +394,7 @@ class DvMapReduceResultSet extends DvAbstractResultSet {
                     }
                 }
             }
-        } else { // Max rows
+        } else if (currentCmbuResultSet != null) { // Max rows
             // Tell the worker threads to stop.
             setStop();
         }
