@@ -36,14 +36,24 @@ final class DvParallelIoResultSet extends DvMapReduceResultSet {
         // With no current result set, the worker future is not waited on.
         if (this.currentCmbuResultSet != null) {
             debug(DvMarkers.CLOSE, "Waiting on %s", this.futureList);
+            SQLException closeEx = null;
             try {
                 this.futureList.get(0).get();
-            } catch (final InterruptedException | ExecutionException e) {
-                this.throwingSQLException(e);
+            } catch (final InterruptedException e) {
+                // The worker may still use the connection, so the result set is not closed here.
+                Thread.currentThread().interrupt();
+                throw this.throwingSQLException(e);
+            } catch (final ExecutionException e) {
+                // The worker has ended, so the result set is still closed; its failure is thrown
+                // after.
+                closeEx = this.throwingSQLException(e);
             }
             this.currentCmbuResultSet.close();
             // Cleared so a second close skips this block.
             this.currentCmbuResultSet = null;
+            if (closeEx != null) {
+                throw closeEx;
+            }
         }
     }
 }
