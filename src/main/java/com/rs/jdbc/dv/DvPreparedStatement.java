@@ -691,6 +691,7 @@ public class DvPreparedStatement extends DvStatement implements
 	@Override
 	public int executeUpdate() throws SQLException {
 		final String m = traceEntry("executeUpdate()");
+		checkOpen();
 		final int result = executeUpdate0();
 		traceExit(m, result);
 		return result;
@@ -1954,7 +1955,7 @@ public class DvPreparedStatement extends DvStatement implements
 						double df = Double.valueOf(valueToString);
 						typedValue.value = df;
 						typedValue.type = Types.DOUBLE;
-						if (typedValue.getDataSize() <= 4 && Float.MIN_VALUE <= df
+						if (typedValue.getDataSize() <= 4 && -Float.MAX_VALUE <= df
 								&& df <= Float.MAX_VALUE) {
 							typedValue.value = Float.valueOf(valueToString);
 							typedValue.type = Types.FLOAT;
@@ -2035,7 +2036,7 @@ public class DvPreparedStatement extends DvStatement implements
 									double df = number.doubleValue();
 									typedValue.value = df;
 									typedValue.type = Types.DOUBLE;					
-									if(Float.MIN_VALUE <= df && df <= Float.MAX_VALUE){
+									if(-Float.MAX_VALUE <= df && df <= Float.MAX_VALUE){
 										typedValue.value = number.floatValue();
 										typedValue.type = Types.FLOAT;
 									}
@@ -2114,9 +2115,11 @@ public class DvPreparedStatement extends DvStatement implements
 							typedValue.value = "NaN";
 						} else if(Double.isInfinite((double)number.doubleValue())){
 							typedValue.type = Types.VARCHAR;
-							typedValue.value = "Infinity";
-						} else
-							typedValue.value = new BigDecimal(number.doubleValue());
+							typedValue.value = number.doubleValue() > 0 ? "Infinity" : "-Infinity";
+						} else if (number instanceof Float || number instanceof Double)
+							typedValue.value = BigDecimal.valueOf(number.doubleValue());
+						else
+							typedValue.value = BigDecimal.valueOf(number.longValue());
 						break;
 					}
 					default :
