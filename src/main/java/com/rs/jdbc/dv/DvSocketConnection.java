@@ -198,7 +198,16 @@ public final class DvSocketConnection extends DvConnection<Socket> {
         // or zero.
         this.resultBytesC = new byte[Math.max(262144, dvDataSource.getMaximumBufferSize())];
         this.resultBytesD = new byte[this.resultBytesC.length];
-        verify(dvDataSource);
+        try {
+            verify(dvDataSource);
+        } catch (final SSLPeerUnverifiedException e) {
+            try {
+                this.getWireConnection().close();
+            } catch (final IOException closeException) {
+                e.addSuppressed(closeException);
+            }
+            throw e;
+        }
         receiveBufferSize = Math.min(dvDataSource.getMaximumBufferSize(), this.getWireConnection().getReceiveBufferSize());
         // socket is open at this point (or else an exception has been thrown)
         this.out = this.getWireConnection().getOutputStream();
