@@ -1040,10 +1040,11 @@ public class DvStatement extends DvCloseableObject<DvConnection<?>> implements S
 		final String entry = traceEntry("getMoreResults(current=%s)", current);
 		// TRACE OFF
 		checkOpen();
-		// Any mode other than CLOSE_CURRENT_RESULT, or no current result set, runs closeImpl() and
-		// reports no more results.
+		// Any mode other than CLOSE_CURRENT_RESULT, or no current result set, closes the current
+		// result set, clears the update count and reports no more results.
 		if (current != Statement.CLOSE_CURRENT_RESULT || resultSet == null) {
-			closeImpl();
+			updateCount = NO_RESULTS;
+			closeResultSet();
 			return traceExit(entry, false);
 		}
 		return traceExit(entry, resultSet.getMoreResults());
