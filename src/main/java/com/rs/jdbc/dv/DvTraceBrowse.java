@@ -72,7 +72,7 @@ public class DvTraceBrowse {
         // The result of mkdirs is not checked. If the directory cannot be created, opening the
         // file fails and the error is only logged.
         tbDir.mkdirs();
-        final String filenameTs = new SimpleDateFormat("-yyyyMMdd-hhmmss").format(new Date());
+        final String filenameTs = new SimpleDateFormat("-yyyyMMdd-HHmmss").format(new Date());
         // Characters other than ASCII letters, digits and the listed punctuation become '_'; for
         // example "my test/1" becomes "my_test_1".
         final File f = new File(tbDir, fileNameRoot.replaceAll("[^a-zA-Z0-9-_\\.]", "_") + filenameTs + ".isx");
