@@ -63,9 +63,8 @@ public final class DvVersion {
             } else {
                 final Package pkg = DvVersion.class.getPackage();
                 final String version;
-                if (pkg != null) {
-                    // A missing Implementation-Version leaves version null. The contains call
-                    // below then throws and initialization fails.
+                if (pkg != null && pkg.getImplementationVersion() != null) {
+                    // A package without an Implementation-Version falls back to the manifest.
                     version = pkg.getImplementationVersion();
                 } else {
                     version = getImplementationVersion(manifest);
