@@ -408,9 +408,15 @@ public abstract class CmbuBuffer extends DvDescribableObject {
 			}
 			try {
 				// encode(CharBuffer) resets the encoder on every call, so both encoders can be
-				// shared across tokens. The put throws BufferOverflowException if the encoded
-				// total exceeds two bytes per input character.
-				bb.put(current.encode(CharBuffer.wrap(token)));
+				// shared across tokens. The buffer grows when the encoded total exceeds its capacity.
+				ByteBuffer encodedToken = current.encode(CharBuffer.wrap(token));
+				if (bb.remaining() < encodedToken.remaining()) {
+					ByteBuffer bigger = ByteBuffer.allocate(bb.position() + encodedToken.remaining() + sql.length() * 2);
+					bb.flip();
+					bigger.put(bb);
+					bb = bigger;
+				}
+				bb.put(encodedToken);
 			} catch (CharacterCodingException e) {
 				throw logger.throwingIllegalArgumentException("Cannot encode %s, %s", token, e);
 			}
