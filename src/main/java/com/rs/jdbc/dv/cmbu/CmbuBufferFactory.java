@@ -187,7 +187,7 @@ public final class CmbuBufferFactory extends DvLogger {
                         charset,
                         columnsByteSize,
                         columnsDataSize));
-                bSize = CmbuHlParamsBatchBuffer.sizeOfHlBuffer(typedValueList);
+                bSize = CmbuHlParamsBatchBuffer.sizeOfHlBuffer(typedValueList) + bTypedValueListSize;
                 tmpValueListBatch.clear();
             } else {
                 bSize += bTypedValueListSize;
