@@ -85,8 +85,8 @@ class CmbuChainedBuffer extends CmbuBuffer {
 	 *         define the segment.
 	 */
 	protected SegmentInfo parseSegment(int offsetArg) {
-		// The first check is against the current position, before the buffer is moved.
-		if (getByteBuffer().remaining() < SEGMENT_HEADER_SIZE)
+		// The first check is against the requested offset, before the buffer is moved.
+		if (getByteBuffer().limit() - offset - offsetArg < SEGMENT_HEADER_SIZE)
 			return null;
 		// Refuses a start past the limit before position(int) is called.
 		if (getByteBuffer().limit() < offsetArg)
