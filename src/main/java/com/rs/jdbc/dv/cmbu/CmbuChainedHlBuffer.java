@@ -24,7 +24,7 @@ public final class CmbuChainedHlBuffer extends CmbuChainedBuffer {
 		final int bufferSize = size();
 		// Scanning starts after the base area, so eyecatcher bytes inside it are never matched.
 		int i = CmbuFullBuffer.BASE_BYTE_SIZE;
-		while (i < bufferSize) {
+		while (i + eyecatcher.length <= bufferSize) {
 			position(i);
 			get(eyecatcher);
 
