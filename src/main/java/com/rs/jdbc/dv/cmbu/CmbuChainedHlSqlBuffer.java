@@ -20,7 +20,7 @@ final class CmbuChainedHlSqlBuffer extends CmbuChainedBuffer {
 
 		final int bufferSize = size();
 		int i = CmbuFullBuffer.BASE_BYTE_SIZE;
-		while (i < bufferSize) {
+		while (i + eyecatcher.length <= bufferSize) {
 			position(i);
 			get(eyecatcher);
 
