@@ -93,7 +93,7 @@ final class CmbuCompressor extends CmbuCompressors implements ICompressor {
     @Override
     public void compress(byte[] source, ByteArrayOutputStream compressedDestination, int compressionLevel) {
         out = compressedDestination;
-        compress();
+        new CmbuCompressor(source, compressedDestination).compress();
     }
 
     /**
