@@ -147,7 +147,7 @@ public class CmbuCompressors extends DvLogger {
 		out.write(CmbuBuffer.CMB0_EYECATCHER);
 
 		final int zlibOffset = offset + CmbuBuffer.CMBZ_EYECATCHER.length;
-		Compressors.zlibDecompress(input, zlibOffset, length - zlibOffset, out, ZlibConstants.NO_WRAP, internalBufLen);
+		Compressors.zlibDecompress(input, zlibOffset, length - CmbuBuffer.CMBZ_EYECATCHER.length, out, ZlibConstants.NO_WRAP, internalBufLen);
 		byte[] byteArray = out.toByteArray();
 		lastZlibOutputSize = Math.max(lastZlibOutputSize, byteArray.length);
 		return byteArray;
@@ -160,7 +160,7 @@ public class CmbuCompressors extends DvLogger {
 			out.write(CmbuBuffer.CMB0_EYECATCHER);
 
 			final int zlibOffset = offset + CmbuBuffer.CMBZ_EYECATCHER.length;
-			Compressors.zlibDecompress(input, zlibOffset, length, out, ZlibConstants.NO_WRAP, internalBufLen);
+			Compressors.zlibDecompress(input, zlibOffset, length - CmbuBuffer.CMBZ_EYECATCHER.length, out, ZlibConstants.NO_WRAP, internalBufLen);
 			return ByteBuffer.wrap(out.getByteArray(), 0, out.size());
 		}
 	}
