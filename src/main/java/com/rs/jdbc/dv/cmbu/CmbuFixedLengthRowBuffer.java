@@ -39,8 +39,10 @@ final class CmbuFixedLengthRowBuffer extends CmbuRowBuffer {
 
 	@Override
 	public byte[] getUncompressedRowBytes(int sqlcode) {
-		byte[] bytes = new byte[getByteBuffer().limit()];
-		getByteBuffer().get(bytes,offset,getByteBuffer().limit());
+		byte[] bytes = new byte[getByteBuffer().limit() - offset];
+		ByteBuffer rowView = getByteBuffer().duplicate();
+		rowView.position(offset);
+		rowView.get(bytes, 0, bytes.length);
 		return bytes;
 	}
 
