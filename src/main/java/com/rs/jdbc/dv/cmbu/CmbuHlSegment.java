@@ -8,7 +8,7 @@ public class CmbuHlSegment extends CmbuBuffer {
   /**
    * Reads in two passes: an 8-byte view is enough to check the eyecatcher and read the length at
    * offset 4, and the full-length view is built only after that. This variant reads the length as
-   * a short.
+   * an int.
    */
   public static CmbuHlSegment wrap(byte[] bytes, int offset, CmbuCharacterConversion charset)
       throws SQLException {
@@ -17,12 +17,12 @@ public class CmbuHlSegment extends CmbuBuffer {
     // Validate before trusting the length field, so a misplaced offset fails here instead of
     // sizing the segment from arbitrary bytes.
     temp.validate(HL_EYECATCHER);
-    short length = temp.getShort(4);
+    int length = temp.getInt(4);
     return new CmbuHlSegment(bytes, offset, length, charset);
   }
 
   /**
-   * Same two-pass read as above, but the length at offset 4 is read as an int.
+   * Same two-pass read as above; the length at offset 4 is read as an int.
    */
   public static CmbuHlSegment wrap(ByteBuffer bytes, int offset, CmbuCharacterConversion charset)
       throws SQLException {
@@ -45,7 +45,11 @@ public class CmbuHlSegment extends CmbuBuffer {
     validate(HL_EYECATCHER);
     // The body starts 16 bytes into the segment and takes the rest, so a 272-byte segment has a
     // 256-byte body.
-    this.hlBody = newHlBody(length - 16);
+    if (length < BYTE_SIZE) {
+      this.hlBody = null;
+    } else {
+      this.hlBody = newHlBody(length - 16);
+    }
   }
 
   protected CmbuHlSegment(ByteBuffer bytes, int offset, int length,
