@@ -285,12 +285,12 @@ public final class CmbuLgSegment extends CmbuBuffer {
 
     /**
      * name goes through Strings.toNonNullString before length() is called. The size field records
-     * name.length(), while the write width is the literal 16, not CMBUAPNA_LENGTH (50).
+     * name.length(), capped at CMBUAPNA_LENGTH (50), and the write width is the full CMBUAPNA area.
      */
     public void setApplicationName(String name) {
         name = Strings.toNonNullString(name);
-        putShort(CMBUAPSZ_OFFSET, (short) name.length());
-        putEbcdic(name, CMBUAPNA_OFFSET, 16, false);
+        putShort(CMBUAPSZ_OFFSET, (short) Math.min(name.length(), CMBUAPNA_LENGTH));
+        putEbcdic(name, CMBUAPNA_OFFSET, CMBUAPNA_LENGTH, false);
     }
 
     /**
