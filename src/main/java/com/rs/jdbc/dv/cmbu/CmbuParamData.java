@@ -141,7 +141,7 @@ final class CmbuParamData extends CmbuFixedRowData {
                             // Example: offset 100, 40000 bytes and a 2-byte length field give
                             // 40102; if the next column started at 140, every later offset moves
                             // by 39962.
-                            int correctOffset = columnAccessInfos[index].offset + bytes.length + Db2TypeInfo.fromDb2Type(sqlVar.getType()).lengthFieldSize;
+                            int correctOffset = dataOffset + bytes.length + Db2TypeInfo.fromDb2Type(sqlVar.getType()).lengthFieldSize;
                             int extra = correctOffset - columnAccessInfos[index + 1].offset;
                             for (int i = index + 1; i < columnAccessInfos.length; i++) {
                                 CmbuRowData.ColumnAccessInfo cai = columnAccessInfos[i];
@@ -182,6 +182,9 @@ final class CmbuParamData extends CmbuFixedRowData {
                         for (long bytesRemain = is.totalSize; bytesRemain > 0; ) {
                             int chunkSize = (int) Math.min(bytes.length, bytesRemain);
                             int wasRead = is.stream.read(bytes, 0, chunkSize);
+                            if (wasRead < 0) {
+                                throw new IOException("Stream ended before the declared size was read");
+                            }
 
                             // The position is reset on every pass because the chunk put is
                             // relative. A read shorter than the chunk is allowed, and the loop
@@ -276,7 +279,7 @@ final class CmbuParamData extends CmbuFixedRowData {
                 case 912:
                 case 913:
                     bytes = (byte[]) value;
-                    put(bytes);
+                    put(dataOffset, bytes);
                     break;
 
                 case 996:
