@@ -275,9 +275,9 @@ abstract class CmbuRowBuffer extends CmbuBuffer {
 				position(columnDataOffset);
 				this.getByteBuffer().get(bytes, 0, columnLengthNoNull);
 				// The raw bytes are logged at debug level, in hex and as text in the platform
-				// default charset. The exception is not rethrown.
+				// default charset, before an SQLException is thrown.
 				logger.debug("NumberFormatException parsing TIMESTAMP: " + HexDump.bytesToHex(bytes, true) + " " + new String(bytes));
-				break;
+				throw logger.throwingSQLException("Invalid TIMESTAMP value in column %s", columnIndex);
 			}
 		}
 		case 404:
@@ -404,7 +404,7 @@ abstract class CmbuRowBuffer extends CmbuBuffer {
 			throw logger.throwingSQLException("Not implemented yet, column type: %s, columnIndex: %s", 
 					db2ColumnType, columnIndex);
 		}
-		// BIGINT columns, and TIMESTAMP values that failed to parse
+		// BIGINT columns
 		final long value = DrdaUtils.getLong(getBytes(), offset+columnDataOffset, getByteOrder());
 		return value;
 	}	
@@ -464,7 +464,8 @@ abstract class CmbuRowBuffer extends CmbuBuffer {
 			if (db2ColumnType == 465 || db2ColumnType == 464) {
 				// graphic lengths count double-byte characters
 				lengthAdj *= 2;
-				if (Charsets.isMixed(columnCharset) && columnAccessInfo.charsetInfo.getCcsid() == 0) {
+				if (Charsets.isMixed(columnCharset)
+						&& (columnAccessInfo.charsetInfo == null || columnAccessInfo.charsetInfo.getCcsid() == 0)) {
 					// special-case for ccsid of 0 and mixed encoding
 					return getDoubleByteString(columnDataOffset + 2, columnCharset, lengthAdj);
 				}
