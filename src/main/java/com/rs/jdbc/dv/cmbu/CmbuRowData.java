@@ -220,7 +220,7 @@ public abstract class CmbuRowData extends CmbuBuffer {
 
 	public byte[] getBytesMax(int columnIndex, int maxFieldSize) throws SQLException {
 		checkIsRowValid();
-		return currentRow.getBytes(columnIndex, -1);
+		return currentRow.getBytes(columnIndex, maxFieldSize);
 	}
 
 	ColumnAccessInfo[] getColumnAccessInfos() {
