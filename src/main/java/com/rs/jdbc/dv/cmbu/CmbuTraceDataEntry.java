@@ -78,8 +78,8 @@ public class CmbuTraceDataEntry extends CmbuBody {
 
         CharsetProxy cs = Charsets.IBM_DEFAULT;
 
-        String msgString = logEvent.getMessage().toString();
-        // Only the message is truncated, and by characters. Any field encoding to more than
+        String msgString = logEvent.getMessage().getFormattedMessage();
+        // Only the message and thrown text are truncated, and by characters. Any field encoding to more than
         // Short.MAX_VALUE bytes makes putShortLengthAndBytes throw IllegalArgumentException.
         byte[] message = getBytes(msgString.substring(0, Math.min(msgString.length(), Short.MAX_VALUE - 1)), cs);
         byte[] levelName = getBytes(logEvent.getLevel().name(), cs);
@@ -96,7 +96,8 @@ public class CmbuTraceDataEntry extends CmbuBody {
             // The text is the throwable's toString line followed by its printed stack trace.
             pw.println(thrown.toString());
             thrown.printStackTrace(pw);
-            thrownBytes = getBytes(sw.toString(), cs);
+            String thrownString = sw.toString();
+            thrownBytes = getBytes(thrownString.substring(0, Math.min(thrownString.length(), Short.MAX_VALUE - 1)), cs);
         } else
             thrownBytes = Bytes.EMPTY_BYTE_ARRAY;
 
