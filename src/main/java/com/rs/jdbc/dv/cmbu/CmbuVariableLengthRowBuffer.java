@@ -112,12 +112,12 @@ final class CmbuVariableLengthRowBuffer extends CmbuRowBuffer {
 
     @Override
     public byte[] getUncompressedRowBytes(int sqlcode) throws SQLException {
-        // Output is three zero bytes and then only the low byte of sqlcode. So 100 gives 00 00 00
-        // 64, and -1 gives 00 00 00 FF.
+        // Output is the full sqlcode, high byte first. So 100 gives 00 00 00 64, and -1 gives
+        // FF FF FF FF.
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        // Add 3 bytes of padding then the sqlcode byte.
+        // Add the 3 high bytes of the sqlcode then its low byte.
         for (int i = 0; i < CmbuBuffer.FieldType.INT.length() - 1; i++)
-            out.write(0);
+            out.write(sqlcode >>> (8 * (CmbuBuffer.FieldType.INT.length() - 1 - i)));
         out.write(sqlcode);
         for (int columnIndex = 0; columnIndex < sqlda.getSqlvarCount(); columnIndex++) {
             CmbuRowData.ColumnAccessInfo columnInfo = getColumnAccessInfo(columnIndex);
