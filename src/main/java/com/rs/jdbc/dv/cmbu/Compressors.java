@@ -238,6 +238,8 @@ public final class Compressors {
         // afterwards. Corrupt input surfaces as a ZipException.
         try (InflaterOutputStream stream = decompressingOutputStream) {
             stream.write(source, offset, length);
+        } finally {
+            decompressor.end();
         }
     }
 }
