@@ -434,7 +434,7 @@ public final class SqldaBuffer extends CmbuBuffer {
 	private boolean isDoubled(final short total, final short used) { return (total == 2 * used); }
 
 	public DvColumnMetaData[] toColumnMetaDataArray() throws SQLException {
-		DvColumnMetaData[] dvColumnMetaData = new DvColumnMetaData[getSqlvarCount()];
+		DvColumnMetaData[] dvColumnMetaData = new DvColumnMetaData[getSqlvarUsedCount()];
 		for (int i = 0; i < dvColumnMetaData.length; i++) {
 			int length = getColumnLength(i);
 			int precision = getColumnPrecision(i);
