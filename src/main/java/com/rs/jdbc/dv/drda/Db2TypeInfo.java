@@ -51,8 +51,8 @@ public class Db2TypeInfo {
 	public static TypeInfo tryFromJavaType(Class<?> clazz) {
 
 		// Matching is by exact class, so subclasses get null. Primitive float, double and boolean
-		// have no branch and also get null. The entry's jdbcType comes from the native map, so
-		// Short gives TINYINT and Timestamp gives Types.NULL.
+		// have no branch and also get null. Short and Double take the JDBC map entry; the others
+		// take their jdbcType from the native map, so Timestamp gives Types.NULL.
 		if (clazz == String.class) {
 			return fromDb2Type(449);
 		}
@@ -66,7 +66,7 @@ public class Db2TypeInfo {
 			return fromDb2Type(501);
 		}
 		else if (clazz == short.class || clazz == Short.class) {
-			return fromDb2Type(501);
+			return fromJdbcType(java.sql.Types.SMALLINT);
 		}
 		else if (clazz == long.class || clazz == Long.class) {
 			return fromDb2Type(23);
@@ -75,7 +75,7 @@ public class Db2TypeInfo {
 			return fromDb2Type(481);
 		}
 		else if (clazz == Double.class) {
-			return fromDb2Type(481);
+			return fromJdbcType(java.sql.Types.DOUBLE);
 		}
 		else if (clazz == Boolean.class) {
 			return fromDb2Type(2437);
@@ -184,6 +184,7 @@ public class Db2TypeInfo {
 			case 484:
 			case 485:
 			case 488:
+			case 489:
 			case 996:
 			case 997:
 				jdbcType = java.sql.Types.DECIMAL;
@@ -227,6 +228,11 @@ public class Db2TypeInfo {
 			case 988:
 			case 989:
 				jdbcType = java.sql.Types.SQLXML;
+				break;
+
+			case 2436:
+			case 2437:
+				jdbcType = java.sql.Types.BOOLEAN;
 				break;
 
 			case 2448:
