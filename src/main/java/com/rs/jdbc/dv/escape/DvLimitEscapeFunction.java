@@ -81,9 +81,9 @@ public final class DvLimitEscapeFunction extends DvAbstractEscapeFunction {
     @Override
     public Result unescape(String token) throws SQLException {
 	// Check overall number of parts are correct
-	String[] parts = token.split("\\s");
-	// Splits on single whitespace characters, so consecutive spaces produce empty parts.
-	if (parts.length > 4)
+	String[] parts = token.split("\\s+");
+	// Splits on runs of whitespace characters, so consecutive spaces produce no empty parts.
+	if (parts.length > 3)
 	    throw logger
 		    .throwingSQLException("Too many parts in \"%s\", "
 			    + "expected \"limit [rows] MaxRows [RowOffset]\"", token);
@@ -99,11 +99,19 @@ public final class DvLimitEscapeFunction extends DvAbstractEscapeFunction {
 	boolean rows = "rows".equals(lowerCase);
 	if (rows) {
 	    // Read row count following 'rows'
+	    if (partIdx >= parts.length)
+		throw logger.throwingSQLException("Missing row count in \"%s\", "
+			+ "expected \"limit [rows] MaxRows [RowOffset]\"", token);
 	    tok = parts[partIdx++];
 	}
 
 	// Parses the maximum number of rows
-	long maxRows = Long.valueOf(tok);
+	long maxRows;
+	try {
+	    maxRows = Long.valueOf(tok);
+	} catch (NumberFormatException e) {
+	    throw logger.throwingSQLException("Invalid maximum row limit \"%s\" in \"%s\"", tok, token);
+	}
 	if (maxRows < 0L)
 	    throw logger.throwingSQLException("Maximum row limit must be " + "greater or equal than 0: %,d in \"%s\"",
 		    maxRows, token);
