@@ -13,7 +13,10 @@ import java.io.InputStream;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Instant;
+import java.util.Calendar;
 import java.util.Properties;
+import java.util.TimeZone;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -44,6 +47,24 @@ public class DvTimestampTest {
         assertEquals(java.time.Instant.parse("2023-07-01T11:30:00Z").toEpochMilli(), DvTimestamp.valueOf("2023-07-01 08:00:00-03:30").getUTCTime());
         assertEquals(java.time.Instant.parse("2023-07-01T02:30:00Z").toEpochMilli(), DvTimestamp.valueOf("2023-07-01 08:00:00+05:30").getUTCTime());
         assertEquals(java.time.Instant.parse("2023-07-01T13:00:00Z").toEpochMilli(), DvTimestamp.valueOf("2023-07-01 08:00:00-05:00").getUTCTime());
+    }
+
+    @Test
+    public void testCalendarWithTimezone() {
+        final TimeZone saved = TimeZone.getDefault();
+        try {
+            for (final String jvmZone : new String[] { "UTC", "Europe/Berlin" }) {
+                TimeZone.setDefault(TimeZone.getTimeZone(jvmZone));
+                final Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("Asia/Kolkata"));
+                cal.setTimeInMillis(Instant.parse("2023-07-01T10:00:00Z").toEpochMilli());
+                final DvTimestamp ts = DvTimestamp.valueOf(cal, true);
+                assertEquals(jvmZone, "2023-07-01-15.30.00.000+05:30", ts.toTargetString(3));
+                assertEquals(jvmZone, cal.getTimeInMillis(), ts.getUTCTime());
+                assertEquals(jvmZone, cal.getTimeInMillis(), ts.toCalendar().getTimeInMillis());
+            }
+        } finally {
+            TimeZone.setDefault(saved);
+        }
     }
 
     @Test
