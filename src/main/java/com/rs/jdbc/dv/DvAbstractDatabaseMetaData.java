@@ -216,7 +216,17 @@ public abstract class DvAbstractDatabaseMetaData extends DvAbstractConnectionChi
 	 * nothing, so values from one call never carry into the next.
 	 */
 	protected ResultSet executeQuery(final String sql) throws SQLException {
-		return getDvConnection().createDvStatement().executeQuery(sql);
+		final DvStatement statement = getDvConnection().createDvStatement();
+		try {
+			return statement.executeQuery(sql);
+		} catch (final SQLException | RuntimeException e) {
+			try {
+				statement.close();
+			} catch (final SQLException closeException) {
+				e.addSuppressed(closeException);
+			}
+			throw e;
+		}
 	}
 
 	@Override
