@@ -118,6 +118,7 @@ public class DvDatabaseMetaDataTest {
             assertEquals(Types.VARCHAR, columns.getInt("DATA_TYPE"));
             assertEquals(20, columns.getInt("COLUMN_SIZE"));
             assertEquals("YES", columns.getString("IS_NULLABLE"));
+            assertEquals(DatabaseMetaData.columnNullable, columns.getInt("NULLABLE"));
             assertFalse(columns.next());
         }
         assertEquals(List.of("ID"), column(metaData.getPrimaryKeys(null, schema, "J19_CHILD"), "COLUMN_NAME"));
@@ -149,6 +150,18 @@ public class DvDatabaseMetaDataTest {
     public void testJ19DvsMetadata() throws Exception {
         try (Connection connection = connect(";DatabaseType=DVS;CurrentSchema=PUBLIC")) {
             assertCatalog(connection.getMetaData());
+        }
+    }
+
+    @Test
+    public void testJ19DvsTypeListAndNullColumnPattern() throws Exception {
+        try (Connection connection = connect(";DatabaseType=DVS;CurrentSchema=PUBLIC")) {
+            final DatabaseMetaData metaData = connection.getMetaData();
+            // More type names than the catalog has type codes, as a tool lists them.
+            assertEquals(List.of("J19_CHILD", "J19_PARENT"), column(metaData.getTables(null, "PUBLIC", "J19%",
+                    new String[] { "TABLE", "VIEW", "SYSTEM TABLE", "GLOBAL TEMPORARY", "LOCAL TEMPORARY", "ALIAS", "SYNONYM" }), "TABLE_NAME"));
+            // A null column pattern means every column.
+            assertEquals(List.of("ID", "ID", "NAME", "NAME"), column(metaData.getColumnPrivileges(null, "PUBLIC", "J19_PARENT", null), "COLUMN_NAME"));
         }
     }
 
@@ -238,6 +251,12 @@ public class DvDatabaseMetaDataTest {
                 insert.addBatch();
                 assertArrayEquals(new int[] { 1, 1 }, insert.executeBatch());
             }
+            // A literal of a batched statement keeps its text through the wrapper call.
+            try (Statement batch = connection.createStatement()) {
+                batch.addBatch("insert into j26_counts values (8, 'a  b')");
+                assertArrayEquals(new int[] { 1 }, batch.executeBatch());
+            }
+            assertEquals(List.of("a  b"), column(statement.executeQuery("select name from j26_counts where id = 8"), "NAME"));
         }
     }
 
