@@ -1679,7 +1679,7 @@ public class DvCallableStatement extends DvPreparedStatement implements Callable
     @Override
     public void setBlob(String parameterName, InputStream x, long length) throws SQLException {
         String method = traceEntry("setBlob(parameterName=%s, x=%s, length=%s)", parameterName, x, length);
-        setBlob(getColumnIndex(parameterName), x);
+        setBlob(getColumnIndex(parameterName), x, length);
         traceExit(method);
     }
 
