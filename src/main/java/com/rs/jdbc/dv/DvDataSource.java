@@ -1172,21 +1172,27 @@ public class DvDataSource extends DvChildObject<DvDataSourceFactory> implements 
     private void applyInitialCurrentDegree(final DvConnection<?> dvConnection) throws SQLException {
         if (Strings.isNotBlank(initialCurrentDegree)) {
             debug("Applying inital current degree %s", initialCurrentDegree);
-            dvConnection.createStatement().execute("SET CURRENT DEGREE = " + Strings.singleQuoted(initialCurrentDegree));
+            try (Statement statement = dvConnection.createStatement()) {
+                statement.execute("SET CURRENT DEGREE = " + Strings.singleQuoted(initialCurrentDegree));
+            }
         }
     }
 
     private void applyInitialCurrentPackageSet(final DvConnection<?> dvConnection) throws SQLException {
         if (Strings.isNotBlank(initialCurrentPackageSet)) {
             debug("Applying inital current package set %s", initialCurrentPackageSet);
-            dvConnection.createStatement().execute("SET CURRENT PACKAGESET = " + Strings.singleQuoted(initialCurrentPackageSet));
+            try (Statement statement = dvConnection.createStatement()) {
+                statement.execute("SET CURRENT PACKAGESET = " + Strings.singleQuoted(initialCurrentPackageSet));
+            }
         }
     }
 
     private void applyInitialCurrentRules(final DvConnection<?> dvConnection) throws SQLException {
         if (Strings.isNotBlank(initialCurrentRules)) {
             debug("Applying inital current rules %s", initialCurrentRules);
-            dvConnection.createStatement().execute("SET CURRENT RULES = " + Strings.singleQuoted(initialCurrentRules));
+            try (Statement statement = dvConnection.createStatement()) {
+                statement.execute("SET CURRENT RULES = " + Strings.singleQuoted(initialCurrentRules));
+            }
         }
     }
 
@@ -1214,7 +1220,9 @@ public class DvDataSource extends DvChildObject<DvDataSourceFactory> implements 
     private void applyInitialSqlAuthorizationId(final DvConnection<?> dvConnection) throws SQLException {
         if (Strings.isNotBlank(initialSqlAuthorizationId)) {
             debug("Applying initial SQL authorization ID %s", initialSqlAuthorizationId);
-            dvConnection.createStatement().execute("SET CURRENT SQLID = " + Strings.singleQuoted(initialSqlAuthorizationId));
+            try (Statement statement = dvConnection.createStatement()) {
+                statement.execute("SET CURRENT SQLID = " + Strings.singleQuoted(initialSqlAuthorizationId));
+            }
         }
     }
 
