@@ -264,6 +264,24 @@ public class DvDriverTest {
                 }
                 assertEquals(5, rows);
             }
+            // getMoreResults after an update leaves each statement its own section, so a cursor
+            // read over several buffers is not replaced by another statement's query.
+            statement.setMaxRows(0);
+            try (Statement other = connection.createStatement()) {
+                for (final Statement each : new Statement[] { statement, other }) {
+                    assertFalse(each.execute("update j12_rows set id = id where id = 1"));
+                    assertFalse(each.getMoreResults());
+                    assertEquals(-1, each.getUpdateCount());
+                }
+                try (ResultSet resultSet = statement.executeQuery("select id, label from j12_rows order by id");
+                        ResultSet single = other.executeQuery("select id from j12_rows where id = 1")) {
+                    int rows = 0;
+                    while (resultSet.next()) {
+                        rows++;
+                    }
+                    assertEquals(3000, rows);
+                }
+            }
         }
     }
 

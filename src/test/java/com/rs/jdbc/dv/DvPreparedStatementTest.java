@@ -278,6 +278,16 @@ public class DvPreparedStatementTest {
                     assertEquals("ab" + a + "ab" + a, call.getString(3));
                 }
             }
+            // The same call with the outputs registered by their parameter names.
+            try (CallableStatement call = connection.prepareCall("{call j16_add(?, ?, ?)}")) {
+                call.registerOutParameter("P2", Types.INTEGER);
+                call.registerOutParameter("P3", Types.VARCHAR);
+                call.setInt("P1", 43);
+                call.setString("P3", "cd");
+                call.execute();
+                assertEquals(44, call.getInt(2));
+                assertEquals("cdcd", call.getString(3));
+            }
             try (CallableStatement call = connection.prepareCall("{call j16_rows(?)}")) {
                 call.setInt(1, 3);
                 try (ResultSet resultSet = call.executeQuery()) {
