@@ -50,7 +50,7 @@ abstract class CmbuRowBuffer extends CmbuBuffer {
 	/**
 	 * Get column data for the current row as byte[].
 	 * <p>
-	 * This is used for <code>ResultSet.getBytes</code> and not subject to Truncation semantics.
+	 * This is used for <code>ResultSet.getBytes</code>, and the value is truncated to maxFieldSize.
 	 * 
 	 * </p>
 	 * @param columnIndex zero based column index
@@ -103,9 +103,9 @@ abstract class CmbuRowBuffer extends CmbuBuffer {
 			default:
 				break;
 			}
-			// Types 912 and 913 keep the fixed length left after the indicator. maxFieldSize is
-			// not applied in this method.
-			byte[] bytes = new byte[columnByteLength];
+			// Types 912 and 913 keep the fixed length left after the indicator. maxFieldSize caps
+			// the byte count.
+			byte[] bytes = new byte[Math.min(columnByteLength, maxFieldSize)];
 			// get reads from the current position, so the position is moved first.
 			position(columnDataOffset);
 			this.get(bytes);
