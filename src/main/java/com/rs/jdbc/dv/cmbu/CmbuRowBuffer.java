@@ -478,7 +478,8 @@ abstract class CmbuRowBuffer extends CmbuBuffer {
 			break;
 		case 468:
 		case 469:
-			if (Charsets.isMixed(columnCharset) && columnAccessInfo.charsetInfo.getCcsid() == 0) {
+			if (Charsets.isMixed(columnCharset)
+					&& (columnAccessInfo.charsetInfo == null || columnAccessInfo.charsetInfo.getCcsid() == 0)) {
 				// special-case for ccsid of 0 and mixed encoding
 				int lengthAdj = Math.min(columnLengthNoNull, maxFieldSize);
 				return getDoubleByteString(columnDataOffset, columnCharset, lengthAdj);
