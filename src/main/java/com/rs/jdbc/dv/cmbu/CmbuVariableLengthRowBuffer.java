@@ -38,7 +38,7 @@ final class CmbuVariableLengthRowBuffer extends CmbuRowBuffer {
      * prefix. It needs at least one sqlvar.
      */
     public int getRowSize() throws SQLException {
-        CmbuRowData.ColumnAccessInfo lastColumn = getColumnAccessInfo(sqlda.getSqlvarCount() - 1);
+        CmbuRowData.ColumnAccessInfo lastColumn = getColumnAccessInfo(sqlda.getSqlvarUsedCount() - 1);
         return lastColumn.offset + lastColumn.length;
     }
 
@@ -119,7 +119,7 @@ final class CmbuVariableLengthRowBuffer extends CmbuRowBuffer {
         for (int i = 0; i < CmbuBuffer.FieldType.INT.length() - 1; i++)
             out.write(sqlcode >>> (8 * (CmbuBuffer.FieldType.INT.length() - 1 - i)));
         out.write(sqlcode);
-        for (int columnIndex = 0; columnIndex < sqlda.getSqlvarCount(); columnIndex++) {
+        for (int columnIndex = 0; columnIndex < sqlda.getSqlvarUsedCount(); columnIndex++) {
             CmbuRowData.ColumnAccessInfo columnInfo = getColumnAccessInfo(columnIndex);
             int columnDataOffset = columnInfo.offset;
             int columnLength = columnInfo.length;

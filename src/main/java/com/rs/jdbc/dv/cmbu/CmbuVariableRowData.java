@@ -21,7 +21,7 @@ final class CmbuVariableRowData extends CmbuRowData {
         super(rowByteBuffer, offsetParamData, sqlda, charset, serverHas1208BugFix);
 
         // One ColumnAccessInfo per column, reused for every row.
-        for (int i = 0; i < sqlda.getSqlvarCount(); i++)
+        for (int i = 0; i < sqlda.getSqlvarUsedCount(); i++)
             columnAccessInfos[i] = new ColumnAccessInfo();
 
     }
