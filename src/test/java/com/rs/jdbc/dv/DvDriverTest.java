@@ -238,6 +238,13 @@ public class DvDriverTest {
                 assertEquals(2, metaData.getScale(4));
                 assertEquals(ResultSetMetaData.columnNullable, metaData.isNullable(1));
             }
+            // The maximum field size cuts binary values as it cuts text.
+            statement.setMaxFieldSize(1);
+            try (ResultSet resultSet = statement.executeQuery("select vc, vb from j12_types where i = 1")) {
+                assertTrue(resultSet.next());
+                assertEquals("h", resultSet.getString(1));
+                assertArrayEquals(new byte[] { 10 }, resultSet.getBytes(2));
+            }
         }
     }
 
