@@ -147,8 +147,8 @@ public class DvStatement extends DvCloseableObject<DvConnection<?>> implements S
 		this.sectionNumber = proxy ? NO_SECTION_NUMBER : dvConnection.borrowSectionNumber(resultSetHoldability);
 		this.executeThread = Thread.currentThread();
 		this.mapReduceFillValueThreshold = dvDataSource.getMapReduceRowCacheThreshold();
-		// Replaces the field's default with the data source's maximum field size.
-		this.maxFieldSize = dvDataSource.getMaximumFieldSize();
+		// Replaces the field's default with the data source's maximum field size; 0 is no limit.
+		this.maxFieldSize = dvDataSource.getMaximumFieldSize() == 0 ? Integer.MAX_VALUE : dvDataSource.getMaximumFieldSize();
 	}
 
 	@Override
