@@ -121,6 +121,10 @@ class DvMapReduceResultSet extends DvAbstractResultSet {
         final List<DvCmbuResultSet> closeList = new ArrayList<>();
         rsMoreQueue.drainTo(closeList);
         rsReadQueue.drainTo(closeList);
+        // The current result set is in no queue, so it is closed with the drained ones.
+        if (currentCmbuResultSet != null) {
+            closeList.add(currentCmbuResultSet);
+        }
         debug(DvMarkers.CLOSE, "Closing %,d worker result sets in %s", closeList.size(), getSimpleString());
         long allRowCounts = 0;
         // The row count is read before close. A failed close is kept as a suppressed exception and
