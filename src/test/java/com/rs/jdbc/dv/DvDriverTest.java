@@ -220,6 +220,11 @@ public class DvDriverTest {
                 assertEquals(Timestamp.valueOf("2024-02-29 13:14:15.123456"), resultSet.getTimestamp(11));
                 assertArrayEquals(new byte[] { 1, 2, 3 }, resultSet.getBytes(12));
                 assertArrayEquals(new byte[] { 10, 11 }, resultSet.getBytes(13));
+                // A scale is the digits right of the decimal point, rounded half up; Byte gives a Byte.
+                assertEquals(new BigDecimal("-1234567.9"), resultSet.getBigDecimal(4, 1));
+                assertEquals(new BigDecimal("-2.3"), resultSet.getBigDecimal(6, 1));
+                assertEquals(new BigDecimal("1.00"), resultSet.getBigDecimal(1, 2));
+                assertEquals(Byte.valueOf((byte) 2), resultSet.getObject(2, Byte.class));
                 assertTrue(resultSet.next());
                 for (int i = 1; i <= 13; i++) {
                     assertNull(resultSet.getObject(i));

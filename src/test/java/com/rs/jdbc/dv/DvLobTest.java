@@ -225,6 +225,16 @@ public class DvLobTest {
                 final SQLException e = assertThrows(SQLException.class, blob::length);
                 assertTrue(e.getCause().getMessage(), e.getCause().getMessage().contains("is not valid"));
             }
+            // A BLOB cut short and grown again holds zero bytes past the cut, and a CLOB range past
+            // the end is a range error.
+            final Blob cut = connection.createBlob();
+            cut.setBytes(1, new byte[] { 1, 2, 3, 4 });
+            cut.truncate(2);
+            cut.truncate(4);
+            assertArrayEquals(new byte[] { 1, 2, 0, 0 }, cut.getBytes(1, 4));
+            final Clob text = connection.createClob();
+            text.setString(1, "abc");
+            assertThrows(SQLException.class, () -> text.getCharacterStream(2, 3));
         }
     }
 }
