@@ -176,8 +176,9 @@ public final class CmbuBufferFactory extends DvLogger {
         for (List<TypedValue> typedValueList : valueListBatch) {
             int bTypedValueListSize = CmbuHlParamsBatchBuffer.sizeOfColumns(columnsByteSize);
             // The reply holds one HL body per row after the base segment, so it bounds the rows too.
-            if (((bSize + bTypedValueListSize) >= maxBufferSize
-                    || CmbuFullBuffer.BASE_BYTE_SIZE + CmbuHlBody.CMBUHLEN * (tmpValueListBatch.size() + 1) > maxBufferSize)
+            // Both frames add a 4-byte length header.
+            if (((bSize + bTypedValueListSize) + 4 > maxBufferSize
+                    || CmbuFullBuffer.BASE_BYTE_SIZE + CmbuHlBody.CMBUHLEN * (tmpValueListBatch.size() + 1) + 4 > maxBufferSize)
                     && !tmpValueListBatch.isEmpty()) {
                 batchBufferList.add(
                     createExecuteBatchBufferPs(
