@@ -104,7 +104,8 @@ public final class CmbuBufferFactory extends DvLogger {
         for (String sql : sqlList) {
             CmbuHlSqlSegment hlSegment = CmbuHlSqlSegment.create(sql, charset);
             init(hlSegment.getBody(), (short) 16, sectionNumber);
-            if ((bufferChain.size() + hlSegment.size()) >= maxBufferSize) {
+            // The frame adds a 4-byte length header, and each segment is padded to 4 bytes.
+            if (bufferChain.size() + CmbuBuffer.roundUpTo4(hlSegment.size()) + 4 > maxBufferSize) {
                 bufferChain = new CmbuBufferChain(size, charset);
                 baseSegment = bufferChain.addCmbuBaseSegment();
                 baseSegment.setFlags((byte) 32);
