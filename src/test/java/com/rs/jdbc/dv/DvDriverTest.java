@@ -425,6 +425,13 @@ public class DvDriverTest {
             assertTrue(resultSet.next());
             assertEquals("Grüße, € and \"quotes\"", resultSet.getString(1));
         }
+        // Quoted text of three-byte characters takes more than two bytes per character of the statement.
+        try (Connection connection = connect(";Charset=UTF-8");
+                Statement statement = connection.createStatement();
+                ResultSet resultSet = statement.executeQuery("select '" + "€".repeat(100) + "' from sysibm.sysdummy1")) {
+            assertTrue(resultSet.next());
+            assertEquals("€".repeat(100), resultSet.getString(1));
+        }
     }
 
     @Test

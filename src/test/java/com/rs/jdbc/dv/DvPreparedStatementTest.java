@@ -327,6 +327,15 @@ public class DvPreparedStatementTest {
                 assertEquals(2500, counts.length);
                 assertEquals(1, counts[2499]);
             }
+            // Wide rows: four fit in a request, so ten take three requests, each within the maximum.
+            statement.executeUpdate("create table several_wide (label varchar(9000))");
+            try (PreparedStatement insert = connection.prepareStatement("insert into several_wide values (?)")) {
+                for (int row = 0; row < 10; row++) {
+                    insert.setString(1, "w".repeat(9000));
+                    insert.addBatch();
+                }
+                assertArrayEquals(new int[] { 1, 1, 1, 1, 1, 1, 1, 1, 1, 1 }, insert.executeBatch());
+            }
             // No parameters: the OPEN request has no SQLDA; the rows take several FETCHes.
             try (PreparedStatement query = connection.prepareStatement("select id, label from several order by id");
                     ResultSet resultSet = query.executeQuery()) {
