@@ -220,6 +220,11 @@ public class DvDriverTest {
                 assertEquals(Timestamp.valueOf("2024-02-29 13:14:15.123456"), resultSet.getTimestamp(11));
                 assertArrayEquals(new byte[] { 1, 2, 3 }, resultSet.getBytes(12));
                 assertArrayEquals(new byte[] { 10, 11 }, resultSet.getBytes(13));
+                // A scale is the digits right of the decimal point, rounded half up; Byte gives a Byte.
+                assertEquals(new BigDecimal("-1234567.9"), resultSet.getBigDecimal(4, 1));
+                assertEquals(new BigDecimal("-2.3"), resultSet.getBigDecimal(6, 1));
+                assertEquals(new BigDecimal("1.00"), resultSet.getBigDecimal(1, 2));
+                assertEquals(Byte.valueOf((byte) 2), resultSet.getObject(2, Byte.class));
                 assertTrue(resultSet.next());
                 for (int i = 1; i <= 13; i++) {
                     assertNull(resultSet.getObject(i));
@@ -237,6 +242,13 @@ public class DvDriverTest {
                 assertEquals(9, metaData.getPrecision(4));
                 assertEquals(2, metaData.getScale(4));
                 assertEquals(ResultSetMetaData.columnNullable, metaData.isNullable(1));
+            }
+            // The maximum field size cuts binary values as it cuts text.
+            statement.setMaxFieldSize(1);
+            try (ResultSet resultSet = statement.executeQuery("select vc, vb from j12_types where i = 1")) {
+                assertTrue(resultSet.next());
+                assertEquals("h", resultSet.getString(1));
+                assertArrayEquals(new byte[] { 10 }, resultSet.getBytes(2));
             }
         }
     }
@@ -263,6 +275,24 @@ public class DvDriverTest {
                     rows++;
                 }
                 assertEquals(5, rows);
+            }
+            // getMoreResults after an update leaves each statement its own section, so a cursor
+            // read over several buffers is not replaced by another statement's query.
+            statement.setMaxRows(0);
+            try (Statement other = connection.createStatement()) {
+                for (final Statement each : new Statement[] { statement, other }) {
+                    assertFalse(each.execute("update j12_rows set id = id where id = 1"));
+                    assertFalse(each.getMoreResults());
+                    assertEquals(-1, each.getUpdateCount());
+                }
+                try (ResultSet resultSet = statement.executeQuery("select id, label from j12_rows order by id");
+                        ResultSet single = other.executeQuery("select id from j12_rows where id = 1")) {
+                    int rows = 0;
+                    while (resultSet.next()) {
+                        rows++;
+                    }
+                    assertEquals(3000, rows);
+                }
             }
         }
     }
@@ -394,6 +424,13 @@ public class DvDriverTest {
                 ResultSet resultSet = statement.executeQuery("select 'Grüße, € and \"quotes\"' from sysibm.sysdummy1")) {
             assertTrue(resultSet.next());
             assertEquals("Grüße, € and \"quotes\"", resultSet.getString(1));
+        }
+        // Quoted text of three-byte characters takes more than two bytes per character of the statement.
+        try (Connection connection = connect(";Charset=UTF-8");
+                Statement statement = connection.createStatement();
+                ResultSet resultSet = statement.executeQuery("select '" + "€".repeat(100) + "' from sysibm.sysdummy1")) {
+            assertTrue(resultSet.next());
+            assertEquals("€".repeat(100), resultSet.getString(1));
         }
     }
 

@@ -278,6 +278,16 @@ public class DvPreparedStatementTest {
                     assertEquals("ab" + a + "ab" + a, call.getString(3));
                 }
             }
+            // The same call with the outputs registered by their parameter names.
+            try (CallableStatement call = connection.prepareCall("{call j16_add(?, ?, ?)}")) {
+                call.registerOutParameter("P2", Types.INTEGER);
+                call.registerOutParameter("P3", Types.VARCHAR);
+                call.setInt("P1", 43);
+                call.setString("P3", "cd");
+                call.execute();
+                assertEquals(44, call.getInt(2));
+                assertEquals("cdcd", call.getString(3));
+            }
             try (CallableStatement call = connection.prepareCall("{call j16_rows(?)}")) {
                 call.setInt(1, 3);
                 try (ResultSet resultSet = call.executeQuery()) {
@@ -316,6 +326,15 @@ public class DvPreparedStatementTest {
                 final int[] counts = insert.executeBatch();
                 assertEquals(2500, counts.length);
                 assertEquals(1, counts[2499]);
+            }
+            // Wide rows: four fit in a request, so ten take three requests, each within the maximum.
+            statement.executeUpdate("create table several_wide (label varchar(9000))");
+            try (PreparedStatement insert = connection.prepareStatement("insert into several_wide values (?)")) {
+                for (int row = 0; row < 10; row++) {
+                    insert.setString(1, "w".repeat(9000));
+                    insert.addBatch();
+                }
+                assertArrayEquals(new int[] { 1, 1, 1, 1, 1, 1, 1, 1, 1, 1 }, insert.executeBatch());
             }
             // No parameters: the OPEN request has no SQLDA; the rows take several FETCHes.
             try (PreparedStatement query = connection.prepareStatement("select id, label from several order by id");

@@ -104,7 +104,8 @@ public final class CmbuBufferFactory extends DvLogger {
         for (String sql : sqlList) {
             CmbuHlSqlSegment hlSegment = CmbuHlSqlSegment.create(sql, charset);
             init(hlSegment.getBody(), (short) 16, sectionNumber);
-            if ((bufferChain.size() + hlSegment.size()) >= maxBufferSize) {
+            // The frame adds a 4-byte length header, and each segment is padded to 4 bytes.
+            if (bufferChain.size() + CmbuBuffer.roundUpTo4(hlSegment.size()) + 4 > maxBufferSize) {
                 bufferChain = new CmbuBufferChain(size, charset);
                 baseSegment = bufferChain.addCmbuBaseSegment();
                 baseSegment.setFlags((byte) 32);
@@ -176,8 +177,9 @@ public final class CmbuBufferFactory extends DvLogger {
         for (List<TypedValue> typedValueList : valueListBatch) {
             int bTypedValueListSize = CmbuHlParamsBatchBuffer.sizeOfColumns(columnsByteSize);
             // The reply holds one HL body per row after the base segment, so it bounds the rows too.
-            if (((bSize + bTypedValueListSize) >= maxBufferSize
-                    || CmbuFullBuffer.BASE_BYTE_SIZE + CmbuHlBody.CMBUHLEN * (tmpValueListBatch.size() + 1) > maxBufferSize)
+            // Both frames add a 4-byte length header.
+            if (((bSize + bTypedValueListSize) + 4 > maxBufferSize
+                    || CmbuFullBuffer.BASE_BYTE_SIZE + CmbuHlBody.CMBUHLEN * (tmpValueListBatch.size() + 1) + 4 > maxBufferSize)
                     && !tmpValueListBatch.isEmpty()) {
                 batchBufferList.add(
                     createExecuteBatchBufferPs(
@@ -187,7 +189,7 @@ public final class CmbuBufferFactory extends DvLogger {
                         charset,
                         columnsByteSize,
                         columnsDataSize));
-                bSize = CmbuHlParamsBatchBuffer.sizeOfHlBuffer(typedValueList);
+                bSize = CmbuHlParamsBatchBuffer.sizeOfHlBuffer(typedValueList) + bTypedValueListSize;
                 tmpValueListBatch.clear();
             } else {
                 bSize += bTypedValueListSize;
