@@ -9,8 +9,7 @@ public final class CharsetConverter implements IStringConverter<Charset> {
 
 	@Override
 	public Charset convert(String value) {
-		final Charset charset = Charset.forName(value);
-		return charset;
+		return Charset.forName(value);
 	}
 
 }

@@ -366,8 +366,7 @@ class DvCmbuResultSet extends DvAbstractResultSet {
     // Every "?" becomes a quoted "%s" placeholder. For "a = ? and b = ?" with ["1", "x"], the
     // result is "a = '1' and b = 'x'".
     String dbgSqlFmt = sqlStr.replace("?", "'%s'");
-    String dbgSql = String.format(dbgSqlFmt, paramsList.toArray());
-    return dbgSql;
+    return String.format(dbgSqlFmt, paramsList.toArray());
   }
 
   SQLException makeNameOfTableException() {

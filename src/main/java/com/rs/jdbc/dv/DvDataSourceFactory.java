@@ -251,8 +251,7 @@ public final class DvDataSourceFactory extends DvChildObject<DvNullObject> imple
         }
         // Parse properties
         if (Strings.isNotBlank(sub)) {
-            final String propString = sub;
-            final Matcher matcher = DvConnectStringConstants.KEY_VALUE_PATTERN.matcher(propString);
+            final Matcher matcher = DvConnectStringConstants.KEY_VALUE_PATTERN.matcher(sub);
             while (matcher.find()) {
                 String key = matcher.group(1).trim();
                 String value = matcher.group(2) != null ? matcher.group(2) : matcher.group(3);

@@ -131,8 +131,7 @@ final class DvInMemoryResultSet extends DvAbstractResultSet {
     if (bytes == null) {
       return null;
     }
-    final ByteArrayInputStream stream = new ByteArrayInputStream(bytes);
-    return stream;
+    return new ByteArrayInputStream(bytes);
   }
 
   /** getBytes */
@@ -155,8 +154,7 @@ final class DvInMemoryResultSet extends DvAbstractResultSet {
     if (str == null) {
       return null;
     }
-    final InputStream inputStream = Strings.toInputStream(str, charset);
-    return inputStream;
+    return Strings.toInputStream(str, charset);
   }
 
   /** getObject */

@@ -249,8 +249,7 @@ public class DvSQLXML extends DvClob implements SQLXML {
 		}
 		if (start >=0 && end >=0) {
 			String hdr = xmlHeader.substring(0, start); String tail = xmlHeader.substring(end);
-			String newHeader = hdr+newEncoding+tail;
-			return newHeader;			
+			return hdr+newEncoding+tail;
 		} else {
 			return xmlHeader;
 		}

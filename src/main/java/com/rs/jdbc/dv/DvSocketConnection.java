@@ -325,8 +325,7 @@ public final class DvSocketConnection extends DvConnection<Socket> {
         final ByteBuffer compressedBuffer = ByteBuffer.wrap(resultBytesC, 4, compressedBufferLength);
         serverCompressionType = Compressors.getCompressionType(compressedBuffer, 4);
         trace(BUFFER_COMPRESSED, compressedBuffer, "read response (compression=%s)", serverCompressionType);
-        final byte[] resultBytesD1 = resultBytesD;
-        final ByteBuffer cmbuResponseBuffer = CmbuCompressors.decompress(compressedBuffer, resultBytesD1);
+        final ByteBuffer cmbuResponseBuffer = CmbuCompressors.decompress(compressedBuffer, resultBytesD);
         // A reply tagged ZLIB_NO_WRAP is recorded under the connection's own compression type.
         if (serverCompressionType == ZLIB_NO_WRAP) {
             serverCompressionType = getCompressionType();

@@ -405,8 +405,7 @@ abstract class CmbuRowBuffer extends CmbuBuffer {
 					db2ColumnType, columnIndex);
 		}
 		// BIGINT columns
-		final long value = DrdaUtils.getLong(getBytes(), offset+columnDataOffset, getByteOrder());
-		return value;
+		return DrdaUtils.getLong(getBytes(), offset+columnDataOffset, getByteOrder());
 	}	
 
 	/**
