@@ -310,8 +310,8 @@ public class DvTimestamp extends Timestamp {
 		// Integer division truncates toward zero, so an offset of -19,800,000 ms gives hours -5
 		// and minutes 30. The sign stays on the hours only.
 		int offset = tz.getOffset(ctime);
-		tzh[0] = (int) (offset / 1000 / 60 / 60);
-		tzm[0] = (int) (Math.abs(offset) / 1000 / 60 % 60);
+		tzh[0] = offset / 1000 / 60 / 60;
+		tzm[0] = Math.abs(offset) / 1000 / 60 % 60;
 	}
 
 	/**
@@ -411,7 +411,7 @@ public class DvTimestamp extends Timestamp {
 	public Timestamp toTimestamp() {
 		Timestamp ts = new Timestamp(getTime());
 		// Picoseconds finer than a nanosecond and the timezone are dropped.
-		ts.setNanos((int) (getNanos()));
+		ts.setNanos(getNanos());
 		return ts;
 	}
 

@@ -1262,7 +1262,7 @@ public abstract class DvConnection<C extends Closeable> extends DvCloseableObjec
 
 	/** The parent is always a DvDataSource. */
 	DvDataSource getDvDataSource() {
-		return (DvDataSource) getParent();
+		return getParent();
 	}
 
 	DvEscapeProcessor getDvEscapeProcessor() throws SQLException {

@@ -238,7 +238,7 @@ public class DvLegacyCallableStatementImplicit extends DvChildObject<DvConnectio
 
 		final String METHOD_MARKER = traceEntry("getMetaData()");
 		if (null == sqldaFullBuffer &&
-				((DvDataSource)((DvConnection<?>) this.getParent()).getParent()).getLegacySqlPrepareEnabled()) { // SQLPREPARE is going to be  executed by newly created DvCallableStatement
+				((DvConnection<?>) this.getParent()).getParent().getLegacySqlPrepareEnabled()) { // SQLPREPARE is going to be  executed by newly created DvCallableStatement
 
 			String preparedCall = "CALL " + ((DvConnection<?>) this.getParent()).getDatabaseType().getWrapperName() + "(?)";
 			debug("Executing legacy %s", preparedCall);

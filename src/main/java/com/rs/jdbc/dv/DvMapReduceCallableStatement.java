@@ -226,12 +226,12 @@ public class DvMapReduceCallableStatement extends DvMapReducePreparedStatement<D
 
 	@Override
 	public <T> T getObject(int parameterIndex, Class<T> type) throws SQLException {
-		return ((DvCallableStatement) getFirstDvPreparedStatement()).getObject(parameterIndex, type);
+		return getFirstDvPreparedStatement().getObject(parameterIndex, type);
 	}
 
 	@Override
 	public Object getObject(int parameterIndex, Map<String, Class<?>> map) throws SQLException {
-		return ((DvCallableStatement) getFirstDvPreparedStatement()).getObject(parameterIndex, map);
+		return getFirstDvPreparedStatement().getObject(parameterIndex, map);
 	}
 
 	@Override
@@ -241,12 +241,12 @@ public class DvMapReduceCallableStatement extends DvMapReducePreparedStatement<D
 
 	@Override
 	public <T> T getObject(String parameterName, Class<T> type) throws SQLException {
-		return ((DvCallableStatement) getFirstDvPreparedStatement()).getObject(parameterName, type);
+		return getFirstDvPreparedStatement().getObject(parameterName, type);
 	}
 
 	@Override
 	public Object getObject(String parameterName, Map<String, Class<?>> map) throws SQLException {
-		return ((DvCallableStatement) getFirstDvPreparedStatement()).getObject(parameterName, map);
+		return getFirstDvPreparedStatement().getObject(parameterName, map);
 	}
 
 	@Override

@@ -2110,10 +2110,10 @@ public class DvPreparedStatement extends DvStatement implements
 					case 997 : {
 						typedValue.type = Types.DECIMAL;
 						if( number instanceof BigDecimal ){
-						} else if( Double.isNaN((double)number.doubleValue()) ){
+						} else if( Double.isNaN(number.doubleValue()) ){
 							typedValue.type = Types.VARCHAR;
 							typedValue.value = "NaN";
-						} else if(Double.isInfinite((double)number.doubleValue())){
+						} else if(Double.isInfinite(number.doubleValue())){
 							typedValue.type = Types.VARCHAR;
 							typedValue.value = number.doubleValue() > 0 ? "Infinity" : "-Infinity";
 						} else if (number instanceof Float || number instanceof Double)

@@ -111,10 +111,9 @@ public final class DvSocketConnection extends DvConnection<Socket> {
         dvDataSource.debug(COMM_SOCKET, "%s %s setSocketTcpNoDelay(%s)", socketClassName, socket, socketTcpNoDelay);
         socket.setTcpNoDelay(socketTcpNoDelay);
 
-        // Only the first address in the bind list is used. Binding has to happen before connect,
-        // and the cast expects an InetSocketAddress entry.
+        // Only the first address in the bind list is used. Binding has to happen before connect.
         if (!dvDataSource.getBindInetSocketAddressList().isEmpty()) {
-            final InetSocketAddress bindpoint = (InetSocketAddress) dvDataSource.getBindInetSocketAddressList().get(0);
+            final InetSocketAddress bindpoint = dvDataSource.getBindInetSocketAddressList().get(0);
             dvDataSource.debug(COMM_SOCKET, "%s bind(bindpoint=%s)", factoryClassName, bindpoint);
             socket.bind(bindpoint);
         }

@@ -308,7 +308,7 @@ final class CmbuParamData extends CmbuFixedRowData {
                 case 2437:
                     // Zero becomes 0xf0 and any other value becomes 0xf1. The test is on the low
                     // byte only, so 256 also gives 0xf0.
-                    put(dataOffset, (byte) ((Number) value).byteValue() == (byte) 0 ? (byte) 0xf0 : (byte) 0xf1);
+                    put(dataOffset, ((Number) value).byteValue() == (byte) 0 ? (byte) 0xf0 : (byte) 0xf1);
                     break;
 
                 default:

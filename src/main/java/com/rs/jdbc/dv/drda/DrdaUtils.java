@@ -212,7 +212,7 @@ public final class DrdaUtils {
                 // Every digit lies beyond declaredScale, so only the sign is written and all
                 // digits become zero; -0.001 at scale 2 encodes as zero with sign nibble 0x0d.
                 buffer[offset + (packedIndex + 1) / 2] =
-                        (byte) ((b.signum() >= 0) ? (byte) 0x0c : (byte) 0x0d);
+                        ((b.signum() >= 0) ? (byte) 0x0c : (byte) 0x0d);
             } else {
                 buffer[offset + (packedIndex + 1) / 2] = (byte) (((unscaledStr
                         .charAt(bigIndex) - '0') << 4)
@@ -663,14 +663,14 @@ public final class DrdaUtils {
             // until it reaches 0.
             exp = exp - 766; // rebias the exponent
             while (exp < 0) {
-                tmp = (((long) (mantissa[0])) << 31);
+                tmp = ((mantissa[0]) << 31);
                 tmp &= 0xffffffffl;
                 mantissa[0] = mantissa[0] >> 1;
                 mantissa[1] = mantissa[1] >> 1;
                 mantissa[1] = (mantissa[1] | tmp);
                 exp++;
             }
-            exp2bits = (((long) exp << 30));
+            exp2bits = ((exp << 30));
             exp2bits &= 0xffffffffl;
 
             exp2bits = (exp2bits >> 30);
@@ -680,7 +680,7 @@ public final class DrdaUtils {
             if (exp2bits != 0) { // pad to next multiple of 4
                 exp2bits = 4 - exp2bits; // the bits to add on.
                 exp = exp + exp2bits;
-                tmpman = ((long) (mantissa[0]) << (32 - exp2bits));
+                tmpman = ((mantissa[0]) << (32 - exp2bits));
                 tmpman &= 0xffffffffl;
 
                 mantissa[0] = mantissa[0] >> exp2bits;
