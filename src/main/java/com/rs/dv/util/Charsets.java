@@ -178,7 +178,7 @@ public final class Charsets {
 		short ret = (short) Integer.parseInt(matcher.group());
 		switch (ret) {
 		case 8:
-			ret = 1208;
+			ret = IBM_UTF8_CCSID;
 			break;
 		}
 

@@ -1101,9 +1101,9 @@ public class DvDataSource extends DvChildObject<DvDataSourceFactory> implements 
             // "DevThrowUnsupportedAll" to getDevThrowUnsupportedAll(). Their defaults are the
             // constants passed here, not values read from the sample.
             putDvDriverPropertyInfo(PROP_COUNT_TRACE_ENTER, DEFAULT_COUNT_TRACE_ENTER, false, false, "Counts JDBC API calls.", BOOLEAN_CHOICES, PROP_COUNT_TRACE_ENTER, map, true, false);
-            putDvDriverPropertyInfo(PROP_HEX_DUMP_BYTES_PER_LINE, 16, false, false, "Hexadecimal dump's bytes per line.", null, PROP_HEX_DUMP_BYTES_PER_LINE,
+            putDvDriverPropertyInfo(PROP_HEX_DUMP_BYTES_PER_LINE, HexDump.DEFAULT_BYTES_PER_LINE, false, false, "Hexadecimal dump's bytes per line.", null, PROP_HEX_DUMP_BYTES_PER_LINE,
                     map, true, false);
-            putDvDriverPropertyInfo(PROP_HEX_DUMP_BYTES_PER_WORD, 4, false, false, "Hexadecimal dump's bytes per word.", null, PROP_HEX_DUMP_BYTES_PER_WORD,
+            putDvDriverPropertyInfo(PROP_HEX_DUMP_BYTES_PER_WORD, HexDump.DEFAULT_BYTES_PER_WORD, false, false, "Hexadecimal dump's bytes per word.", null, PROP_HEX_DUMP_BYTES_PER_WORD,
                     map, true, false);
             // The seconds variants are computed from the millisecond fields, so a non-default
             // timeout shows up twice in a connection string. A network timeout of 5,000 ms gives

@@ -629,12 +629,12 @@ public final class CmbuBiSegment extends CmbuBuffer {
     public byte[] getDiffieHellmanKey() {
         // 64 fits in a byte, so comparing the signed byte with it is exact. A mismatch raises an
         // unchecked RuntimeException, not SQLException.
-        if (get(CMBUBIKL_OFFSET) != 64) {
+        if (get(CMBUBIKL_OFFSET) != CMBUBIEK_LENGTH) {
             throw new RuntimeException("wrong DH key length");
         }
         // The 64-byte read below starts at this position, so keep the two calls together.
         position(CMBUBIEK_OFFSET);
-        final byte[] answer = new byte[64];
+        final byte[] answer = new byte[CMBUBIEK_LENGTH];
         get(answer);
         return answer;
     }
@@ -643,11 +643,11 @@ public final class CmbuBiSegment extends CmbuBuffer {
     public void setDiffieHellmanKey(final byte[] value) {
         // A null array fails here with NullPointerException. Any length other than 64 is rejected
         // before anything is written.
-        if (value.length != 64) {
+        if (value.length != CMBUBIEK_LENGTH) {
             throw new RuntimeException("wrong DH key length");
         }
         // The length byte is fixed at 64 so that getDiffieHellmanKey accepts the key written next.
-        put(CMBUBIKL_OFFSET, (byte) 64);
+        put(CMBUBIKL_OFFSET, (byte) CMBUBIEK_LENGTH);
         put(CMBUBIEK_OFFSET, value);
     }
 

@@ -17,7 +17,7 @@ public class CmbuHlSegment extends CmbuBuffer {
     // Validate before trusting the length field, so a misplaced offset fails here instead of
     // sizing the segment from arbitrary bytes.
     temp.validate(HL_EYECATCHER);
-    int length = temp.getInt(4);
+    int length = temp.getInt(CMBUHLEN);
     return new CmbuHlSegment(bytes, offset, length, charset);
   }
 
@@ -29,7 +29,7 @@ public class CmbuHlSegment extends CmbuBuffer {
     // first make temp object to get the size
     CmbuHlSegment temp = new CmbuHlSegment(bytes, offset, 8, charset);
     temp.validate(HL_EYECATCHER);
-    int length = temp.getInt(4);
+    int length = temp.getInt(CMBUHLEN);
     return new CmbuHlSegment(bytes, offset, length, charset);
   }
 

@@ -471,9 +471,9 @@ public final class SqldaBuffer extends CmbuBuffer {
 			String typeName = Db2TypeInfo.getDb2TypeName(nativeType, length);
 			// A data field of 0xFFFF, the same value as SQLCCBI, replaces the default type name
 			// with the FOR BIT DATA form.
-			if ((type == Types.BINARY) && (getColumnData(i) == 0xFFFF))
+			if ((type == Types.BINARY) && (getColumnData(i) == SQLCCBI))
 				typeName = "CHAR FOR BIT DATA";
-			if (((type == Types.VARBINARY) || (type == Types.LONGVARBINARY)) && (getColumnData(i) == 0xFFFF))
+			if (((type == Types.VARBINARY) || (type == Types.LONGVARBINARY)) && (getColumnData(i) == SQLCCBI))
 				typeName = "VARCHAR FOR BIT DATA";
 			dvColumnMetaData[i] = new DvColumnMetaData("", className, displaySize, name, name, type, nativeType,
 					typeName, precision, scale, "", "", false, false, false, false, nullable, false, false, 

@@ -277,7 +277,7 @@ public final class SqlvarBuffer extends CmbuBuffer {
 
 	public void setBitDataFlags() {
 		// CCSID 0xFFFF (65535) flags the data as bit data.
-		setCcsid(0xFFFF);
+		setCcsid(SqldaBuffer.SQLCCBI);
 	}
 
 	/**
