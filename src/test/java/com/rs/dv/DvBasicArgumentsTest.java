@@ -13,7 +13,7 @@ import java.io.PrintStream;
 import org.junit.Test;
 
 /**
- * J4 environment report and J5 the common options of a command-line tool.
+ * The environment report and the common options of a command-line tool.
  */
 public class DvBasicArgumentsTest {
 

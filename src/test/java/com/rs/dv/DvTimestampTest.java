@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * J8: DB2 timestamps and the other public helpers.
+ * DB2 timestamps and the other public helpers.
  */
 public class DvTimestampTest {
 

@@ -22,7 +22,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * J28: Hibernate 5.6 with the driver's dialects over the driver and the stand-in server.
+ * Hibernate 5.6 with the driver's dialects over the driver and the stand-in server.
  */
 public class DvDialectTest {
 

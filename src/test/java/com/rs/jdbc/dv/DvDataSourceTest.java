@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * J6 the connection properties and J7 configuring a data source.
+ * The connection properties and configuring a data source.
  */
 public class DvDataSourceTest {
 

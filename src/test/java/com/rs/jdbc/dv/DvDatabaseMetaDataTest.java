@@ -28,7 +28,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Database metadata (J19) for DB2 and DVS, and legacy ADABAS data sources (J26), through the
+ * Database metadata for DB2 and DVS, and legacy ADABAS data sources, through the
  * driver against the stand-in server.
  */
 public class DvDatabaseMetaDataTest {
@@ -65,7 +65,7 @@ public class DvDatabaseMetaDataTest {
         return DriverManager.getConnection("jdbc:rs:dv://127.0.0.1:" + server.getPort() + properties, USER, PASSWORD);
     }
 
-    /** J19's procedure. */
+    /** A procedure that returns rows. */
     public static ResultSet rows(final Integer count) {
         final SimpleResultSet result = new SimpleResultSet();
         result.addColumn("ID", Types.INTEGER, 10, 0);
@@ -75,7 +75,7 @@ public class DvDatabaseMetaDataTest {
         return result;
     }
 
-    /** J26's procedure with a declared OUT parameter: its row holds the output value. */
+    /** The ADABAS procedure with a declared OUT parameter: its row holds the output value. */
     public static ResultSet increment(final Integer value, final Integer out) {
         final SimpleResultSet result = new SimpleResultSet();
         result.addColumn("OUT", Types.INTEGER, 10, 0);
@@ -83,7 +83,7 @@ public class DvDatabaseMetaDataTest {
         return result;
     }
 
-    /** J19's procedure with declared parameter modes; only its catalog entries are read. */
+    /** The procedure with declared parameter modes; only its catalog entries are read. */
     public static ResultSet modes(final Integer in, final Integer out, final Integer inout) {
         return null;
     }
@@ -99,7 +99,7 @@ public class DvDatabaseMetaDataTest {
         return values;
     }
 
-    /** The J19 calls a user makes, with the answers both database types give. */
+    /** The metadata calls a user makes, with the answers both database types give. */
     private static void assertCatalog(final DatabaseMetaData metaData) throws SQLException {
         final String schema = metaData.getConnection().getSchema();
         assertEquals("PUBLIC", schema);

@@ -15,7 +15,7 @@ import java.util.List;
 import org.junit.Test;
 
 /**
- * Runs the built jar the way its users do (J1 driver information, J2 version, J3 password hasher).
+ * Runs the built jar the way its users do (driver information, version, password hasher).
  */
 public class DvDriverJarIT {
 

@@ -39,7 +39,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The jobs that need the server (J9-J13, J17, J18, J27), run through the driver against the
+ * Connections, queries, changes and result sets, run through the driver against the
  * stand-in server. Running as this class is what lets the driver accept the stand-in, which never
  * grants the JDBC licence.
  */

@@ -31,7 +31,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * LOBs and XML (J20) through the driver against the stand-in server: LOB parameters sent inline or
+ * LOBs and XML through the driver against the stand-in server: LOB parameters sent inline or
  * through locators, LOB columns read back through locators, with a buffer smaller than the LOBs.
  */
 public class DvLobTest {

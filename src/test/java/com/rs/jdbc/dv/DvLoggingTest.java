@@ -32,7 +32,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Logging and server trace (J25): a log4j configuration given as LogConfiguration, the
+ * Logging and server trace: a log4j configuration given as LogConfiguration, the
  * CountTraceEnter counts, the LogThreadsState report, and log events forwarded to the stand-in
  * server through TraceBrowseAppender and read back from its messages into an .isx file.
  */

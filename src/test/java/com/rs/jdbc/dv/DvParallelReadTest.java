@@ -136,7 +136,7 @@ public class DvParallelReadTest {
     }
 
     /**
-     * The procedure J24's CALL runs: the rows with an id above the parameter; none for NULL, with
+     * The procedure the MapReduce CALL runs: the rows with an id above the parameter; none for NULL, with
      * which H2 calls it to learn the columns.
      */
     public static ResultSet rowsAbove(final Connection connection, final Integer id) throws SQLException {

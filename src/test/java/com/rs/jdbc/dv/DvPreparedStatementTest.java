@@ -36,7 +36,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Prepared statements, batches and stored procedures (J14-J16) through the driver against the
+ * Prepared statements, batches and stored procedures through the driver against the
  * stand-in server.
  */
 public class DvPreparedStatementTest {
@@ -239,7 +239,7 @@ public class DvPreparedStatementTest {
     }
 
     /**
-     * J16's procedure with IN, OUT and INOUT parameters: its row holds the OUT value a + 1 and the
+     * A procedure with IN, OUT and INOUT parameters: its row holds the OUT value a + 1 and the
      * INOUT value doubled.
      */
     public static ResultSet addAndDouble(final Integer a, final Integer out, final String inout) {
@@ -250,7 +250,7 @@ public class DvPreparedStatementTest {
         return result;
     }
 
-    /** J16's procedure that returns rows. */
+    /** A procedure that returns rows. */
     public static ResultSet labels(final Integer count) {
         final SimpleResultSet result = new SimpleResultSet();
         result.addColumn("ID", Types.INTEGER, 10, 0);

@@ -44,7 +44,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.rules.Timeout;
 
 /**
- * Secure logon and transport (J22) and the wire options (J23), through the driver against the
+ * Secure logon and transport and the wire options, through the driver against the
  * stand-in server: TLS with each server certificate strategy, the AES logon, each compression
  * form, small buffers, the socket channel, socket options, timeouts and compression statistics.
  */

@@ -27,7 +27,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Distributed transactions (J21) through {@link DvXaDataSource} against the stand-in server.
+ * Distributed transactions through {@link DvXaDataSource} against the stand-in server.
  */
 public class DvXaTest {
 
