@@ -137,7 +137,7 @@ public class DvDatabaseMetaDataTest {
     }
 
     @Test
-    public void testJ19Db2Metadata() throws Exception {
+    public void testDb2Metadata() throws Exception {
         try (Connection connection = connect("")) {
             final DatabaseMetaData metaData = connection.getMetaData();
             assertCatalog(metaData);
@@ -147,14 +147,14 @@ public class DvDatabaseMetaDataTest {
     }
 
     @Test
-    public void testJ19DvsMetadata() throws Exception {
+    public void testDvsMetadata() throws Exception {
         try (Connection connection = connect(";DatabaseType=DVS;CurrentSchema=PUBLIC")) {
             assertCatalog(connection.getMetaData());
         }
     }
 
     @Test
-    public void testJ19DvsTypeListAndNullColumnPattern() throws Exception {
+    public void testDvsTypeListAndNullColumnPattern() throws Exception {
         try (Connection connection = connect(";DatabaseType=DVS;CurrentSchema=PUBLIC")) {
             final DatabaseMetaData metaData = connection.getMetaData();
             // More type names than the catalog has type codes, as a tool lists them.
@@ -166,7 +166,7 @@ public class DvDatabaseMetaDataTest {
     }
 
     @Test
-    public void testJ19Db2SysibmCatalogMetadata() throws Exception {
+    public void testDb2SysibmCatalogMetadata() throws Exception {
         try (Connection connection = connect(";CatalogPrefix=SYSIBM")) {
             final DatabaseMetaData metaData = connection.getMetaData();
             assertCatalog(metaData);
@@ -179,7 +179,7 @@ public class DvDatabaseMetaDataTest {
     }
 
     @Test
-    public void testJ19ParameterModes() throws Exception {
+    public void testParameterModes() throws Exception {
         for (final String properties : new String[] { ";CatalogPrefix=SYSIBM", ";DatabaseType=DVS;CatalogPrefix=SDBMAP", ";DatabaseType=ADABAS" }) {
             try (Connection connection = connect(properties);
                     ResultSet columns = connection.getMetaData().getProcedureColumns(null, "PUBLIC", "PARM_MODES", "%")) {
@@ -195,7 +195,7 @@ public class DvDatabaseMetaDataTest {
     }
 
     @Test
-    public void testJ19SysibmPrivileges() throws Exception {
+    public void testSysibmPrivileges() throws Exception {
         try (Connection connection = connect(";CatalogPrefix=SYSIBM")) {
             final DatabaseMetaData metaData = connection.getMetaData();
             assertEquals(List.of("SELECT", "UPDATE"), column(metaData.getTablePrivileges(null, "PUBLIC", "J19_PARENT"), "PRIVILEGE"));
@@ -205,14 +205,14 @@ public class DvDatabaseMetaDataTest {
     }
 
     @Test
-    public void testJ19DvsMapCatalogTables() throws Exception {
+    public void testDvsMapCatalogTables() throws Exception {
         try (Connection connection = connect(";DatabaseType=DVS;CatalogPrefix=SDBMAP")) {
             assertEquals(List.of("J19_CHILD", "J19_PARENT"), column(connection.getMetaData().getTables(null, "PUBLIC", "J19%", null), "TABLE_NAME"));
         }
     }
 
     @Test
-    public void testJ26AdabasStatementsAndMetadata() throws Exception {
+    public void testAdabasStatementsAndMetadata() throws Exception {
         try (Connection connection = connect(";DatabaseType=ADABAS"); Statement statement = connection.createStatement()) {
             try (ResultSet resultSet = statement.executeQuery("select id, name from j19_parent order by id")) {
                 assertTrue(resultSet.next());
@@ -232,7 +232,7 @@ public class DvDatabaseMetaDataTest {
     }
 
     @Test
-    public void testJ26AdabasUpdateCounts() throws Exception {
+    public void testAdabasUpdateCounts() throws Exception {
         try (Connection connection = connect(";DatabaseType=ADABAS"); Statement statement = connection.createStatement()) {
             statement.executeUpdate("create table j26_counts (id integer, name varchar(10))");
             // The wrapped statement's update count reaches the driver.
@@ -261,7 +261,7 @@ public class DvDatabaseMetaDataTest {
     }
 
     @Test
-    public void testJ26DeclaredOutParameter() throws Exception {
+    public void testDeclaredOutParameter() throws Exception {
         try (Connection connection = connect(";DatabaseType=ADABAS"); Statement statement = connection.createStatement()) {
             statement.executeUpdate("create alias j26_increment for \"" + getClass().getName() + ".increment\"");
             statement.executeUpdate("comment on alias j26_increment is 'IN,OUT'");
@@ -276,7 +276,7 @@ public class DvDatabaseMetaDataTest {
     }
 
     @Test
-    public void testJ26AdabasMetadataCommands() throws Exception {
+    public void testAdabasMetadataCommands() throws Exception {
         try (Connection connection = connect(";DatabaseType=ADABAS")) {
             final DatabaseMetaData metaData = connection.getMetaData();
             assertEquals(List.of("TABLE"), column(metaData.getTables(null, "PUBLIC", "J19_PARENT", null), "TABLE_TYPE"));

@@ -98,7 +98,7 @@ public class DvDriverTest {
     }
 
     @Test
-    public void testJ9UrlForms() throws Exception {
+    public void testUrlForms() throws Exception {
         try (Connection connection = DriverManager.getConnection(url() + ";user=dvuser;password=secret")) {
             assertEquals(1, selectOne(connection));
         }
@@ -111,7 +111,7 @@ public class DvDriverTest {
     }
 
     @Test
-    public void testJ9LegacyDriverName() throws Exception {
+    public void testLegacyDriverName() throws Exception {
         final Driver driver = (Driver) Class.forName("com.ellefen.jdbc.shadow.ShadowDriver").getDeclaredConstructor().newInstance();
         try (Connection connection = driver.connect(url(), credentials())) {
             assertEquals(1, selectOne(connection));
@@ -119,7 +119,7 @@ public class DvDriverTest {
     }
 
     @Test
-    public void testJ9ServiceLoader() throws Exception {
+    public void testServiceLoader() throws Exception {
         Driver driver = null;
         for (final Driver each : ServiceLoader.load(Driver.class)) {
             if (each.acceptsURL(url())) {
@@ -132,14 +132,14 @@ public class DvDriverTest {
     }
 
     @Test
-    public void testJ9WrongPasswordRefusedWithServerMessage() {
+    public void testWrongPasswordRefusedWithServerMessage() {
         final SQLException e = assertThrows(SQLException.class, () -> DriverManager.getConnection(url(), USER, "WRONG"));
         assertTrue(e.getMessage(), e.getMessage().contains(REFUSED));
         assertEquals("08004", e.getSQLState());
     }
 
     @Test
-    public void testJ9PasswordChange() throws Exception {
+    public void testPasswordChange() throws Exception {
         try (Connection connection = DriverManager.getConnection(url(), CHANGER, "oldpw/newpw")) {
             assertEquals(1, selectOne(connection));
         }
@@ -151,7 +151,7 @@ public class DvDriverTest {
     }
 
     @Test
-    public void testJ10DataSourceSessionSetup() throws Exception {
+    public void testDataSourceSessionSetup() throws Exception {
         final DvDataSource dataSource = new DvDataSource();
         dataSource.setHost("127.0.0.1");
         dataSource.setPort(server.getPort());
@@ -173,7 +173,7 @@ public class DvDriverTest {
     }
 
     @Test
-    public void testJ11Housekeeping() throws Exception {
+    public void testHousekeeping() throws Exception {
         final ExecutorService executor = Executors.newSingleThreadExecutor();
         try {
             final Connection connection = connect("");
@@ -198,7 +198,7 @@ public class DvDriverTest {
     }
 
     @Test
-    public void testJ12QueryEveryType() throws Exception {
+    public void testQueryEveryType() throws Exception {
         try (Connection connection = connect(""); Statement statement = connection.createStatement()) {
             statement.executeUpdate("create table j12_types (i integer, si smallint, bi bigint, de decimal(9,2), re real, do double, "
                     + "ch char(5), vc varchar(20), da date, ti time, ts timestamp, bn binary(3), vb varbinary(4))");
@@ -254,7 +254,7 @@ public class DvDriverTest {
     }
 
     @Test
-    public void testJ12RowsOverSeveralBuffersAndMaxRows() throws Exception {
+    public void testRowsOverSeveralBuffersAndMaxRows() throws Exception {
         try (Connection connection = connect(";MaximumBufferSize=40960"); Statement statement = connection.createStatement()) {
             statement.executeUpdate("create table j12_rows (id integer not null, label varchar(20))");
             assertEquals(3000, statement.executeUpdate("insert into j12_rows select x, 'row-' || x from system_range(1, 3000)"));
@@ -298,7 +298,7 @@ public class DvDriverTest {
     }
 
     @Test
-    public void testJ12BadStatementRaisesServerMessage() throws Exception {
+    public void testBadStatementRaisesServerMessage() throws Exception {
         try (Connection connection = connect(""); Statement statement = connection.createStatement()) {
             final SQLException e = assertThrows(SQLException.class, () -> statement.executeQuery("select * from no_such_table"));
             assertTrue(e.getMessage(), e.getMessage().contains("Table \"NO_SUCH_TABLE\" not found"));
@@ -308,7 +308,7 @@ public class DvDriverTest {
     }
 
     @Test
-    public void testJ13ChangeDataInTransactions() throws Exception {
+    public void testChangeDataInTransactions() throws Exception {
         try (Connection connection = connect(""); Statement statement = connection.createStatement()) {
             assertEquals(0, statement.executeUpdate("create table j13 (id integer generated always as identity primary key, v varchar(10))"));
             assertEquals(1, statement.executeUpdate("insert into j13 (v) values ('a')"));
@@ -351,7 +351,7 @@ public class DvDriverTest {
     }
 
     @Test
-    public void testJ17EscapesRunOnServer() throws Exception {
+    public void testEscapesRunOnServer() throws Exception {
         try (Connection connection = connect(""); Statement statement = connection.createStatement()) {
             assertEquals("select UCASE('a') from sysibm.sysdummy1 FOR FETCH ONLY", connection.nativeSQL("select {ucase('a')} from sysibm.sysdummy1"));
             statement.executeUpdate("create table j17 (d date, t time, ts timestamp, v varchar(5))");
@@ -370,7 +370,7 @@ public class DvDriverTest {
     }
 
     @Test
-    public void testJ18ScrollResultSet() throws Exception {
+    public void testScrollResultSet() throws Exception {
         // 3,000 rows take several buffers of 40,960 bytes; row 2,000 is not in the first.
         try (Connection connection = connect(";MaximumBufferSize=40960");
                 Statement statement = connection.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
@@ -407,7 +407,7 @@ public class DvDriverTest {
     }
 
     @Test
-    public void testJ27JdbcUtils() throws Exception {
+    public void testJdbcUtils() throws Exception {
         try (Connection connection = connect("")) {
             assertEquals(0, JdbcUtils.DEFAULT.executeUpdate(connection, "create table j27 (id integer, v varchar(5))"));
             assertEquals(2, JdbcUtils.DEFAULT.executeUpdate(connection, "insert into j27 values (1, 'a'), (2, null)"));

@@ -89,7 +89,7 @@ public class DvLobTest {
     }
 
     @Test
-    public void testJ20BlobAndClobWrittenAndReadBack() throws Exception {
+    public void testBlobAndClobWrittenAndReadBack() throws Exception {
         final byte[] large = bytes(300_000);
         final String long1 = text(200_000);
         try (Connection connection = connect(); Statement statement = connection.createStatement()) {
@@ -139,7 +139,7 @@ public class DvLobTest {
 
     /** An inline LOB of 64 KiB or more (the default buffer holds it) moves the parameters after it by its full length. */
     @Test
-    public void testJ20InlineLobOver64KiBFollowedByAnotherParameter() throws Exception {
+    public void testInlineLobOver64KiBFollowedByAnotherParameter() throws Exception {
         final byte[] large = bytes(70_001);
         try (Connection connection = DriverManager.getConnection("jdbc:rs:dv://127.0.0.1:" + server.getPort(), USER, PASSWORD);
                 Statement statement = connection.createStatement()) {
@@ -176,7 +176,7 @@ public class DvLobTest {
     }
 
     @Test
-    public void testJ20SqlXmlAndNClobWrittenAndReadBack() throws Exception {
+    public void testSqlXmlAndNClobWrittenAndReadBack() throws Exception {
         final String document = "<order id=\"7\"><item>" + text(50_000) + "</item></order>";
         try (Connection connection = connect(); Statement statement = connection.createStatement()) {
             statement.executeUpdate("create table j20x (id integer, doc xml, n nclob)");

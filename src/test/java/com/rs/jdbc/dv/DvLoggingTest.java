@@ -98,7 +98,7 @@ public class DvLoggingTest {
     }
 
     @Test
-    public void testJ25LogCountsThreadsStateAndServerTrace() throws Exception {
+    public void testLogCountsThreadsStateAndServerTrace() throws Exception {
         final File log = folder.newFile("j25.log");
         final DvDataSource dataSource = dataSource();
         dataSource.setLogConfiguration(writeConfiguration(log).getPath());
@@ -139,7 +139,7 @@ public class DvLoggingTest {
     }
 
     @Test
-    public void testJ25MissingConfigurationAndAppenderAreReported() throws Exception {
+    public void testMissingConfigurationAndAppenderAreReported() throws Exception {
         final File log = folder.newFile("j25-errors.log");
         final DvDataSource dataSource = dataSource();
         dataSource.setLogConfiguration(writeConfiguration(log).getPath());

@@ -112,19 +112,19 @@ public class DvParallelReadTest {
     }
 
     @Test
-    public void testJ24MapReduceOverSeveralConnections() throws Exception {
+    public void testMapReduceOverSeveralConnections() throws Exception {
         assertEquals(ids(1, 1), read(";MapReduceClient=(127.0.0.1," + server.getPort() + ",3)", DvMapReduceResultSet.class));
     }
 
     @Test
-    public void testJ24MapReduceClientReadsItsShare() throws Exception {
+    public void testMapReduceClientReadsItsShare() throws Exception {
         assertEquals(ids(2, 3), read(";MapReduceClientCount=3;MapReduceClientNumber=2", DvCmbuResultSet.class));
         // With parallel I/O the client still reads only its share.
         assertEquals(ids(2, 3), read(";MapReduceClientCount=3;MapReduceClientNumber=2;ParallelIoBufferCount=2", DvParallelIoResultSet.class));
     }
 
     @Test
-    public void testJ24ParallelIo() throws Exception {
+    public void testParallelIo() throws Exception {
         assertEquals(ids(1, 1), read(";ParallelIoBufferCount=3", DvParallelIoResultSet.class));
     }
 
@@ -146,12 +146,12 @@ public class DvParallelReadTest {
     }
 
     @Test
-    public void testJ24MapReducePreparedStatement() throws Exception {
+    public void testMapReducePreparedStatement() throws Exception {
         assertEquals(ids(1, 1), read(";MapReduceClient=(127.0.0.1," + server.getPort() + ",3)", DvMapReduceResultSet.class, DvParallelReadTest::prepared));
     }
 
     @Test
-    public void testJ24MapReduceCallableStatement() throws Exception {
+    public void testMapReduceCallableStatement() throws Exception {
         try (Connection connection = connect(""); Statement statement = connection.createStatement()) {
             statement.executeUpdate("create alias if not exists j24_rows_above for \"" + getClass().getName() + ".rowsAbove\"");
         }
@@ -164,13 +164,13 @@ public class DvParallelReadTest {
     }
 
     @Test
-    public void testJ24MapReduceClientReadsItsSharePrepared() throws Exception {
+    public void testMapReduceClientReadsItsSharePrepared() throws Exception {
         // The driver reads a prepared query over its one cursor, with parallel I/O or without.
         assertEquals(ids(2, 3), read(";MapReduceClientCount=3;MapReduceClientNumber=2;ParallelIoBufferCount=2", DvCmbuResultSet.class, DvParallelReadTest::prepared));
     }
 
     @Test
-    public void testJ24RangedClientsOverTwoServers() throws Exception {
+    public void testRangedClientsOverTwoServers() throws Exception {
         // Clients 1 and 2 of 4 on one server, 3 and 4 on a second one over the same database.
         final StandInServer second = new StandInServer(0, "dvparallelreadtest", Collections.singletonMap(USER, PASSWORD)).start();
         try {
@@ -182,7 +182,7 @@ public class DvParallelReadTest {
     }
 
     @Test
-    public void testJ24RefusedQueries() throws Exception {
+    public void testRefusedQueries() throws Exception {
         try (Connection connection = connect(";MapReduceClientCount=3;MapReduceClientNumber=4"); Statement statement = connection.createStatement()) {
             final SQLException e = assertThrows(SQLDataException.class, () -> statement.executeQuery(QUERY));
             assertTrue(e.getMessage(), e.getMessage().contains("client number 4"));

@@ -62,7 +62,7 @@ public class DvPreparedStatementTest {
     }
 
     @Test
-    public void testJ15PreparedQueryAndUpdateWithEveryType() throws Exception {
+    public void testPreparedQueryAndUpdateWithEveryType() throws Exception {
         try (Connection connection = connect(); Statement statement = connection.createStatement()) {
             statement.executeUpdate("create table j15 (id integer, si smallint, bi bigint, de decimal(9,2), re real, do double, "
                     + "ch char(5), vc varchar(20), da date, ti time, ts timestamp, vb varbinary(4), bo boolean)");
@@ -152,7 +152,7 @@ public class DvPreparedStatementTest {
 
     /** Text streams and a Clob set on VARCHAR and CHAR parameters reach the server as their text. */
     @Test
-    public void testJ15TextStreamsIntoCharacterParameters() throws Exception {
+    public void testTextStreamsIntoCharacterParameters() throws Exception {
         try (Connection connection = connect(); Statement statement = connection.createStatement()) {
             statement.executeUpdate("create table j15s (id integer, vc varchar(20), ch char(5))");
             try (PreparedStatement insert = connection.prepareStatement("insert into j15s values (?, ?, ?)")) {
@@ -182,7 +182,7 @@ public class DvPreparedStatementTest {
     }
 
     @Test
-    public void testJ14Batches() throws Exception {
+    public void testBatches() throws Exception {
         try (Connection connection = connect(); Statement statement = connection.createStatement()) {
             statement.addBatch("create table j14 (id integer not null primary key, v varchar(10), d decimal(5,2))");
             statement.addBatch("insert into j14 (id) values (1), (2)");
@@ -216,7 +216,7 @@ public class DvPreparedStatementTest {
     }
 
     @Test
-    public void testJ14FailingEntryGivesCountsBeforeIt() throws Exception {
+    public void testFailingEntryGivesCountsBeforeIt() throws Exception {
         try (Connection connection = connect(); Statement statement = connection.createStatement()) {
             statement.executeUpdate("create table j14_fail (id integer not null primary key)");
             statement.addBatch("insert into j14_fail values (1)");
@@ -262,7 +262,7 @@ public class DvPreparedStatementTest {
     }
 
     @Test
-    public void testJ16CallProcedures() throws Exception {
+    public void testCallProcedures() throws Exception {
         try (Connection connection = connect(); Statement statement = connection.createStatement()) {
             statement.executeUpdate("create alias j16_add for \"" + getClass().getName() + ".addAndDouble\"");
             statement.executeUpdate("comment on alias j16_add is 'IN,OUT,INOUT'");

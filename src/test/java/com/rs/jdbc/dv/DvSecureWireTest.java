@@ -269,7 +269,7 @@ public class DvSecureWireTest {
     }
 
     @Test
-    public void testJ22SslValidateWithTrustStore() throws Exception {
+    public void testSslValidateWithTrustStore() throws Exception {
         try (Connection connection = connect(trusted, validate() + ";CertificateHostName=localhost")) {
             assertEquals(1, selectOne(connection));
             assertEquals("CN=localhost", wire(connection).getSession().getPeerPrincipal().getName());
@@ -277,7 +277,7 @@ public class DvSecureWireTest {
     }
 
     @Test
-    public void testJ22SslAcceptSelfSignedAndTrust() throws Exception {
+    public void testSslAcceptSelfSignedAndTrust() throws Exception {
         try (Connection connection = connect(selfSigned, ssl("AcceptSelfSigned"))) {
             assertEquals(1, selectOne(connection));
         }
@@ -287,7 +287,7 @@ public class DvSecureWireTest {
     }
 
     @Test
-    public void testJ22SslRefusals() {
+    public void testSslRefusals() {
         // Validate refuses a certificate that the trust store does not hold, AcceptSelfSigned one
         // that a CA signed, and a certificate host name that the certificate does not name.
         assertThrows(SQLException.class, () -> connect(selfSigned, validate()).close());
@@ -297,7 +297,7 @@ public class DvSecureWireTest {
     }
 
     @Test
-    public void testJ22AesLogon() throws Exception {
+    public void testAesLogon() throws Exception {
         try (Connection connection = connect(plain, ";AuthenticationMechanism=AES")) {
             assertEquals(1, selectOne(connection));
         }
@@ -307,7 +307,7 @@ public class DvSecureWireTest {
     }
 
     @Test
-    public void testJ22AesLogonWrongPasswordRefused() {
+    public void testAesLogonWrongPasswordRefused() {
         final SQLException e = assertThrows(SQLException.class,
                 () -> DriverManager.getConnection("jdbc:rs:dv://127.0.0.1:" + plain.getPort() + ";AuthenticationMechanism=AES", USER, "WRONG"));
         assertTrue(e.getMessage(), e.getMessage().contains("the user id or password is not valid"));
@@ -315,14 +315,14 @@ public class DvSecureWireTest {
     }
 
     @Test
-    public void testJ22KerberosLogon() throws Exception {
+    public void testKerberosLogon() throws Exception {
         try (Connection connection = DriverManager.getConnection("jdbc:rs:dv://127.0.0.1:" + kerberos.getPort() + kerberosOptions, KERBEROS_USER, KERBEROS_PASSWORD)) {
             assertEquals(1, selectOne(connection));
         }
     }
 
     @Test
-    public void testJ22KerberosRefusals() {
+    public void testKerberosRefusals() {
         // The KDC refuses a wrong password; a server without the service key refuses the token.
         assertThrows(SQLException.class,
                 () -> DriverManager.getConnection("jdbc:rs:dv://127.0.0.1:" + kerberos.getPort() + kerberosOptions, KERBEROS_USER, "wrong").close());
@@ -332,7 +332,7 @@ public class DvSecureWireTest {
     }
 
     @Test
-    public void testJ23CompressionForms() throws Exception {
+    public void testCompressionForms() throws Exception {
         for (final DvCompressionType type : DvCompressionType.values()) {
             try (Connection connection = connect(plain, ";CompressionType=" + type + ";MaximumBufferSize=40960")) {
                 assertRows(connection);
@@ -343,7 +343,7 @@ public class DvSecureWireTest {
     }
 
     @Test
-    public void testJ23SocketChannel() throws Exception {
+    public void testSocketChannel() throws Exception {
         for (final DvCompressionType type : DvCompressionType.values()) {
             try (Connection connection = connect(plain, ";ConnectionType=SOCKET_CHANNEL;CompressionType=" + type + ";MaximumBufferSize=40960")) {
                 assertRows(connection);
@@ -358,7 +358,7 @@ public class DvSecureWireTest {
     }
 
     @Test
-    public void testJ23SocketOptions() throws Exception {
+    public void testSocketOptions() throws Exception {
         try (Connection connection = connect(plain, ";SocketKeepAlive=true;SocketTcpNoDelay=true;SocketReceiveBufferSize=65536;SocketSendBufferSize=65536")) {
             final Socket socket = connection.unwrap(DvSocketConnection.class).getWireConnection();
             assertTrue(socket.getKeepAlive());
@@ -368,7 +368,7 @@ public class DvSecureWireTest {
     }
 
     @Test
-    public void testJ23CompressionStats() throws Exception {
+    public void testCompressionStats() throws Exception {
         final long allBefore = DvConnection.getAllCompressionStats().getSourceSize();
         try (Connection connection = connect(plain, ";CompressionType=CMBU")) {
             assertRows(connection);
@@ -381,7 +381,7 @@ public class DvSecureWireTest {
 
     /** Requests below the threshold go out uncompressed on both connection types. */
     @Test
-    public void testJ23CompressionThreshold() throws Exception {
+    public void testCompressionThreshold() throws Exception {
         for (final String connectionType : new String[] { "SOCKET", "SOCKET_CHANNEL" }) {
             try (Connection connection = connect(plain, ";ConnectionType=" + connectionType + ";CompressionType=ZLIB_NO_WRAP;CompressionThresholdBytes=200")) {
                 assertRows(connection);
@@ -391,7 +391,7 @@ public class DvSecureWireTest {
 
     /** Both connection types count the same reply alike: compressed bytes in, decompressed bytes out. */
     @Test
-    public void testJ23DecompressionStatsAlikeOnBothConnectionTypes() throws Exception {
+    public void testDecompressionStatsAlikeOnBothConnectionTypes() throws Exception {
         final List<String> figures = new ArrayList<>();
         for (final String connectionType : new String[] { "SOCKET", "SOCKET_CHANNEL" }) {
             try (Connection connection = connect(plain, ";ConnectionType=" + connectionType + ";CompressionType=ZLIB_NO_WRAP")) {
@@ -407,7 +407,7 @@ public class DvSecureWireTest {
     }
 
     @Test
-    public void testJ23QueryAndNetworkTimeouts() throws Exception {
+    public void testQueryAndNetworkTimeouts() throws Exception {
         for (final String option : new String[] { ";QueryTimeoutSeconds=1", ";NetworkTimeoutSeconds=1" }) {
             final Connection connection = connect(plain, option);
             assertThrows(SQLTimeoutException.class, () -> connection.createStatement().executeQuery("select j23_sleep(3000) from sysibm.sysdummy1"));
@@ -417,7 +417,7 @@ public class DvSecureWireTest {
     }
 
     @Test
-    public void testJ23LoginTimeout() throws Exception {
+    public void testLoginTimeout() throws Exception {
         // A server that accepts the connection and never answers the logon.
         try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
             final long start = System.nanoTime();

@@ -89,7 +89,7 @@ public class DvXaTest {
     }
 
     @Test
-    public void testJ21PreparedBranchesRecoveredThenCommittedOrRolledBack() throws Exception {
+    public void testPreparedBranchesRecoveredThenCommittedOrRolledBack() throws Exception {
         final Xid kept = xid("global-1", "branch-1");
         final Xid dropped = xid("global-2", "b2");
         final XAConnection first = dataSource.getXAConnection();
@@ -109,7 +109,7 @@ public class DvXaTest {
     }
 
     @Test
-    public void testJ21OnePhaseCommitAndLocalWorkOutsideTheBranch() throws Exception {
+    public void testOnePhaseCommitAndLocalWorkOutsideTheBranch() throws Exception {
         final XAConnection xaConnection = dataSource.getXAConnection();
         final XAResource resource = xaConnection.getXAResource();
         final Connection connection = xaConnection.getConnection();
@@ -126,7 +126,7 @@ public class DvXaTest {
     }
 
     @Test
-    public void testJ21UnpreparedBranchIsNotRecoveredAndEndsWithItsConnection() throws Exception {
+    public void testUnpreparedBranchIsNotRecoveredAndEndsWithItsConnection() throws Exception {
         final XAConnection xaConnection = dataSource.getXAConnection();
         final XAResource resource = xaConnection.getXAResource();
         final Xid xid = xid("unprepared", "b");
@@ -138,7 +138,7 @@ public class DvXaTest {
     }
 
     @Test
-    public void testJ21ClosedConnectionAndWrongPasswordAreRefused() throws Exception {
+    public void testClosedConnectionAndWrongPasswordAreRefused() throws Exception {
         final XAConnection xaConnection = dataSource.getXAConnection();
         final XAResource resource = xaConnection.getXAResource();
         xaConnection.close();
