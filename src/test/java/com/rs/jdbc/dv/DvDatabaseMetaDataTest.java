@@ -43,16 +43,16 @@ public class DvDatabaseMetaDataTest {
     public static void startServer() throws Exception {
         server = new StandInServer(0, "dvdatabasemetadatatest", Collections.singletonMap(USER, PASSWORD)).start();
         try (Connection connection = connect(""); Statement statement = connection.createStatement()) {
-            statement.executeUpdate("create table j19_parent (id integer not null primary key, name varchar(20))");
-            statement.executeUpdate("create table j19_child (id integer not null primary key, parent_id integer, "
-                    + "constraint j19_fk foreign key (parent_id) references j19_parent (id))");
-            statement.executeUpdate("insert into j19_parent values (1, 'one')");
-            statement.executeUpdate("create index j19_child_parent on j19_child (parent_id)");
-            statement.executeUpdate("create alias j19_rows for \"" + DvDatabaseMetaDataTest.class.getName() + ".rows\"");
+            statement.executeUpdate("create table meta_parent (id integer not null primary key, name varchar(20))");
+            statement.executeUpdate("create table meta_child (id integer not null primary key, parent_id integer, "
+                    + "constraint meta_fk foreign key (parent_id) references meta_parent (id))");
+            statement.executeUpdate("insert into meta_parent values (1, 'one')");
+            statement.executeUpdate("create index meta_child_parent on meta_child (parent_id)");
+            statement.executeUpdate("create alias meta_rows for \"" + DvDatabaseMetaDataTest.class.getName() + ".rows\"");
             statement.executeUpdate("create alias parm_modes for \"" + DvDatabaseMetaDataTest.class.getName() + ".modes\"");
             statement.executeUpdate("comment on alias parm_modes is 'IN,OUT,INOUT'");
-            statement.executeUpdate("create user j19_reader password 'reader'");
-            statement.executeUpdate("grant select, update on j19_parent to j19_reader");
+            statement.executeUpdate("create user meta_reader password 'reader'");
+            statement.executeUpdate("grant select, update on meta_parent to meta_reader");
         }
     }
 
@@ -103,13 +103,13 @@ public class DvDatabaseMetaDataTest {
     private static void assertCatalog(final DatabaseMetaData metaData) throws SQLException {
         final String schema = metaData.getConnection().getSchema();
         assertEquals("PUBLIC", schema);
-        assertEquals(List.of("J19_CHILD", "J19_PARENT"), column(metaData.getTables(null, schema, "J19%", new String[] { "TABLE" }), "TABLE_NAME"));
-        try (ResultSet tables = metaData.getTables(null, schema, "J19_PARENT", null)) {
+        assertEquals(List.of("META_CHILD", "META_PARENT"), column(metaData.getTables(null, schema, "META%", new String[] { "TABLE" }), "TABLE_NAME"));
+        try (ResultSet tables = metaData.getTables(null, schema, "META_PARENT", null)) {
             assertTrue(tables.next());
             assertEquals("TABLE", tables.getString("TABLE_TYPE"));
             assertFalse(tables.next());
         }
-        try (ResultSet columns = metaData.getColumns(null, schema, "J19_PARENT", "%")) {
+        try (ResultSet columns = metaData.getColumns(null, schema, "META_PARENT", "%")) {
             assertTrue(columns.next());
             assertEquals("ID", columns.getString("COLUMN_NAME"));
             assertEquals(Types.INTEGER, columns.getInt("DATA_TYPE"));
@@ -121,16 +121,16 @@ public class DvDatabaseMetaDataTest {
             assertEquals(DatabaseMetaData.columnNullable, columns.getInt("NULLABLE"));
             assertFalse(columns.next());
         }
-        assertEquals(List.of("ID"), column(metaData.getPrimaryKeys(null, schema, "J19_CHILD"), "COLUMN_NAME"));
-        assertTrue(column(metaData.getIndexInfo(null, schema, "J19_CHILD", false, false), "COLUMN_NAME").contains("PARENT_ID"));
-        try (ResultSet keys = metaData.getImportedKeys(null, schema, "J19_CHILD")) {
+        assertEquals(List.of("ID"), column(metaData.getPrimaryKeys(null, schema, "META_CHILD"), "COLUMN_NAME"));
+        assertTrue(column(metaData.getIndexInfo(null, schema, "META_CHILD", false, false), "COLUMN_NAME").contains("PARENT_ID"));
+        try (ResultSet keys = metaData.getImportedKeys(null, schema, "META_CHILD")) {
             assertTrue(keys.next());
-            assertEquals("J19_PARENT", keys.getString("PKTABLE_NAME"));
+            assertEquals("META_PARENT", keys.getString("PKTABLE_NAME"));
             assertEquals("ID", keys.getString("PKCOLUMN_NAME"));
             assertEquals("PARENT_ID", keys.getString("FKCOLUMN_NAME"));
             assertFalse(keys.next());
         }
-        assertEquals(List.of("J19_CHILD"), column(metaData.getExportedKeys(null, schema, "J19_PARENT"), "FKTABLE_NAME"));
+        assertEquals(List.of("META_CHILD"), column(metaData.getExportedKeys(null, schema, "META_PARENT"), "FKTABLE_NAME"));
         assertTrue(column(metaData.getSchemas(), "TABLE_SCHEM").contains(schema));
         assertTrue(column(metaData.getTableTypes(), "TABLE_TYPE").contains("TABLE"));
         assertTrue(column(metaData.getTypeInfo(), "TYPE_NAME").contains("INTEGER"));
@@ -141,8 +141,8 @@ public class DvDatabaseMetaDataTest {
         try (Connection connection = connect("")) {
             final DatabaseMetaData metaData = connection.getMetaData();
             assertCatalog(metaData);
-            assertEquals(List.of("J19_ROWS"), column(metaData.getProcedures(null, "PUBLIC", "J19%"), "PROCEDURE_NAME"));
-            assertEquals(List.of("P1"), column(metaData.getProcedureColumns(null, "PUBLIC", "J19_ROWS", "%"), "COLUMN_NAME"));
+            assertEquals(List.of("META_ROWS"), column(metaData.getProcedures(null, "PUBLIC", "META%"), "PROCEDURE_NAME"));
+            assertEquals(List.of("P1"), column(metaData.getProcedureColumns(null, "PUBLIC", "META_ROWS", "%"), "COLUMN_NAME"));
         }
     }
 
@@ -158,10 +158,10 @@ public class DvDatabaseMetaDataTest {
         try (Connection connection = connect(";DatabaseType=DVS;CurrentSchema=PUBLIC")) {
             final DatabaseMetaData metaData = connection.getMetaData();
             // More type names than the catalog has type codes, as a tool lists them.
-            assertEquals(List.of("J19_CHILD", "J19_PARENT"), column(metaData.getTables(null, "PUBLIC", "J19%",
+            assertEquals(List.of("META_CHILD", "META_PARENT"), column(metaData.getTables(null, "PUBLIC", "META%",
                     new String[] { "TABLE", "VIEW", "SYSTEM TABLE", "GLOBAL TEMPORARY", "LOCAL TEMPORARY", "ALIAS", "SYNONYM" }), "TABLE_NAME"));
             // A null column pattern means every column.
-            assertEquals(List.of("ID", "ID", "NAME", "NAME"), column(metaData.getColumnPrivileges(null, "PUBLIC", "J19_PARENT", null), "COLUMN_NAME"));
+            assertEquals(List.of("ID", "ID", "NAME", "NAME"), column(metaData.getColumnPrivileges(null, "PUBLIC", "META_PARENT", null), "COLUMN_NAME"));
         }
     }
 
@@ -170,8 +170,8 @@ public class DvDatabaseMetaDataTest {
         try (Connection connection = connect(";CatalogPrefix=SYSIBM")) {
             final DatabaseMetaData metaData = connection.getMetaData();
             assertCatalog(metaData);
-            assertEquals(List.of("J19_ROWS"), column(metaData.getProcedures(null, "PUBLIC", "J19%"), "PROCEDURE_NAME"));
-            assertEquals(List.of("P1"), column(metaData.getProcedureColumns(null, "PUBLIC", "J19_ROWS", "%"), "COLUMN_NAME"));
+            assertEquals(List.of("META_ROWS"), column(metaData.getProcedures(null, "PUBLIC", "META%"), "PROCEDURE_NAME"));
+            assertEquals(List.of("P1"), column(metaData.getProcedureColumns(null, "PUBLIC", "META_ROWS", "%"), "COLUMN_NAME"));
             // The catalog's type code of timestamps is TIMESTMP.
             connection.createStatement().executeUpdate("create table catalog_stamp (ts timestamp)");
             assertEquals(List.of(String.valueOf(Types.TIMESTAMP)), column(metaData.getColumns(null, "PUBLIC", "CATALOG_STAMP", "%"), "DATA_TYPE"));
@@ -198,50 +198,50 @@ public class DvDatabaseMetaDataTest {
     public void testSysibmPrivileges() throws Exception {
         try (Connection connection = connect(";CatalogPrefix=SYSIBM")) {
             final DatabaseMetaData metaData = connection.getMetaData();
-            assertEquals(List.of("SELECT", "UPDATE"), column(metaData.getTablePrivileges(null, "PUBLIC", "J19_PARENT"), "PRIVILEGE"));
-            assertEquals(List.of("ID", "NAME"), column(metaData.getColumnPrivileges(null, "PUBLIC", "J19_PARENT", "%"), "COLUMN_NAME"));
-            assertEquals(List.of("J19_READER"), column(metaData.getColumnPrivileges(null, "PUBLIC", "J19_PARENT", "NAME"), "GRANTEE"));
+            assertEquals(List.of("SELECT", "UPDATE"), column(metaData.getTablePrivileges(null, "PUBLIC", "META_PARENT"), "PRIVILEGE"));
+            assertEquals(List.of("ID", "NAME"), column(metaData.getColumnPrivileges(null, "PUBLIC", "META_PARENT", "%"), "COLUMN_NAME"));
+            assertEquals(List.of("META_READER"), column(metaData.getColumnPrivileges(null, "PUBLIC", "META_PARENT", "NAME"), "GRANTEE"));
         }
     }
 
     @Test
     public void testDvsMapCatalogTables() throws Exception {
         try (Connection connection = connect(";DatabaseType=DVS;CatalogPrefix=SDBMAP")) {
-            assertEquals(List.of("J19_CHILD", "J19_PARENT"), column(connection.getMetaData().getTables(null, "PUBLIC", "J19%", null), "TABLE_NAME"));
+            assertEquals(List.of("META_CHILD", "META_PARENT"), column(connection.getMetaData().getTables(null, "PUBLIC", "META%", null), "TABLE_NAME"));
         }
     }
 
     @Test
     public void testAdabasStatementsAndMetadata() throws Exception {
         try (Connection connection = connect(";DatabaseType=ADABAS"); Statement statement = connection.createStatement()) {
-            try (ResultSet resultSet = statement.executeQuery("select id, name from j19_parent order by id")) {
+            try (ResultSet resultSet = statement.executeQuery("select id, name from meta_parent order by id")) {
                 assertTrue(resultSet.next());
                 assertEquals("one", resultSet.getString("NAME"));
                 assertFalse(resultSet.next());
             }
-            try (PreparedStatement prepared = connection.prepareStatement("select name from j19_parent where id = ?")) {
+            try (PreparedStatement prepared = connection.prepareStatement("select name from meta_parent where id = ?")) {
                 prepared.setInt(1, 1);
                 assertEquals(List.of("one"), column(prepared.executeQuery(), "NAME"));
             }
-            try (CallableStatement call = connection.prepareCall("{call j19_rows(?)}")) {
+            try (CallableStatement call = connection.prepareCall("{call meta_rows(?)}")) {
                 call.setInt(1, 2);
                 assertEquals(List.of("1", "2"), column(call.executeQuery(), "ID"));
             }
-            assertEquals(List.of("J19_CHILD", "J19_PARENT"), column(connection.getMetaData().getTables(null, "PUBLIC", "J19%", null), "TABLE_NAME"));
+            assertEquals(List.of("META_CHILD", "META_PARENT"), column(connection.getMetaData().getTables(null, "PUBLIC", "META%", null), "TABLE_NAME"));
         }
     }
 
     @Test
     public void testAdabasUpdateCounts() throws Exception {
         try (Connection connection = connect(";DatabaseType=ADABAS"); Statement statement = connection.createStatement()) {
-            statement.executeUpdate("create table j26_counts (id integer, name varchar(10))");
+            statement.executeUpdate("create table adabas_counts (id integer, name varchar(10))");
             // The wrapped statement's update count reaches the driver.
-            assertEquals(3, statement.executeUpdate("insert into j26_counts values (1, 'a'), (2, 'b'), (3, 'c')"));
-            assertEquals(2, statement.executeUpdate("update j26_counts set name = 'x' where id > 1"));
-            statement.addBatch("insert into j26_counts values (4, 'd')");
-            statement.addBatch("delete from j26_counts where id < 3");
+            assertEquals(3, statement.executeUpdate("insert into adabas_counts values (1, 'a'), (2, 'b'), (3, 'c')"));
+            assertEquals(2, statement.executeUpdate("update adabas_counts set name = 'x' where id > 1"));
+            statement.addBatch("insert into adabas_counts values (4, 'd')");
+            statement.addBatch("delete from adabas_counts where id < 3");
             assertArrayEquals(new int[] { 1, 2 }, statement.executeBatch());
-            try (PreparedStatement insert = connection.prepareStatement("insert into j26_counts values (?, ?)")) {
+            try (PreparedStatement insert = connection.prepareStatement("insert into adabas_counts values (?, ?)")) {
                 insert.setInt(1, 5);
                 insert.setString(2, "e");
                 assertEquals(1, insert.executeUpdate());
@@ -253,20 +253,20 @@ public class DvDatabaseMetaDataTest {
             }
             // A literal of a batched statement keeps its text through the wrapper call.
             try (Statement batch = connection.createStatement()) {
-                batch.addBatch("insert into j26_counts values (8, 'a  b')");
+                batch.addBatch("insert into adabas_counts values (8, 'a  b')");
                 assertArrayEquals(new int[] { 1 }, batch.executeBatch());
             }
-            assertEquals(List.of("a  b"), column(statement.executeQuery("select name from j26_counts where id = 8"), "NAME"));
+            assertEquals(List.of("a  b"), column(statement.executeQuery("select name from adabas_counts where id = 8"), "NAME"));
         }
     }
 
     @Test
     public void testDeclaredOutParameter() throws Exception {
         try (Connection connection = connect(";DatabaseType=ADABAS"); Statement statement = connection.createStatement()) {
-            statement.executeUpdate("create alias j26_increment for \"" + getClass().getName() + ".increment\"");
-            statement.executeUpdate("comment on alias j26_increment is 'IN,OUT'");
+            statement.executeUpdate("create alias adabas_increment for \"" + getClass().getName() + ".increment\"");
+            statement.executeUpdate("comment on alias adabas_increment is 'IN,OUT'");
             // Typed locally, the OUT marker goes as INOUT with an empty text value; a declared OUT parameter takes none.
-            try (CallableStatement call = connection.prepareCall("{call j26_increment(?, ?)}")) {
+            try (CallableStatement call = connection.prepareCall("{call adabas_increment(?, ?)}")) {
                 call.setInt(1, 41);
                 call.registerOutParameter(2, Types.INTEGER);
                 call.execute();
@@ -279,10 +279,10 @@ public class DvDatabaseMetaDataTest {
     public void testAdabasMetadataCommands() throws Exception {
         try (Connection connection = connect(";DatabaseType=ADABAS")) {
             final DatabaseMetaData metaData = connection.getMetaData();
-            assertEquals(List.of("TABLE"), column(metaData.getTables(null, "PUBLIC", "J19_PARENT", null), "TABLE_TYPE"));
-            assertEquals(List.of("ID"), column(metaData.getPrimaryKeys(null, null, "J19_CHILD"), "COLUMN_NAME"));
-            assertEquals(List.of("ID", "ID", "NAME", "NAME"), column(metaData.getColumnPrivileges(null, "PUBLIC", "J19_PARENT", "%"), "COLUMN_NAME"));
-            try (PreparedStatement call = connection.prepareStatement("{call j19_rows(?)}")) {
+            assertEquals(List.of("TABLE"), column(metaData.getTables(null, "PUBLIC", "META_PARENT", null), "TABLE_TYPE"));
+            assertEquals(List.of("ID"), column(metaData.getPrimaryKeys(null, null, "META_CHILD"), "COLUMN_NAME"));
+            assertEquals(List.of("ID", "ID", "NAME", "NAME"), column(metaData.getColumnPrivileges(null, "PUBLIC", "META_PARENT", "%"), "COLUMN_NAME"));
+            try (PreparedStatement call = connection.prepareStatement("{call meta_rows(?)}")) {
                 final ParameterMetaData parameters = call.getParameterMetaData();
                 assertEquals(1, parameters.getParameterCount());
                 assertEquals(Types.INTEGER, parameters.getParameterType(1));
@@ -294,14 +294,14 @@ public class DvDatabaseMetaDataTest {
     public void testCatalogRules() throws Exception {
         try (Connection connection = connect("")) {
             // DB2: without a schema pattern getTables lists the user's own schema.
-            assertEquals(List.of(), column(connection.getMetaData().getTables(null, null, "J19%", null), "TABLE_NAME"));
+            assertEquals(List.of(), column(connection.getMetaData().getTables(null, null, "META%", null), "TABLE_NAME"));
         }
         try (Connection connection = connect(";DatabaseType=DVS")) {
             // The cached statement of an exact name serves a later pattern.
             final DatabaseMetaData metaData = connection.getMetaData();
-            assertEquals(List.of("J19_PARENT"), column(metaData.getTables(null, "PUBLIC", "J19_PARENT", null), "TABLE_NAME"));
-            assertEquals(List.of("J19_CHILD", "J19_PARENT"), column(metaData.getTables(null, "PUBLIC", "J19%", null), "TABLE_NAME"));
-            assertEquals(List.of(), column(metaData.getImportedKeys(null, "PUBLIC", "J19_PARENT"), "PKTABLE_NAME"));
+            assertEquals(List.of("META_PARENT"), column(metaData.getTables(null, "PUBLIC", "META_PARENT", null), "TABLE_NAME"));
+            assertEquals(List.of("META_CHILD", "META_PARENT"), column(metaData.getTables(null, "PUBLIC", "META%", null), "TABLE_NAME"));
+            assertEquals(List.of(), column(metaData.getImportedKeys(null, "PUBLIC", "META_PARENT"), "PKTABLE_NAME"));
         }
         try (Connection connection = connect(";DatabaseType=ADABAS"); Statement statement = connection.createStatement()) {
             final SQLException e = assertThrows(SQLException.class, () -> statement.executeQuery("select * from no_such_table"));
