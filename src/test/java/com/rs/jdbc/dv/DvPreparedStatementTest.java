@@ -64,9 +64,9 @@ public class DvPreparedStatementTest {
     @Test
     public void testPreparedQueryAndUpdateWithEveryType() throws Exception {
         try (Connection connection = connect(); Statement statement = connection.createStatement()) {
-            statement.executeUpdate("create table j15 (id integer, si smallint, bi bigint, de decimal(9,2), re real, do double, "
+            statement.executeUpdate("create table every_type (id integer, si smallint, bi bigint, de decimal(9,2), re real, do double, "
                     + "ch char(5), vc varchar(20), da date, ti time, ts timestamp, vb varbinary(4), bo boolean)");
-            try (PreparedStatement insert = connection.prepareStatement("insert into j15 values (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)")) {
+            try (PreparedStatement insert = connection.prepareStatement("insert into every_type values (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)")) {
                 final ParameterMetaData parameters = insert.getParameterMetaData();
                 assertEquals(13, parameters.getParameterCount());
                 assertEquals(Types.DECIMAL, parameters.getParameterType(4));
@@ -108,7 +108,7 @@ public class DvPreparedStatementTest {
                 }
                 assertEquals(1, insert.executeUpdate());
             }
-            try (PreparedStatement query = connection.prepareStatement("select * from j15 where id >= ? and vc <> ? order by id")) {
+            try (PreparedStatement query = connection.prepareStatement("select * from every_type where id >= ? and vc <> ? order by id")) {
                 final ResultSetMetaData metaData = query.getMetaData();
                 assertEquals(13, metaData.getColumnCount());
                 assertEquals("DE", metaData.getColumnName(4));
@@ -141,7 +141,7 @@ public class DvPreparedStatementTest {
                     assertFalse(resultSet.next());
                 }
             }
-            try (ResultSet resultSet = statement.executeQuery("select * from j15 where id = 3")) {
+            try (ResultSet resultSet = statement.executeQuery("select * from every_type where id = 3")) {
                 assertTrue(resultSet.next());
                 for (int i = 2; i <= 13; i++) {
                     assertNull(resultSet.getObject(i));
@@ -154,8 +154,8 @@ public class DvPreparedStatementTest {
     @Test
     public void testTextStreamsIntoCharacterParameters() throws Exception {
         try (Connection connection = connect(); Statement statement = connection.createStatement()) {
-            statement.executeUpdate("create table j15s (id integer, vc varchar(20), ch char(5))");
-            try (PreparedStatement insert = connection.prepareStatement("insert into j15s values (?, ?, ?)")) {
+            statement.executeUpdate("create table text_streams (id integer, vc varchar(20), ch char(5))");
+            try (PreparedStatement insert = connection.prepareStatement("insert into text_streams values (?, ?, ?)")) {
                 insert.setInt(1, 1);
                 insert.setCharacterStream(2, new StringReader("characters"));
                 insert.setAsciiStream(3, new ByteArrayInputStream("ascii".getBytes("US-ASCII")));
@@ -171,7 +171,7 @@ public class DvPreparedStatementTest {
                 insert.setCharacterStream(3, new StringReader("abcdefg"), 3);
                 assertEquals(1, insert.executeUpdate());
             }
-            try (ResultSet resultSet = statement.executeQuery("select vc, ch from j15s order by id")) {
+            try (ResultSet resultSet = statement.executeQuery("select vc, ch from text_streams order by id")) {
                 for (final String[] row : new String[][] { { "characters", "ascii" }, { "national", "clob " }, { "clob reader", "abc  " } }) {
                     assertTrue(resultSet.next());
                     assertEquals(row[0], resultSet.getString(1));
@@ -184,12 +184,12 @@ public class DvPreparedStatementTest {
     @Test
     public void testBatches() throws Exception {
         try (Connection connection = connect(); Statement statement = connection.createStatement()) {
-            statement.addBatch("create table j14 (id integer not null primary key, v varchar(10), d decimal(5,2))");
-            statement.addBatch("insert into j14 (id) values (1), (2)");
-            statement.addBatch("update j14 set v = 'x'");
+            statement.addBatch("create table batch_rows (id integer not null primary key, v varchar(10), d decimal(5,2))");
+            statement.addBatch("insert into batch_rows (id) values (1), (2)");
+            statement.addBatch("update batch_rows set v = 'x'");
             assertArrayEquals(new int[] { 0, 2, 2 }, statement.executeBatch());
             assertArrayEquals(new int[0], statement.executeBatch());
-            try (PreparedStatement insert = connection.prepareStatement("insert into j14 values (?, ?, ?)")) {
+            try (PreparedStatement insert = connection.prepareStatement("insert into batch_rows values (?, ?, ?)")) {
                 for (int id = 3; id <= 5; id++) {
                     insert.setInt(1, id);
                     insert.setString(2, id == 4 ? null : "row " + id);
@@ -202,7 +202,7 @@ public class DvPreparedStatementTest {
                 insert.clearBatch();
                 assertArrayEquals(new int[0], insert.executeBatch());
             }
-            try (ResultSet resultSet = statement.executeQuery("select id, v, d from j14 where id > 2 order by id")) {
+            try (ResultSet resultSet = statement.executeQuery("select id, v, d from batch_rows where id > 2 order by id")) {
                 assertTrue(resultSet.next());
                 assertEquals("row 3", resultSet.getString(2));
                 assertEquals(new BigDecimal("3.00"), resultSet.getBigDecimal(3));
@@ -218,15 +218,15 @@ public class DvPreparedStatementTest {
     @Test
     public void testFailingEntryGivesCountsBeforeIt() throws Exception {
         try (Connection connection = connect(); Statement statement = connection.createStatement()) {
-            statement.executeUpdate("create table j14_fail (id integer not null primary key)");
-            statement.addBatch("insert into j14_fail values (1)");
-            statement.addBatch("insert into j14_fail values (2), (3)");
-            statement.addBatch("insert into j14_fail values (1)");
-            statement.addBatch("insert into j14_fail values (4)");
+            statement.executeUpdate("create table batch_fail (id integer not null primary key)");
+            statement.addBatch("insert into batch_fail values (1)");
+            statement.addBatch("insert into batch_fail values (2), (3)");
+            statement.addBatch("insert into batch_fail values (1)");
+            statement.addBatch("insert into batch_fail values (4)");
             BatchUpdateException e = assertThrows(BatchUpdateException.class, statement::executeBatch);
             assertTrue(e.getMessage(), e.getMessage().contains("PRIMARY KEY"));
             assertArrayEquals(new int[] { 1, 2, 0, 0 }, e.getUpdateCounts());
-            try (PreparedStatement insert = connection.prepareStatement("insert into j14_fail values (?)")) {
+            try (PreparedStatement insert = connection.prepareStatement("insert into batch_fail values (?)")) {
                 for (final int id : new int[] { 10, 11, 2, 12 }) {
                     insert.setInt(1, id);
                     insert.addBatch();
@@ -264,10 +264,10 @@ public class DvPreparedStatementTest {
     @Test
     public void testCallProcedures() throws Exception {
         try (Connection connection = connect(); Statement statement = connection.createStatement()) {
-            statement.executeUpdate("create alias j16_add for \"" + getClass().getName() + ".addAndDouble\"");
-            statement.executeUpdate("comment on alias j16_add is 'IN,OUT,INOUT'");
-            statement.executeUpdate("create alias j16_rows for \"" + getClass().getName() + ".labels\"");
-            try (CallableStatement call = connection.prepareCall("{call j16_add(?, ?, ?)}")) {
+            statement.executeUpdate("create alias call_add for \"" + getClass().getName() + ".addAndDouble\"");
+            statement.executeUpdate("comment on alias call_add is 'IN,OUT,INOUT'");
+            statement.executeUpdate("create alias call_rows for \"" + getClass().getName() + ".labels\"");
+            try (CallableStatement call = connection.prepareCall("{call call_add(?, ?, ?)}")) {
                 call.registerOutParameter(2, Types.INTEGER);
                 call.registerOutParameter(3, Types.VARCHAR);
                 for (int a = 1; a <= 2; a++) {
@@ -279,7 +279,7 @@ public class DvPreparedStatementTest {
                 }
             }
             // The same call with the outputs registered by their parameter names.
-            try (CallableStatement call = connection.prepareCall("{call j16_add(?, ?, ?)}")) {
+            try (CallableStatement call = connection.prepareCall("{call call_add(?, ?, ?)}")) {
                 call.registerOutParameter("P2", Types.INTEGER);
                 call.registerOutParameter("P3", Types.VARCHAR);
                 call.setInt("P1", 43);
@@ -288,7 +288,7 @@ public class DvPreparedStatementTest {
                 assertEquals(44, call.getInt(2));
                 assertEquals("cdcd", call.getString(3));
             }
-            try (CallableStatement call = connection.prepareCall("{call j16_rows(?)}")) {
+            try (CallableStatement call = connection.prepareCall("{call call_rows(?)}")) {
                 call.setInt(1, 3);
                 try (ResultSet resultSet = call.executeQuery()) {
                     assertTrue(resultSet.next());
