@@ -178,8 +178,8 @@ public class DvDriverTest {
         try {
             final Connection connection = connect("");
             assertTrue(connection.isValid(5));
-            connection.setClientInfo("ApplicationName", "J11");
-            assertEquals("J11", connection.getClientInfo("ApplicationName"));
+            connection.setClientInfo("ApplicationName", "Housekeeping");
+            assertEquals("Housekeeping", connection.getClientInfo("ApplicationName"));
             connection.setNetworkTimeout(executor, 5000);
             assertEquals(5000, connection.getNetworkTimeout());
             final DatabaseMetaData metaData = connection.getMetaData();
@@ -200,12 +200,12 @@ public class DvDriverTest {
     @Test
     public void testQueryEveryType() throws Exception {
         try (Connection connection = connect(""); Statement statement = connection.createStatement()) {
-            statement.executeUpdate("create table j12_types (i integer, si smallint, bi bigint, de decimal(9,2), re real, do double, "
+            statement.executeUpdate("create table query_types (i integer, si smallint, bi bigint, de decimal(9,2), re real, do double, "
                     + "ch char(5), vc varchar(20), da date, ti time, ts timestamp, bn binary(3), vb varbinary(4))");
-            statement.executeUpdate("insert into j12_types values (1, 2, 9007199254740993, -1234567.89, 1.5, -2.25, 'ab', 'hello', "
+            statement.executeUpdate("insert into query_types values (1, 2, 9007199254740993, -1234567.89, 1.5, -2.25, 'ab', 'hello', "
                     + "'2024-02-29', '13:14:15', '2024-02-29 13:14:15.123456', X'010203', X'0A0B')");
-            statement.executeUpdate("insert into j12_types (i) values (null)");
-            try (ResultSet resultSet = statement.executeQuery("select * from j12_types order by i nulls last")) {
+            statement.executeUpdate("insert into query_types (i) values (null)");
+            try (ResultSet resultSet = statement.executeQuery("select * from query_types order by i nulls last")) {
                 assertTrue(resultSet.next());
                 assertEquals(1, resultSet.getInt(1));
                 assertEquals(2, resultSet.getShort(2));
@@ -245,7 +245,7 @@ public class DvDriverTest {
             }
             // The maximum field size cuts binary values as it cuts text.
             statement.setMaxFieldSize(1);
-            try (ResultSet resultSet = statement.executeQuery("select vc, vb from j12_types where i = 1")) {
+            try (ResultSet resultSet = statement.executeQuery("select vc, vb from query_types where i = 1")) {
                 assertTrue(resultSet.next());
                 assertEquals("h", resultSet.getString(1));
                 assertArrayEquals(new byte[] { 10 }, resultSet.getBytes(2));
@@ -256,9 +256,9 @@ public class DvDriverTest {
     @Test
     public void testRowsOverSeveralBuffersAndMaxRows() throws Exception {
         try (Connection connection = connect(";MaximumBufferSize=40960"); Statement statement = connection.createStatement()) {
-            statement.executeUpdate("create table j12_rows (id integer not null, label varchar(20))");
-            assertEquals(3000, statement.executeUpdate("insert into j12_rows select x, 'row-' || x from system_range(1, 3000)"));
-            try (ResultSet resultSet = statement.executeQuery("select id, label from j12_rows order by id")) {
+            statement.executeUpdate("create table query_rows (id integer not null, label varchar(20))");
+            assertEquals(3000, statement.executeUpdate("insert into query_rows select x, 'row-' || x from system_range(1, 3000)"));
+            try (ResultSet resultSet = statement.executeQuery("select id, label from query_rows order by id")) {
                 int rows = 0;
                 while (resultSet.next()) {
                     rows++;
@@ -269,7 +269,7 @@ public class DvDriverTest {
                 assertTrue(((DvCmbuResultSet) resultSet).getBufferReadCount() > 1);
             }
             statement.setMaxRows(5);
-            try (ResultSet resultSet = statement.executeQuery("select id from j12_rows")) {
+            try (ResultSet resultSet = statement.executeQuery("select id from query_rows")) {
                 int rows = 0;
                 while (resultSet.next()) {
                     rows++;
@@ -281,12 +281,12 @@ public class DvDriverTest {
             statement.setMaxRows(0);
             try (Statement other = connection.createStatement()) {
                 for (final Statement each : new Statement[] { statement, other }) {
-                    assertFalse(each.execute("update j12_rows set id = id where id = 1"));
+                    assertFalse(each.execute("update query_rows set id = id where id = 1"));
                     assertFalse(each.getMoreResults());
                     assertEquals(-1, each.getUpdateCount());
                 }
-                try (ResultSet resultSet = statement.executeQuery("select id, label from j12_rows order by id");
-                        ResultSet single = other.executeQuery("select id from j12_rows where id = 1")) {
+                try (ResultSet resultSet = statement.executeQuery("select id, label from query_rows order by id");
+                        ResultSet single = other.executeQuery("select id from query_rows where id = 1")) {
                     int rows = 0;
                     while (resultSet.next()) {
                         rows++;
@@ -310,15 +310,15 @@ public class DvDriverTest {
     @Test
     public void testChangeDataInTransactions() throws Exception {
         try (Connection connection = connect(""); Statement statement = connection.createStatement()) {
-            assertEquals(0, statement.executeUpdate("create table j13 (id integer generated always as identity primary key, v varchar(10))"));
-            assertEquals(1, statement.executeUpdate("insert into j13 (v) values ('a')"));
-            assertEquals(1, statement.executeUpdate("insert into j13 (v) values ('b')"));
+            assertEquals(0, statement.executeUpdate("create table change_rows (id integer generated always as identity primary key, v varchar(10))"));
+            assertEquals(1, statement.executeUpdate("insert into change_rows (v) values ('a')"));
+            assertEquals(1, statement.executeUpdate("insert into change_rows (v) values ('b')"));
             try (ResultSet keys = statement.getGeneratedKeys()) {
                 assertTrue(keys.next());
                 assertEquals(2, keys.getInt(1));
             }
-            assertEquals(2, statement.executeUpdate("update j13 set v = upper(v)"));
-            try (PreparedStatement insert = connection.prepareStatement("insert into j13 (v) values (?)", Statement.RETURN_GENERATED_KEYS)) {
+            assertEquals(2, statement.executeUpdate("update change_rows set v = upper(v)"));
+            try (PreparedStatement insert = connection.prepareStatement("insert into change_rows (v) values (?)", Statement.RETURN_GENERATED_KEYS)) {
                 for (final String v : new String[] { "c", "d" }) {
                     insert.setString(1, v);
                     assertEquals(1, insert.executeUpdate());
@@ -329,18 +329,18 @@ public class DvDriverTest {
                 }
             }
             connection.setAutoCommit(false);
-            statement.executeUpdate("insert into j13 (v) values ('rolled')");
+            statement.executeUpdate("insert into change_rows (v) values ('rolled')");
             connection.rollback();
-            statement.executeUpdate("insert into j13 (v) values ('kept')");
-            final Savepoint named = connection.setSavepoint("J13SP");
-            statement.executeUpdate("insert into j13 (v) values ('undone1')");
+            statement.executeUpdate("insert into change_rows (v) values ('kept')");
+            final Savepoint named = connection.setSavepoint("NAMEDSP");
+            statement.executeUpdate("insert into change_rows (v) values ('undone1')");
             connection.rollback(named);
             final Savepoint unnamed = connection.setSavepoint();
-            statement.executeUpdate("insert into j13 (v) values ('undone2')");
+            statement.executeUpdate("insert into change_rows (v) values ('undone2')");
             connection.rollback(unnamed);
             connection.commit();
             connection.setAutoCommit(true);
-            try (ResultSet resultSet = statement.executeQuery("select v from j13 order by id")) {
+            try (ResultSet resultSet = statement.executeQuery("select v from change_rows order by id")) {
                 final StringBuilder values = new StringBuilder();
                 while (resultSet.next()) {
                     values.append(resultSet.getString(1)).append(' ');
@@ -354,12 +354,12 @@ public class DvDriverTest {
     public void testEscapesRunOnServer() throws Exception {
         try (Connection connection = connect(""); Statement statement = connection.createStatement()) {
             assertEquals("select UCASE('a') from sysibm.sysdummy1 FOR FETCH ONLY", connection.nativeSQL("select {ucase('a')} from sysibm.sysdummy1"));
-            statement.executeUpdate("create table j17 (d date, t time, ts timestamp, v varchar(5))");
+            statement.executeUpdate("create table escape_rows (d date, t time, ts timestamp, v varchar(5))");
             for (int i = 0; i < 3; i++) {
-                statement.executeUpdate("insert into j17 values ({d '2024-01-02'}, {t '10:11:12'}, {ts '2024-01-02 10:11:12.5'}, {ucase('abc')})");
+                statement.executeUpdate("insert into escape_rows values ({d '2024-01-02'}, {t '10:11:12'}, {ts '2024-01-02 10:11:12.5'}, {ucase('abc')})");
             }
             try (ResultSet resultSet = statement.executeQuery(
-                    "select v, ts from j17 where d = {d '2024-01-02'} and t = {t '10:11:12'} {limit 2}")) {
+                    "select v, ts from escape_rows where d = {d '2024-01-02'} and t = {t '10:11:12'} {limit 2}")) {
                 assertTrue(resultSet.next());
                 assertEquals("ABC", resultSet.getString(1));
                 assertEquals(Timestamp.valueOf("2024-01-02 10:11:12.5"), resultSet.getTimestamp(2));
@@ -409,11 +409,11 @@ public class DvDriverTest {
     @Test
     public void testJdbcUtils() throws Exception {
         try (Connection connection = connect("")) {
-            assertEquals(0, JdbcUtils.DEFAULT.executeUpdate(connection, "create table j27 (id integer, v varchar(5))"));
-            assertEquals(2, JdbcUtils.DEFAULT.executeUpdate(connection, "insert into j27 values (1, 'a'), (2, null)"));
-            final List<List<String>> rows = JdbcUtils.DEFAULT.executeQueryAsList(connection, "select id, v from j27 order by id");
+            assertEquals(0, JdbcUtils.DEFAULT.executeUpdate(connection, "create table utils_rows (id integer, v varchar(5))"));
+            assertEquals(2, JdbcUtils.DEFAULT.executeUpdate(connection, "insert into utils_rows values (1, 'a'), (2, null)"));
+            final List<List<String>> rows = JdbcUtils.DEFAULT.executeQueryAsList(connection, "select id, v from utils_rows order by id");
             assertEquals(Arrays.asList(Arrays.asList("1", "a"), Arrays.asList("2", null)), rows);
-            assertEquals(2, JdbcUtils.DEFAULT.execute(connection, "select id from j27"));
+            assertEquals(2, JdbcUtils.DEFAULT.execute(connection, "select id from utils_rows"));
         }
     }
 
