@@ -93,8 +93,8 @@ public class DvLobTest {
         final byte[] large = bytes(300_000);
         final String long1 = text(200_000);
         try (Connection connection = connect(); Statement statement = connection.createStatement()) {
-            statement.executeUpdate("create table j20 (id integer, b blob, c clob)");
-            try (PreparedStatement insert = connection.prepareStatement("insert into j20 values (?, ?, ?)")) {
+            statement.executeUpdate("create table lob_rows (id integer, b blob, c clob)");
+            try (PreparedStatement insert = connection.prepareStatement("insert into lob_rows values (?, ?, ?)")) {
                 // Larger than a buffer: sent through locators.
                 final Blob blob = connection.createBlob();
                 blob.setBytes(1, large);
@@ -116,7 +116,7 @@ public class DvLobTest {
                 insert.addBatch();
                 assertArrayEquals(new int[] { 1 }, insert.executeBatch());
             }
-            try (ResultSet resultSet = statement.executeQuery("select id, b, c from j20 where id < 3 order by id")) {
+            try (ResultSet resultSet = statement.executeQuery("select id, b, c from lob_rows where id < 3 order by id")) {
                 assertTrue(resultSet.next());
                 final Blob blob = resultSet.getBlob(2);
                 assertEquals(large.length, blob.length());
@@ -127,7 +127,7 @@ public class DvLobTest {
                 assertArrayEquals(new byte[] { 1, 2, 3 }, read(resultSet.getBinaryStream(2)));
                 assertEquals("short text", read(resultSet.getCharacterStream(3)));
             }
-            try (ResultSet resultSet = statement.executeQuery("select b, c from j20 where id in (1, 3)")) {
+            try (ResultSet resultSet = statement.executeQuery("select b, c from lob_rows where id in (1, 3)")) {
                 for (int i = 0; i < 2; i++) {
                     assertTrue(resultSet.next());
                     assertArrayEquals(large, read(resultSet.getBlob(1).getBinaryStream()));
@@ -143,13 +143,13 @@ public class DvLobTest {
         final byte[] large = bytes(70_001);
         try (Connection connection = DriverManager.getConnection("jdbc:rs:dv://127.0.0.1:" + server.getPort(), USER, PASSWORD);
                 Statement statement = connection.createStatement()) {
-            statement.executeUpdate("create table j20_64k (b blob, c clob)");
-            try (PreparedStatement insert = connection.prepareStatement("insert into j20_64k values (?, ?)")) {
+            statement.executeUpdate("create table lob_64k (b blob, c clob)");
+            try (PreparedStatement insert = connection.prepareStatement("insert into lob_64k values (?, ?)")) {
                 insert.setBytes(1, large);
                 insert.setString(2, "after the blob");
                 assertEquals(1, insert.executeUpdate());
             }
-            try (ResultSet resultSet = statement.executeQuery("select b, c from j20_64k")) {
+            try (ResultSet resultSet = statement.executeQuery("select b, c from lob_64k")) {
                 assertTrue(resultSet.next());
                 assertArrayEquals(large, read(resultSet.getBinaryStream(1)));
                 assertEquals("after the blob", read(resultSet.getCharacterStream(2)));
@@ -163,12 +163,12 @@ public class DvLobTest {
         final byte[] large = bytes(100_000);
         try (Connection connection = DriverManager.getConnection("jdbc:rs:dv://127.0.0.1:" + server.getPort() + ";MaximumBufferSize=40960;CompressionType=CMBU", USER, PASSWORD);
                 Statement statement = connection.createStatement()) {
-            statement.executeUpdate("create table j20_cmbu (b blob)");
-            try (PreparedStatement insert = connection.prepareStatement("insert into j20_cmbu values (?)")) {
+            statement.executeUpdate("create table lob_cmbu (b blob)");
+            try (PreparedStatement insert = connection.prepareStatement("insert into lob_cmbu values (?)")) {
                 insert.setBytes(1, large);
                 assertEquals(1, insert.executeUpdate());
             }
-            try (ResultSet resultSet = statement.executeQuery("select b from j20_cmbu")) {
+            try (ResultSet resultSet = statement.executeQuery("select b from lob_cmbu")) {
                 assertTrue(resultSet.next());
                 assertArrayEquals(large, read(resultSet.getBinaryStream(1)));
             }
@@ -179,8 +179,8 @@ public class DvLobTest {
     public void testSqlXmlAndNClobWrittenAndReadBack() throws Exception {
         final String document = "<order id=\"7\"><item>" + text(50_000) + "</item></order>";
         try (Connection connection = connect(); Statement statement = connection.createStatement()) {
-            statement.executeUpdate("create table j20x (id integer, doc xml, n nclob)");
-            try (PreparedStatement insert = connection.prepareStatement("insert into j20x values (?, ?, ?)")) {
+            statement.executeUpdate("create table xml_rows (id integer, doc xml, n nclob)");
+            try (PreparedStatement insert = connection.prepareStatement("insert into xml_rows values (?, ?, ?)")) {
                 final SQLXML xml = connection.createSQLXML();
                 xml.setString(document);
                 insert.setInt(1, 1);
@@ -190,7 +190,7 @@ public class DvLobTest {
                 insert.setNClob(3, nclob);
                 assertEquals(1, insert.executeUpdate());
             }
-            try (ResultSet resultSet = statement.executeQuery("select doc, n from j20x")) {
+            try (ResultSet resultSet = statement.executeQuery("select doc, n from xml_rows")) {
                 assertTrue(resultSet.next());
                 assertEquals(document, resultSet.getSQLXML(1).getString());
                 assertEquals("national text", resultSet.getNClob(2).getSubString(1, 13));
@@ -201,9 +201,9 @@ public class DvLobTest {
     @Test
     public void testLobRules() throws Exception {
         try (Connection connection = connect(); Statement statement = connection.createStatement()) {
-            statement.executeUpdate("create table j20r (id integer, b blob, c clob)");
-            statement.executeUpdate("insert into j20r values (1, X'0102', 'ab'), (2, null, null)");
-            try (ResultSet resultSet = statement.executeQuery("select b, c from j20r order by id")) {
+            statement.executeUpdate("create table lob_rules (id integer, b blob, c clob)");
+            statement.executeUpdate("insert into lob_rules values (1, X'0102', 'ab'), (2, null, null)");
+            try (ResultSet resultSet = statement.executeQuery("select b, c from lob_rules order by id")) {
                 assertTrue(resultSet.next());
                 // A LOB of a row is made once, and its stream read once.
                 final Blob blob = resultSet.getBlob(1);
@@ -218,7 +218,7 @@ public class DvLobTest {
             }
             // A locator lasts until the end of the unit of work.
             connection.setAutoCommit(false);
-            try (ResultSet resultSet = statement.executeQuery("select b from j20r where id = 1")) {
+            try (ResultSet resultSet = statement.executeQuery("select b from lob_rules where id = 1")) {
                 assertTrue(resultSet.next());
                 final Blob blob = resultSet.getBlob(1);
                 connection.commit();
