@@ -128,9 +128,9 @@ public class DvSecureWireTest {
         selfSigned = start(tls(keys, "self"));
         caSigned = start(tls(keys, "signed"));
         try (Connection connection = connect(plain, ""); Statement statement = connection.createStatement()) {
-            statement.executeUpdate("create table j23_rows (id integer not null, name varchar(20), amount decimal(9, 2))");
-            statement.executeUpdate("insert into j23_rows select x, case when mod(x, 7) = 0 then null else 'row-' || x end, x / 4.0 from system_range(1, " + ROWS + ")");
-            statement.executeUpdate("create alias j23_sleep for \"" + DvSecureWireTest.class.getName() + ".sleep\"");
+            statement.executeUpdate("create table net_rows (id integer not null, name varchar(20), amount decimal(9, 2))");
+            statement.executeUpdate("insert into net_rows select x, case when mod(x, 7) = 0 then null else 'row-' || x end, x / 4.0 from system_range(1, " + ROWS + ")");
+            statement.executeUpdate("create alias net_sleep for \"" + DvSecureWireTest.class.getName() + ".sleep\"");
         }
     }
 
@@ -178,7 +178,7 @@ public class DvSecureWireTest {
     }
 
     /**
-     * Called by the stand-in's H2 as J23_SLEEP: a statement that answers late.
+     * Called by the stand-in's H2 as NET_SLEEP: a statement that answers late.
      *
      * @param millis how long to wait
      * @return the argument
@@ -249,10 +249,10 @@ public class DvSecureWireTest {
     }
 
     /**
-     * Reads J23_ROWS and checks every row.
+     * Reads NET_ROWS and checks every row.
      */
     private static void assertRows(final Connection connection) throws SQLException {
-        try (Statement statement = connection.createStatement(); ResultSet resultSet = statement.executeQuery("select id, name, amount from j23_rows order by id")) {
+        try (Statement statement = connection.createStatement(); ResultSet resultSet = statement.executeQuery("select id, name, amount from net_rows order by id")) {
             int id = 0;
             while (resultSet.next()) {
                 id++;
@@ -410,7 +410,7 @@ public class DvSecureWireTest {
     public void testQueryAndNetworkTimeouts() throws Exception {
         for (final String option : new String[] { ";QueryTimeoutSeconds=1", ";NetworkTimeoutSeconds=1" }) {
             final Connection connection = connect(plain, option);
-            assertThrows(SQLTimeoutException.class, () -> connection.createStatement().executeQuery("select j23_sleep(3000) from sysibm.sysdummy1"));
+            assertThrows(SQLTimeoutException.class, () -> connection.createStatement().executeQuery("select net_sleep(3000) from sysibm.sysdummy1"));
             // The late reply is still on its way: abort, since close would wait for its own reply.
             connection.abort(command -> new Thread(command).start());
         }
