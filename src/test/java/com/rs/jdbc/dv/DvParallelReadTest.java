@@ -37,7 +37,7 @@ public class DvParallelReadTest {
     /** Rows of about 110 bytes: several 40,960-byte buffers. */
     private static final int ROWS = 3000;
 
-    private static final String QUERY = "select id, pad from j24_rows";
+    private static final String QUERY = "select id, pad from parallel_rows";
 
     private static StandInServer server;
 
@@ -45,8 +45,8 @@ public class DvParallelReadTest {
     public static void startServer() throws Exception {
         server = new StandInServer(0, "dvparallelreadtest", Collections.singletonMap(USER, PASSWORD)).start();
         try (Connection connection = connect(""); Statement statement = connection.createStatement()) {
-            statement.executeUpdate("create table j24_rows (id integer not null, pad varchar(100) not null)");
-            statement.executeUpdate("insert into j24_rows select x, repeat('x', 100) from system_range(1, " + ROWS + ")");
+            statement.executeUpdate("create table parallel_rows (id integer not null, pad varchar(100) not null)");
+            statement.executeUpdate("insert into parallel_rows select x, repeat('x', 100) from system_range(1, " + ROWS + ")");
         }
     }
 
@@ -153,11 +153,11 @@ public class DvParallelReadTest {
     @Test
     public void testMapReduceCallableStatement() throws Exception {
         try (Connection connection = connect(""); Statement statement = connection.createStatement()) {
-            statement.executeUpdate("create alias if not exists j24_rows_above for \"" + getClass().getName() + ".rowsAbove\"");
+            statement.executeUpdate("create alias if not exists parallel_rows_above for \"" + getClass().getName() + ".rowsAbove\"");
         }
         // The driver runs a CALL on its first MapReduce connection only, which reads every row.
         assertEquals(ids(1, 1), read(";MapReduceClient=(127.0.0.1," + server.getPort() + ",3)", DvMapReduceResultSet.class, connection -> {
-            final CallableStatement call = connection.prepareCall("{call j24_rows_above(?)}");
+            final CallableStatement call = connection.prepareCall("{call parallel_rows_above(?)}");
             call.setInt(1, 0);
             return call.executeQuery();
         }));
@@ -193,9 +193,9 @@ public class DvParallelReadTest {
         assertTrue(rootMessage(() -> read(";MapReduceClient=(127.0.0.1," + server.getPort() + ",4,3,6)", DvMapReduceResultSet.class))
                 .contains("is not between 1 and the client count 4"));
         try (Connection connection = connect(";MapReduceClient=(127.0.0.1," + server.getPort() + ",2)"); Statement statement = connection.createStatement()) {
-            assertTrue(rootMessage(() -> statement.executeQuery("select id from j24_missing")).contains("J24_MISSING"));
+            assertTrue(rootMessage(() -> statement.executeQuery("select id from parallel_missing")).contains("PARALLEL_MISSING"));
             // A failed MapReduce prepare reaches the caller when the statement is used.
-            assertTrue(rootMessage(() -> connection.prepareStatement("select id from j24_missing where id > ?").setInt(1, 0)).contains("J24_MISSING"));
+            assertTrue(rootMessage(() -> connection.prepareStatement("select id from parallel_missing where id > ?").setInt(1, 0)).contains("PARALLEL_MISSING"));
         }
     }
 }
