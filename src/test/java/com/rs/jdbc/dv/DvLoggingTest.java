@@ -42,7 +42,7 @@ public class DvLoggingTest {
 
     private static final String PASSWORD = "LOGPW";
 
-    private static final String FORWARDED_SQL = "select 'j25-forwarded' from sysibm.sysdummy1";
+    private static final String FORWARDED_SQL = "select 'log-forwarded' from sysibm.sysdummy1";
 
     private static StandInServer server;
 
@@ -64,7 +64,7 @@ public class DvLoggingTest {
     }
 
     private File writeConfiguration(final File log) throws IOException {
-        final File configuration = folder.newFile("log4j2-j25.xml");
+        final File configuration = folder.newFile("log4j2-logging.xml");
         Files.write(configuration.toPath(), ("<Configuration status=\"warn\">\n"
                 + "  <Appenders>\n"
                 + "    <Collection name=\"TraceBrowse\">\n"
@@ -99,7 +99,7 @@ public class DvLoggingTest {
 
     @Test
     public void testLogCountsThreadsStateAndServerTrace() throws Exception {
-        final File log = folder.newFile("j25.log");
+        final File log = folder.newFile("driver.log");
         final DvDataSource dataSource = dataSource();
         dataSource.setLogConfiguration(writeConfiguration(log).getPath());
         dataSource.setCountTraceEnter(true);
@@ -113,7 +113,7 @@ public class DvLoggingTest {
             Thread.sleep(100);
         }
         final File isxDirectory = folder.newFolder("isx");
-        DvTraceBrowse.writeToIsx(dataSource, 50, isxDirectory.getPath(), "j25 trace");
+        DvTraceBrowse.writeToIsx(dataSource, 50, isxDirectory.getPath(), "server trace");
         dataSource.close();
 
         final String text = new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8);
@@ -126,7 +126,7 @@ public class DvLoggingTest {
 
         final File[] isx = isxDirectory.listFiles();
         assertEquals(1, isx.length);
-        assertTrue(isx[0].getName(), isx[0].getName().matches("j25_trace-\\d{8}-\\d{6}\\.isx"));
+        assertTrue(isx[0].getName(), isx[0].getName().matches("server_trace-\\d{8}-\\d{6}\\.isx"));
         final String export = new String(Files.readAllBytes(isx[0].toPath()), StandardCharsets.UTF_8);
         assertTrue(export, export.startsWith("/* Studio - Server Trace Export"));
         assertTrue(export, export.contains("<msg>"));
@@ -140,7 +140,7 @@ public class DvLoggingTest {
 
     @Test
     public void testMissingConfigurationAndAppenderAreReported() throws Exception {
-        final File log = folder.newFile("j25-errors.log");
+        final File log = folder.newFile("errors.log");
         final DvDataSource dataSource = dataSource();
         dataSource.setLogConfiguration(writeConfiguration(log).getPath());
         final Configuration active = LoggerContext.getContext(false).getConfiguration();
