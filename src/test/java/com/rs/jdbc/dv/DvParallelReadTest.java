@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.junit.function.ThrowingRunnable;
 
 /**
- * Parallel reads (J24) through the driver against the stand-in server: MapReduce over several
+ * Parallel reads through the driver against the stand-in server: MapReduce over several
  * connections, one MapReduce client's share over one connection, and parallel I/O, for
  * statements, prepared statements and CALL.
  */
