@@ -111,10 +111,9 @@ public final class DvSocketConnection extends DvConnection<Socket> {
         dvDataSource.debug(COMM_SOCKET, "%s %s setSocketTcpNoDelay(%s)", socketClassName, socket, socketTcpNoDelay);
         socket.setTcpNoDelay(socketTcpNoDelay);
 
-        // Only the first address in the bind list is used. Binding has to happen before connect,
-        // and the cast expects an InetSocketAddress entry.
+        // Only the first address in the bind list is used. Binding has to happen before connect.
         if (!dvDataSource.getBindInetSocketAddressList().isEmpty()) {
-            final InetSocketAddress bindpoint = (InetSocketAddress) dvDataSource.getBindInetSocketAddressList().get(0);
+            final InetSocketAddress bindpoint = dvDataSource.getBindInetSocketAddressList().get(0);
             dvDataSource.debug(COMM_SOCKET, "%s bind(bindpoint=%s)", factoryClassName, bindpoint);
             socket.bind(bindpoint);
         }
@@ -325,8 +324,7 @@ public final class DvSocketConnection extends DvConnection<Socket> {
         final ByteBuffer compressedBuffer = ByteBuffer.wrap(resultBytesC, 4, compressedBufferLength);
         serverCompressionType = Compressors.getCompressionType(compressedBuffer, 4);
         trace(BUFFER_COMPRESSED, compressedBuffer, "read response (compression=%s)", serverCompressionType);
-        final byte[] resultBytesD1 = resultBytesD;
-        final ByteBuffer cmbuResponseBuffer = CmbuCompressors.decompress(compressedBuffer, resultBytesD1);
+        final ByteBuffer cmbuResponseBuffer = CmbuCompressors.decompress(compressedBuffer, resultBytesD);
         // A reply tagged ZLIB_NO_WRAP is recorded under the connection's own compression type.
         if (serverCompressionType == ZLIB_NO_WRAP) {
             serverCompressionType = getCompressionType();

@@ -39,7 +39,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The jobs that need the server (J9-J13, J17, J18, J27), run through the driver against the
+ * Connections, queries, changes and result sets, run through the driver against the
  * stand-in server. Running as this class is what lets the driver accept the stand-in, which never
  * grants the JDBC licence.
  */
@@ -98,7 +98,7 @@ public class DvDriverTest {
     }
 
     @Test
-    public void testJ9UrlForms() throws Exception {
+    public void testUrlForms() throws Exception {
         try (Connection connection = DriverManager.getConnection(url() + ";user=dvuser;password=secret")) {
             assertEquals(1, selectOne(connection));
         }
@@ -111,7 +111,7 @@ public class DvDriverTest {
     }
 
     @Test
-    public void testJ9LegacyDriverName() throws Exception {
+    public void testLegacyDriverName() throws Exception {
         final Driver driver = (Driver) Class.forName("com.ellefen.jdbc.shadow.ShadowDriver").getDeclaredConstructor().newInstance();
         try (Connection connection = driver.connect(url(), credentials())) {
             assertEquals(1, selectOne(connection));
@@ -119,7 +119,7 @@ public class DvDriverTest {
     }
 
     @Test
-    public void testJ9ServiceLoader() throws Exception {
+    public void testServiceLoader() throws Exception {
         Driver driver = null;
         for (final Driver each : ServiceLoader.load(Driver.class)) {
             if (each.acceptsURL(url())) {
@@ -132,14 +132,14 @@ public class DvDriverTest {
     }
 
     @Test
-    public void testJ9WrongPasswordRefusedWithServerMessage() {
+    public void testWrongPasswordRefusedWithServerMessage() {
         final SQLException e = assertThrows(SQLException.class, () -> DriverManager.getConnection(url(), USER, "WRONG"));
         assertTrue(e.getMessage(), e.getMessage().contains(REFUSED));
         assertEquals("08004", e.getSQLState());
     }
 
     @Test
-    public void testJ9PasswordChange() throws Exception {
+    public void testPasswordChange() throws Exception {
         try (Connection connection = DriverManager.getConnection(url(), CHANGER, "oldpw/newpw")) {
             assertEquals(1, selectOne(connection));
         }
@@ -151,7 +151,7 @@ public class DvDriverTest {
     }
 
     @Test
-    public void testJ10DataSourceSessionSetup() throws Exception {
+    public void testDataSourceSessionSetup() throws Exception {
         final DvDataSource dataSource = new DvDataSource();
         dataSource.setHost("127.0.0.1");
         dataSource.setPort(server.getPort());
@@ -173,13 +173,13 @@ public class DvDriverTest {
     }
 
     @Test
-    public void testJ11Housekeeping() throws Exception {
+    public void testHousekeeping() throws Exception {
         final ExecutorService executor = Executors.newSingleThreadExecutor();
         try {
             final Connection connection = connect("");
             assertTrue(connection.isValid(5));
-            connection.setClientInfo("ApplicationName", "J11");
-            assertEquals("J11", connection.getClientInfo("ApplicationName"));
+            connection.setClientInfo("ApplicationName", "Housekeeping");
+            assertEquals("Housekeeping", connection.getClientInfo("ApplicationName"));
             connection.setNetworkTimeout(executor, 5000);
             assertEquals(5000, connection.getNetworkTimeout());
             final DatabaseMetaData metaData = connection.getMetaData();
@@ -198,14 +198,14 @@ public class DvDriverTest {
     }
 
     @Test
-    public void testJ12QueryEveryType() throws Exception {
+    public void testQueryEveryType() throws Exception {
         try (Connection connection = connect(""); Statement statement = connection.createStatement()) {
-            statement.executeUpdate("create table j12_types (i integer, si smallint, bi bigint, de decimal(9,2), re real, do double, "
+            statement.executeUpdate("create table query_types (i integer, si smallint, bi bigint, de decimal(9,2), re real, do double, "
                     + "ch char(5), vc varchar(20), da date, ti time, ts timestamp, bn binary(3), vb varbinary(4))");
-            statement.executeUpdate("insert into j12_types values (1, 2, 9007199254740993, -1234567.89, 1.5, -2.25, 'ab', 'hello', "
+            statement.executeUpdate("insert into query_types values (1, 2, 9007199254740993, -1234567.89, 1.5, -2.25, 'ab', 'hello', "
                     + "'2024-02-29', '13:14:15', '2024-02-29 13:14:15.123456', X'010203', X'0A0B')");
-            statement.executeUpdate("insert into j12_types (i) values (null)");
-            try (ResultSet resultSet = statement.executeQuery("select * from j12_types order by i nulls last")) {
+            statement.executeUpdate("insert into query_types (i) values (null)");
+            try (ResultSet resultSet = statement.executeQuery("select * from query_types order by i nulls last")) {
                 assertTrue(resultSet.next());
                 assertEquals(1, resultSet.getInt(1));
                 assertEquals(2, resultSet.getShort(2));
@@ -245,7 +245,7 @@ public class DvDriverTest {
             }
             // The maximum field size cuts binary values as it cuts text.
             statement.setMaxFieldSize(1);
-            try (ResultSet resultSet = statement.executeQuery("select vc, vb from j12_types where i = 1")) {
+            try (ResultSet resultSet = statement.executeQuery("select vc, vb from query_types where i = 1")) {
                 assertTrue(resultSet.next());
                 assertEquals("h", resultSet.getString(1));
                 assertArrayEquals(new byte[] { 10 }, resultSet.getBytes(2));
@@ -254,11 +254,11 @@ public class DvDriverTest {
     }
 
     @Test
-    public void testJ12RowsOverSeveralBuffersAndMaxRows() throws Exception {
+    public void testRowsOverSeveralBuffersAndMaxRows() throws Exception {
         try (Connection connection = connect(";MaximumBufferSize=40960"); Statement statement = connection.createStatement()) {
-            statement.executeUpdate("create table j12_rows (id integer not null, label varchar(20))");
-            assertEquals(3000, statement.executeUpdate("insert into j12_rows select x, 'row-' || x from system_range(1, 3000)"));
-            try (ResultSet resultSet = statement.executeQuery("select id, label from j12_rows order by id")) {
+            statement.executeUpdate("create table query_rows (id integer not null, label varchar(20))");
+            assertEquals(3000, statement.executeUpdate("insert into query_rows select x, 'row-' || x from system_range(1, 3000)"));
+            try (ResultSet resultSet = statement.executeQuery("select id, label from query_rows order by id")) {
                 int rows = 0;
                 while (resultSet.next()) {
                     rows++;
@@ -269,7 +269,7 @@ public class DvDriverTest {
                 assertTrue(((DvCmbuResultSet) resultSet).getBufferReadCount() > 1);
             }
             statement.setMaxRows(5);
-            try (ResultSet resultSet = statement.executeQuery("select id from j12_rows")) {
+            try (ResultSet resultSet = statement.executeQuery("select id from query_rows")) {
                 int rows = 0;
                 while (resultSet.next()) {
                     rows++;
@@ -281,12 +281,12 @@ public class DvDriverTest {
             statement.setMaxRows(0);
             try (Statement other = connection.createStatement()) {
                 for (final Statement each : new Statement[] { statement, other }) {
-                    assertFalse(each.execute("update j12_rows set id = id where id = 1"));
+                    assertFalse(each.execute("update query_rows set id = id where id = 1"));
                     assertFalse(each.getMoreResults());
                     assertEquals(-1, each.getUpdateCount());
                 }
-                try (ResultSet resultSet = statement.executeQuery("select id, label from j12_rows order by id");
-                        ResultSet single = other.executeQuery("select id from j12_rows where id = 1")) {
+                try (ResultSet resultSet = statement.executeQuery("select id, label from query_rows order by id");
+                        ResultSet single = other.executeQuery("select id from query_rows where id = 1")) {
                     int rows = 0;
                     while (resultSet.next()) {
                         rows++;
@@ -298,7 +298,7 @@ public class DvDriverTest {
     }
 
     @Test
-    public void testJ12BadStatementRaisesServerMessage() throws Exception {
+    public void testBadStatementRaisesServerMessage() throws Exception {
         try (Connection connection = connect(""); Statement statement = connection.createStatement()) {
             final SQLException e = assertThrows(SQLException.class, () -> statement.executeQuery("select * from no_such_table"));
             assertTrue(e.getMessage(), e.getMessage().contains("Table \"NO_SUCH_TABLE\" not found"));
@@ -308,17 +308,17 @@ public class DvDriverTest {
     }
 
     @Test
-    public void testJ13ChangeDataInTransactions() throws Exception {
+    public void testChangeDataInTransactions() throws Exception {
         try (Connection connection = connect(""); Statement statement = connection.createStatement()) {
-            assertEquals(0, statement.executeUpdate("create table j13 (id integer generated always as identity primary key, v varchar(10))"));
-            assertEquals(1, statement.executeUpdate("insert into j13 (v) values ('a')"));
-            assertEquals(1, statement.executeUpdate("insert into j13 (v) values ('b')"));
+            assertEquals(0, statement.executeUpdate("create table change_rows (id integer generated always as identity primary key, v varchar(10))"));
+            assertEquals(1, statement.executeUpdate("insert into change_rows (v) values ('a')"));
+            assertEquals(1, statement.executeUpdate("insert into change_rows (v) values ('b')"));
             try (ResultSet keys = statement.getGeneratedKeys()) {
                 assertTrue(keys.next());
                 assertEquals(2, keys.getInt(1));
             }
-            assertEquals(2, statement.executeUpdate("update j13 set v = upper(v)"));
-            try (PreparedStatement insert = connection.prepareStatement("insert into j13 (v) values (?)", Statement.RETURN_GENERATED_KEYS)) {
+            assertEquals(2, statement.executeUpdate("update change_rows set v = upper(v)"));
+            try (PreparedStatement insert = connection.prepareStatement("insert into change_rows (v) values (?)", Statement.RETURN_GENERATED_KEYS)) {
                 for (final String v : new String[] { "c", "d" }) {
                     insert.setString(1, v);
                     assertEquals(1, insert.executeUpdate());
@@ -329,18 +329,18 @@ public class DvDriverTest {
                 }
             }
             connection.setAutoCommit(false);
-            statement.executeUpdate("insert into j13 (v) values ('rolled')");
+            statement.executeUpdate("insert into change_rows (v) values ('rolled')");
             connection.rollback();
-            statement.executeUpdate("insert into j13 (v) values ('kept')");
-            final Savepoint named = connection.setSavepoint("J13SP");
-            statement.executeUpdate("insert into j13 (v) values ('undone1')");
+            statement.executeUpdate("insert into change_rows (v) values ('kept')");
+            final Savepoint named = connection.setSavepoint("NAMEDSP");
+            statement.executeUpdate("insert into change_rows (v) values ('undone1')");
             connection.rollback(named);
             final Savepoint unnamed = connection.setSavepoint();
-            statement.executeUpdate("insert into j13 (v) values ('undone2')");
+            statement.executeUpdate("insert into change_rows (v) values ('undone2')");
             connection.rollback(unnamed);
             connection.commit();
             connection.setAutoCommit(true);
-            try (ResultSet resultSet = statement.executeQuery("select v from j13 order by id")) {
+            try (ResultSet resultSet = statement.executeQuery("select v from change_rows order by id")) {
                 final StringBuilder values = new StringBuilder();
                 while (resultSet.next()) {
                     values.append(resultSet.getString(1)).append(' ');
@@ -351,15 +351,15 @@ public class DvDriverTest {
     }
 
     @Test
-    public void testJ17EscapesRunOnServer() throws Exception {
+    public void testEscapesRunOnServer() throws Exception {
         try (Connection connection = connect(""); Statement statement = connection.createStatement()) {
             assertEquals("select UCASE('a') from sysibm.sysdummy1 FOR FETCH ONLY", connection.nativeSQL("select {ucase('a')} from sysibm.sysdummy1"));
-            statement.executeUpdate("create table j17 (d date, t time, ts timestamp, v varchar(5))");
+            statement.executeUpdate("create table escape_rows (d date, t time, ts timestamp, v varchar(5))");
             for (int i = 0; i < 3; i++) {
-                statement.executeUpdate("insert into j17 values ({d '2024-01-02'}, {t '10:11:12'}, {ts '2024-01-02 10:11:12.5'}, {ucase('abc')})");
+                statement.executeUpdate("insert into escape_rows values ({d '2024-01-02'}, {t '10:11:12'}, {ts '2024-01-02 10:11:12.5'}, {ucase('abc')})");
             }
             try (ResultSet resultSet = statement.executeQuery(
-                    "select v, ts from j17 where d = {d '2024-01-02'} and t = {t '10:11:12'} {limit 2}")) {
+                    "select v, ts from escape_rows where d = {d '2024-01-02'} and t = {t '10:11:12'} {limit 2}")) {
                 assertTrue(resultSet.next());
                 assertEquals("ABC", resultSet.getString(1));
                 assertEquals(Timestamp.valueOf("2024-01-02 10:11:12.5"), resultSet.getTimestamp(2));
@@ -370,7 +370,7 @@ public class DvDriverTest {
     }
 
     @Test
-    public void testJ18ScrollResultSet() throws Exception {
+    public void testScrollResultSet() throws Exception {
         // 3,000 rows take several buffers of 40,960 bytes; row 2,000 is not in the first.
         try (Connection connection = connect(";MaximumBufferSize=40960");
                 Statement statement = connection.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
@@ -407,13 +407,13 @@ public class DvDriverTest {
     }
 
     @Test
-    public void testJ27JdbcUtils() throws Exception {
+    public void testJdbcUtils() throws Exception {
         try (Connection connection = connect("")) {
-            assertEquals(0, JdbcUtils.DEFAULT.executeUpdate(connection, "create table j27 (id integer, v varchar(5))"));
-            assertEquals(2, JdbcUtils.DEFAULT.executeUpdate(connection, "insert into j27 values (1, 'a'), (2, null)"));
-            final List<List<String>> rows = JdbcUtils.DEFAULT.executeQueryAsList(connection, "select id, v from j27 order by id");
+            assertEquals(0, JdbcUtils.DEFAULT.executeUpdate(connection, "create table utils_rows (id integer, v varchar(5))"));
+            assertEquals(2, JdbcUtils.DEFAULT.executeUpdate(connection, "insert into utils_rows values (1, 'a'), (2, null)"));
+            final List<List<String>> rows = JdbcUtils.DEFAULT.executeQueryAsList(connection, "select id, v from utils_rows order by id");
             assertEquals(Arrays.asList(Arrays.asList("1", "a"), Arrays.asList("2", null)), rows);
-            assertEquals(2, JdbcUtils.DEFAULT.execute(connection, "select id from j27"));
+            assertEquals(2, JdbcUtils.DEFAULT.execute(connection, "select id from utils_rows"));
         }
     }
 

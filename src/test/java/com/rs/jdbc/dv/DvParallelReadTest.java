@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.junit.function.ThrowingRunnable;
 
 /**
- * Parallel reads (J24) through the driver against the stand-in server: MapReduce over several
+ * Parallel reads through the driver against the stand-in server: MapReduce over several
  * connections, one MapReduce client's share over one connection, and parallel I/O, for
  * statements, prepared statements and CALL.
  */
@@ -37,7 +37,7 @@ public class DvParallelReadTest {
     /** Rows of about 110 bytes: several 40,960-byte buffers. */
     private static final int ROWS = 3000;
 
-    private static final String QUERY = "select id, pad from j24_rows";
+    private static final String QUERY = "select id, pad from parallel_rows";
 
     private static StandInServer server;
 
@@ -45,8 +45,8 @@ public class DvParallelReadTest {
     public static void startServer() throws Exception {
         server = new StandInServer(0, "dvparallelreadtest", Collections.singletonMap(USER, PASSWORD)).start();
         try (Connection connection = connect(""); Statement statement = connection.createStatement()) {
-            statement.executeUpdate("create table j24_rows (id integer not null, pad varchar(100) not null)");
-            statement.executeUpdate("insert into j24_rows select x, repeat('x', 100) from system_range(1, " + ROWS + ")");
+            statement.executeUpdate("create table parallel_rows (id integer not null, pad varchar(100) not null)");
+            statement.executeUpdate("insert into parallel_rows select x, repeat('x', 100) from system_range(1, " + ROWS + ")");
         }
     }
 
@@ -112,19 +112,19 @@ public class DvParallelReadTest {
     }
 
     @Test
-    public void testJ24MapReduceOverSeveralConnections() throws Exception {
+    public void testMapReduceOverSeveralConnections() throws Exception {
         assertEquals(ids(1, 1), read(";MapReduceClient=(127.0.0.1," + server.getPort() + ",3)", DvMapReduceResultSet.class));
     }
 
     @Test
-    public void testJ24MapReduceClientReadsItsShare() throws Exception {
+    public void testMapReduceClientReadsItsShare() throws Exception {
         assertEquals(ids(2, 3), read(";MapReduceClientCount=3;MapReduceClientNumber=2", DvCmbuResultSet.class));
         // With parallel I/O the client still reads only its share.
         assertEquals(ids(2, 3), read(";MapReduceClientCount=3;MapReduceClientNumber=2;ParallelIoBufferCount=2", DvParallelIoResultSet.class));
     }
 
     @Test
-    public void testJ24ParallelIo() throws Exception {
+    public void testParallelIo() throws Exception {
         assertEquals(ids(1, 1), read(";ParallelIoBufferCount=3", DvParallelIoResultSet.class));
     }
 
@@ -136,7 +136,7 @@ public class DvParallelReadTest {
     }
 
     /**
-     * The procedure J24's CALL runs: the rows with an id above the parameter; none for NULL, with
+     * The procedure the MapReduce CALL runs: the rows with an id above the parameter; none for NULL, with
      * which H2 calls it to learn the columns.
      */
     public static ResultSet rowsAbove(final Connection connection, final Integer id) throws SQLException {
@@ -146,31 +146,31 @@ public class DvParallelReadTest {
     }
 
     @Test
-    public void testJ24MapReducePreparedStatement() throws Exception {
+    public void testMapReducePreparedStatement() throws Exception {
         assertEquals(ids(1, 1), read(";MapReduceClient=(127.0.0.1," + server.getPort() + ",3)", DvMapReduceResultSet.class, DvParallelReadTest::prepared));
     }
 
     @Test
-    public void testJ24MapReduceCallableStatement() throws Exception {
+    public void testMapReduceCallableStatement() throws Exception {
         try (Connection connection = connect(""); Statement statement = connection.createStatement()) {
-            statement.executeUpdate("create alias if not exists j24_rows_above for \"" + getClass().getName() + ".rowsAbove\"");
+            statement.executeUpdate("create alias if not exists parallel_rows_above for \"" + getClass().getName() + ".rowsAbove\"");
         }
         // The driver runs a CALL on its first MapReduce connection only, which reads every row.
         assertEquals(ids(1, 1), read(";MapReduceClient=(127.0.0.1," + server.getPort() + ",3)", DvMapReduceResultSet.class, connection -> {
-            final CallableStatement call = connection.prepareCall("{call j24_rows_above(?)}");
+            final CallableStatement call = connection.prepareCall("{call parallel_rows_above(?)}");
             call.setInt(1, 0);
             return call.executeQuery();
         }));
     }
 
     @Test
-    public void testJ24MapReduceClientReadsItsSharePrepared() throws Exception {
+    public void testMapReduceClientReadsItsSharePrepared() throws Exception {
         // The driver reads a prepared query over its one cursor, with parallel I/O or without.
         assertEquals(ids(2, 3), read(";MapReduceClientCount=3;MapReduceClientNumber=2;ParallelIoBufferCount=2", DvCmbuResultSet.class, DvParallelReadTest::prepared));
     }
 
     @Test
-    public void testJ24RangedClientsOverTwoServers() throws Exception {
+    public void testRangedClientsOverTwoServers() throws Exception {
         // Clients 1 and 2 of 4 on one server, 3 and 4 on a second one over the same database.
         final StandInServer second = new StandInServer(0, "dvparallelreadtest", Collections.singletonMap(USER, PASSWORD)).start();
         try {
@@ -182,7 +182,7 @@ public class DvParallelReadTest {
     }
 
     @Test
-    public void testJ24RefusedQueries() throws Exception {
+    public void testRefusedQueries() throws Exception {
         try (Connection connection = connect(";MapReduceClientCount=3;MapReduceClientNumber=4"); Statement statement = connection.createStatement()) {
             final SQLException e = assertThrows(SQLDataException.class, () -> statement.executeQuery(QUERY));
             assertTrue(e.getMessage(), e.getMessage().contains("client number 4"));
@@ -193,9 +193,9 @@ public class DvParallelReadTest {
         assertTrue(rootMessage(() -> read(";MapReduceClient=(127.0.0.1," + server.getPort() + ",4,3,6)", DvMapReduceResultSet.class))
                 .contains("is not between 1 and the client count 4"));
         try (Connection connection = connect(";MapReduceClient=(127.0.0.1," + server.getPort() + ",2)"); Statement statement = connection.createStatement()) {
-            assertTrue(rootMessage(() -> statement.executeQuery("select id from j24_missing")).contains("J24_MISSING"));
+            assertTrue(rootMessage(() -> statement.executeQuery("select id from parallel_missing")).contains("PARALLEL_MISSING"));
             // A failed MapReduce prepare reaches the caller when the statement is used.
-            assertTrue(rootMessage(() -> connection.prepareStatement("select id from j24_missing where id > ?").setInt(1, 0)).contains("J24_MISSING"));
+            assertTrue(rootMessage(() -> connection.prepareStatement("select id from parallel_missing where id > ?").setInt(1, 0)).contains("PARALLEL_MISSING"));
         }
     }
 }
