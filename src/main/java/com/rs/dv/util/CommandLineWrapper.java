@@ -3,6 +3,7 @@ package com.rs.dv.util;
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.PrintStream;
@@ -134,13 +135,7 @@ public class CommandLineWrapper {
 	 */
 	public String run() throws IOException, InterruptedException {
 		final Process process = execProcess(getProgram());
-		drainErrorStream(process);
-		final String string;
-		try {
-			string = IOUtils.toString(process.getInputStream(), Charset.defaultCharset());
-		} finally {
-			process.getInputStream().close();
-		}
+		final String string = readOutput(process);
 		if (isSynchronous()) {
 			process.waitFor();
 		}
@@ -175,13 +170,7 @@ public class CommandLineWrapper {
 	public String run(final PrintStream out, final String... arguments) throws IOException, InterruptedException {
 		final String[] execArgs = ArrayUtils.addAll(getProgramArray(), arguments);
 		final Process process = execProcess(execArgs);
-		drainErrorStream(process);
-		final String output;
-		try {
-			output = cleanOutput(IOUtils.toString(process.getInputStream(), Charset.defaultCharset()));
-		} finally {
-			process.getInputStream().close();
-		}
+		final String output = cleanOutput(readOutput(process));
 		if (out != null) {
 			out.println(output);
 		}
@@ -219,13 +208,7 @@ public class CommandLineWrapper {
 
 	public String runStdIn(final String input) throws IOException, InterruptedException {
 		final Process process = execStdInProcess(input, getProgram());
-		drainErrorStream(process);
-		final String string;
-		try {
-			string = IOUtils.toString(process.getInputStream(), Charset.defaultCharset());
-		} finally {
-			process.getInputStream().close();
-		}
+		final String string = readOutput(process);
 		if (isSynchronous()) {
 			process.waitFor();
 		}
@@ -248,25 +231,26 @@ public class CommandLineWrapper {
 		this.synchronous = synchronous;
 	}
 
-	private static void drainErrorStream(final Process process) {
+	/**
+	 * Reads the process's output and closes it. Stderr is read and closed on a daemon thread,
+	 * so a child that fills it cannot block the read of the output.
+	 */
+	private static String readOutput(final Process process) throws IOException {
 		final Thread thread = new Thread() {
 			@Override
 			public void run() {
-				try {
-					IOUtils.toString(process.getErrorStream(), Charset.defaultCharset());
+				try (InputStream errors = process.getErrorStream()) {
+					IOUtils.toString(errors, Charset.defaultCharset());
 				} catch (final Exception e) {
 					// stderr output is not used
-				} finally {
-					try {
-						process.getErrorStream().close();
-					} catch (final IOException e) {
-						// nothing more to do
-					}
 				}
 			}
 		};
 		thread.setDaemon(true);
 		thread.start();
+		try (InputStream output = process.getInputStream()) {
+			return IOUtils.toString(output, Charset.defaultCharset());
+		}
 	}
 
 	public BufferedReader toBufferedReader(final Process proc) {
