@@ -21,8 +21,15 @@ public abstract class DvAbstractConnectionChildObject extends DvCloseableObject<
      */
     ResultSet executeMetaDataQuery(final String sql) throws SQLException {
         final Statement statement = getDvConnection().createDvStatement(getMetaDataCharset());
+        statement.closeOnCompletion();
+        return executeQuery(statement, sql);
+    }
+
+    /**
+     * Runs the query on the statement, and closes the statement when the query fails.
+     */
+    static ResultSet executeQuery(final Statement statement, final String sql) throws SQLException {
         try {
-            statement.closeOnCompletion();
             return statement.executeQuery(sql);
         } catch (final SQLException | RuntimeException e) {
             try {

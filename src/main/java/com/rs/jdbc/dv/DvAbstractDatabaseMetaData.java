@@ -216,17 +216,7 @@ public abstract class DvAbstractDatabaseMetaData extends DvAbstractConnectionChi
 	 * nothing, so values from one call never carry into the next.
 	 */
 	protected ResultSet executeQuery(final String sql) throws SQLException {
-		final DvStatement statement = getDvConnection().createDvStatement();
-		try {
-			return statement.executeQuery(sql);
-		} catch (final SQLException | RuntimeException e) {
-			try {
-				statement.close();
-			} catch (final SQLException closeException) {
-				e.addSuppressed(closeException);
-			}
-			throw e;
-		}
+		return executeQuery(getDvConnection().createDvStatement(), sql);
 	}
 
 	@Override
