@@ -660,16 +660,7 @@ public class DvLogger extends DvDescribableObject implements Wrapper, Cloneable
                        final Object... args)
     {
 
-        // The hex dump is built only when the marker is enabled, because formatting the bytes
-        // costs more than the level check.
-        if (isTraceEnabled (marker))
-            logger.trace (marker,
-                          HexDump.toStringBuilder (bytes,
-                                                   length,
-                                                   charset,
-                                                   titleFormat,
-                                                   LetterCase.LOWER,
-                                                   args).toString ());
+        trace (marker, titleFormat, bytes, length, charset, LetterCase.LOWER, args);
 
     }
 
@@ -721,6 +712,8 @@ public class DvLogger extends DvDescribableObject implements Wrapper, Cloneable
                        final Object... args)
     {
 
+        // The hex dump is built only when the marker is enabled, because formatting the bytes
+        // costs more than the level check.
         if (isTraceEnabled (marker))
             logger.trace (marker,
                           HexDump.toStringBuilder (bytes,
