@@ -1166,33 +1166,36 @@ public class DvDataSource extends DvChildObject<DvDataSourceFactory> implements 
     }
 
     /**
+     * Runs the SQL on a statement of its own, which is closed even when the SQL fails.
+     */
+    private static void execute(final DvConnection<?> dvConnection, final String sql) throws SQLException {
+        try (Statement statement = dvConnection.createStatement()) {
+            statement.execute(sql);
+        }
+    }
+
+    /**
      * Runs only for a non-blank value, and sends the value single-quoted inside a SET statement.
      * The same pattern holds for package set, rules and the SQL ID.
      */
     private void applyInitialCurrentDegree(final DvConnection<?> dvConnection) throws SQLException {
         if (Strings.isNotBlank(initialCurrentDegree)) {
             debug("Applying inital current degree %s", initialCurrentDegree);
-            try (Statement statement = dvConnection.createStatement()) {
-                statement.execute("SET CURRENT DEGREE = " + Strings.singleQuoted(initialCurrentDegree));
-            }
+            execute(dvConnection, "SET CURRENT DEGREE = " + Strings.singleQuoted(initialCurrentDegree));
         }
     }
 
     private void applyInitialCurrentPackageSet(final DvConnection<?> dvConnection) throws SQLException {
         if (Strings.isNotBlank(initialCurrentPackageSet)) {
             debug("Applying inital current package set %s", initialCurrentPackageSet);
-            try (Statement statement = dvConnection.createStatement()) {
-                statement.execute("SET CURRENT PACKAGESET = " + Strings.singleQuoted(initialCurrentPackageSet));
-            }
+            execute(dvConnection, "SET CURRENT PACKAGESET = " + Strings.singleQuoted(initialCurrentPackageSet));
         }
     }
 
     private void applyInitialCurrentRules(final DvConnection<?> dvConnection) throws SQLException {
         if (Strings.isNotBlank(initialCurrentRules)) {
             debug("Applying inital current rules %s", initialCurrentRules);
-            try (Statement statement = dvConnection.createStatement()) {
-                statement.execute("SET CURRENT RULES = " + Strings.singleQuoted(initialCurrentRules));
-            }
+            execute(dvConnection, "SET CURRENT RULES = " + Strings.singleQuoted(initialCurrentRules));
         }
     }
 
@@ -1210,9 +1213,7 @@ public class DvDataSource extends DvChildObject<DvDataSourceFactory> implements 
             final String[] split = trimString.split(";"); // NON-NLS
             for (final String string : split) {
                 debug("Applying SQL initialization string %s", string);
-                try (Statement statement = dvConnection.createStatement()) {
-                    statement.execute(string);
-                }
+                execute(dvConnection, string);
             }
         }
     }
@@ -1220,9 +1221,7 @@ public class DvDataSource extends DvChildObject<DvDataSourceFactory> implements 
     private void applyInitialSqlAuthorizationId(final DvConnection<?> dvConnection) throws SQLException {
         if (Strings.isNotBlank(initialSqlAuthorizationId)) {
             debug("Applying initial SQL authorization ID %s", initialSqlAuthorizationId);
-            try (Statement statement = dvConnection.createStatement()) {
-                statement.execute("SET CURRENT SQLID = " + Strings.singleQuoted(initialSqlAuthorizationId));
-            }
+            execute(dvConnection, "SET CURRENT SQLID = " + Strings.singleQuoted(initialSqlAuthorizationId));
         }
     }
 
