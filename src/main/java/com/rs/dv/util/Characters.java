@@ -51,10 +51,10 @@ public final class Characters {
 	public static final char ZERO = '0';
 
 	/** EBCDIC Shift In Byte Value. for DBCS Character */
-	public static final byte EBCDIC_SHIFT_IN = 0x0E;
+	public static final byte EBCDIC_SHIFT_IN = 0x0F;
 
 	/** EBCDIC Shift Out Byte Value. for DBCS Character */
-	public static final byte EBCDIC_SHIFT_OUT = 0x0F;
+	public static final byte EBCDIC_SHIFT_OUT = 0x0E;
 
 	/* EBCDIC Character Essentials. */
 
