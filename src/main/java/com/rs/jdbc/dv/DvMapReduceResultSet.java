@@ -363,10 +363,10 @@ class DvMapReduceResultSet extends DvAbstractResultSet {
                 // look for another ResultSet to read from our read queue.
                 if (sqlCode == 100 || sqlCode == -1) {
                     // Keeps taking result sets until one yields a row or the counter reaches zero.
-                    // A taken result set without rows is recorded as end of table and decrements
-                    // the counter, whatever its SQL code. Example: counter 2, the first taken set
-                    // is empty (counter 1), then the poll returns null (counter 0), so the loop
-                    // exits with hasNext false.
+                    // A taken result set without rows that needs more rows (-1) goes back to the
+                    // more queue; any other is recorded as end of table and decrements the
+                    // counter. Example: counter 2, the first taken set is at its end (counter 1),
+                    // then the poll returns null (counter 0), so the loop exits with hasNext false.
                     boolean finished = sqlCode == 100;
                     while (expectedSqlEntb.get() > 0) {
                         // We expect at least 1 more call to SQLENTB.
@@ -383,6 +383,11 @@ class DvMapReduceResultSet extends DvAbstractResultSet {
                                 if (hasNext) {
                                     rowCount++;
                                     break;
+                                }
+                                if (currentCmbuResultSet.getSqlCode() == -1) {
+                                    rsMoreQueue.add(currentCmbuResultSet);
+                                    finished = false;
+                                    continue;
                                 }
                                 recordEndOfTable();
                                 if (isDebugEnabled()) {
