@@ -20,7 +20,7 @@ import java.util.Date;
  * Exports recent server trace messages to an .isx text file, one message record per result row.
  */
 public class DvTraceBrowse {
-    private static final String TIME_FORMAT = "hh:mm:ss";
+    private static final String TIME_FORMAT = "HH:mm:ss";
     private static final String MSG_TAG = "<msg>";
     private static final String SIS_TAG = "<sis>";
     static final String EOL = SystemUtils.LINE_SEPARATOR;

@@ -18,8 +18,11 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.text.SimpleDateFormat;
+import java.time.LocalTime;
+import java.time.ZoneOffset;
 import java.util.Collections;
 import java.util.Date;
+import java.util.TimeZone;
 import java.util.regex.Pattern;
 
 import org.apache.logging.log4j.core.LoggerContext;
@@ -113,7 +116,15 @@ public class DvLoggingTest {
             Thread.sleep(100);
         }
         final File isxDirectory = folder.newFolder("isx");
-        DvTraceBrowse.writeToIsx(dataSource, 50, isxDirectory.getPath(), "server trace");
+        // The export runs in a zone where it is past six in the evening, so a 12-hour clock shows.
+        final TimeZone evening = TimeZone.getTimeZone(ZoneOffset.ofHours(Math.floorMod(30 - LocalTime.now(ZoneOffset.UTC).getHour(), 24) - 12));
+        final TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(evening);
+        try {
+            DvTraceBrowse.writeToIsx(dataSource, 50, isxDirectory.getPath(), "server trace");
+        } finally {
+            TimeZone.setDefault(zone);
+        }
         dataSource.close();
 
         final String text = new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8);
@@ -132,8 +143,10 @@ public class DvLoggingTest {
         assertTrue(export, export.contains("<msg>"));
         // The forwarded event: the server's id and type, the day it came, the user (8 characters)
         // and the event as the server logged it.
-        final String today = new SimpleDateFormat("MM/d/yy").format(new Date());
-        assertTrue(export, export.matches("(?s).*\n<msg>\nSI0200I<sis>CLIENT<sis>" + today + "<sis>[\\d:]+<sis>" + USER
+        final SimpleDateFormat day = new SimpleDateFormat("MM/d/yy");
+        day.setTimeZone(evening);
+        final String today = day.format(new Date());
+        assertTrue(export, export.matches("(?s).*\n<msg>\nSI0200I<sis>CLIENT<sis>" + today + "<sis>(18|19):\\d\\d:\\d\\d<sis>" + USER
                 + " <sis>DEBUG com.rs.jdbc.dv.DvStatement \\[main\\] DV.SQL.QUERY.USER: " + Pattern.quote(FORWARDED_SQL) + "<sis>[0-9A-F]+\n.*"));
         assertTrue(export, export.contains("<sis>REQUEST<sis>"));
     }
