@@ -39,9 +39,10 @@ public enum DvDatabaseType {
             // For example, "SELECT * FROM T" becomes "CALL SHADOW_ADABAS('SELECT * FROM T')".
             String wrapped = "CALL " + getWrapperName() + "('" + nativeSql.replace("'", "''") + "')";
             // This second pass sees a statement starting with CALL, so it never appends FOR FETCH
-            // ONLY. The maxRows and rowOffset in the result come from this pass.
-            nativeSqlObj = super.nativeSql(wrapped, resultSetConcurrency, selectForReadOnly,
-                    escapeProcessing, dvEscapeProcessor);
+            // ONLY. Its text has no limit escape left, so maxRows and rowOffset come from the
+            // first pass.
+            nativeSqlObj = new DvNativeSql(super.nativeSql(wrapped, resultSetConcurrency, selectForReadOnly,
+                    escapeProcessing, dvEscapeProcessor).getSql(), nativeSqlObj.getMaxRows(), nativeSqlObj.getRowOffset());
             // Keeps the unwrapped, normalised statement alongside the wrapped one that is sent.
             nativeSqlObj.setUserSql(nativeSql);
             return nativeSqlObj;

@@ -228,6 +228,10 @@ public class DvDatabaseMetaDataTest {
                 assertEquals(List.of("1", "2"), column(call.executeQuery(), "ID"));
             }
             assertEquals(List.of("META_CHILD", "META_PARENT"), column(connection.getMetaData().getTables(null, "PUBLIC", "META%", null), "TABLE_NAME"));
+            // The limit escape's row count and offset are kept through the wrapper.
+            final DvNativeSql limited = connection.unwrap(DvConnection.class).nativeSQL0("select id from meta_parent {limit 2 1}", true);
+            assertEquals(2, limited.getMaxRows());
+            assertEquals(1, limited.getRowOffset());
         }
     }
 
