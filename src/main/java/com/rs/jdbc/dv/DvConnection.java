@@ -810,10 +810,10 @@ public abstract class DvConnection<C extends Closeable> extends DvCloseableObjec
 		// Set MapReduce parameters.
 		int dsMapReduceClientNumber = dvDataSource.getMapReduceClientNumber();
 		boolean bisMapReduceEnabled = biSegment.isMapReduceEnabled();
-		// Only a master connection (data source client number below 1) opens children, and only
-		// when the server enables MapReduce. For example, 8 requested against a server maximum of
-		// 4 tasks sets mapReduceClientCount to 4.
-		if (bisMapReduceEnabled && dsMapReduceClientNumber < 1) {
+		// Only a master connection (data source client number below 1) with a MapReduce client
+		// list opens children, and only when the server enables MapReduce. For example, 8
+		// requested against a server maximum of 4 tasks sets mapReduceClientCount to 4.
+		if (bisMapReduceEnabled && dsMapReduceClientNumber < 1 && serverSpecList != null) {
 			// Server says we are MapReduce-enabled.
 			byte serverMapReduceClientCount = biSegment.getMapReduceMaximumTasks();
 			mapReduceClientCount = Math.min(mrConnectionCount, serverMapReduceClientCount);
