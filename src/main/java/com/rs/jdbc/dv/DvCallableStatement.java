@@ -351,8 +351,8 @@ public class DvCallableStatement extends DvPreparedStatement implements Callable
     }
 
     /**
-     * Reads only warnings and the row count. Output parameters are not decoded here, so the
-     * getters still see the results of an earlier execute, if any.
+     * Reads the warnings and the row count. A reply that may hold output parameters is decoded as
+     * execute() does, so the getters see this call's values; a result set alone is not read.
      */
     @Override
     protected int executeUpdate0() throws SQLException {
@@ -361,7 +361,15 @@ public class DvCallableStatement extends DvPreparedStatement implements Callable
         CmbuHlBuffer resultBuffer = CmbuHlBuffer.wrap(responseBuffer, getCharacterConversion(), getDvConnection());
         traceDescription(DvMarkers.BUFFER_DESCRIPTION, resultBuffer, "%s CallableStatement query response: ",
                 getSimpleString());
-        readWarnings(resultBuffer);
+        if (outputParamsCount == 0 && resultSetCount > 0) {
+            readWarnings(resultBuffer);
+        } else {
+            try {
+                handleResponse(responseBuffer);
+            } catch (IOException e) {
+                throw throwingSQLException(e, "nativeSql=%s", nativeSql);
+            }
+        }
         return resultBuffer.getRowCount();
     }
 

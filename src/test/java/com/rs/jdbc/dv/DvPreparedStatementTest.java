@@ -287,6 +287,10 @@ public class DvPreparedStatementTest {
                 call.execute();
                 assertEquals(44, call.getInt(2));
                 assertEquals("cdcd", call.getString(3));
+                // executeUpdate reads this call's outputs too.
+                call.setInt("P1", 44);
+                call.executeUpdate();
+                assertEquals(45, call.getInt(2));
             }
             try (CallableStatement call = connection.prepareCall("{call call_rows(?)}")) {
                 call.setInt(1, 3);
